@@ -1,0 +1,114 @@
+package com.belrovio.bloodtower.client.screen;
+
+import com.belrovio.bloodtower.client.ClientGameState;
+import com.belrovio.bloodtower.client.theme.BotcButton;
+import com.belrovio.bloodtower.client.theme.BotcScreen;
+import com.belrovio.bloodtower.client.theme.BotcTheme;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.util.FormattedCharSequence;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The in-game rulebook. Pages are driven by translation keys, and a conclave page
+ * appears only in conclave games.
+ */
+public class GuideScreen extends BotcScreen {
+
+    /**
+     * Each id forms the keys bloodtower.guide.<id>.title and .body. Array order is page order.
+     */
+    private static final String[] BASE_PAGES =
+        {"goal", "cycle", "nominate", "vote", "death", "truth", "keys"};
+
+    private final @org.jetbrains.annotations.Nullable Screen parent;
+    private final List<String> pages = new ArrayList<>();
+    private int page = 0;
+    private List<FormattedCharSequence> body = List.of();
+
+    public GuideScreen(@org.jetbrains.annotations.Nullable Screen parent) {
+        super(Component.translatable("bloodtower.screen.guide"), 0xFFCFA968);
+        this.parent = parent;
+    }
+
+    @Override
+    protected void init() {
+        // The list is rebuilt on every init, so the conclave page follows the current lobby.
+        pages.clear();
+        pages.addAll(List.of(BASE_PAGES));
+        if (ClientGameState.lobby != null && ClientGameState.lobby.conclave()) {
+            pages.add("conclave");
+        }
+        // Clamped in case the list shrank, such as leaving a conclave lobby while on its page. The
+        // list is never empty.
+        page = Math.min(page, pages.size() - 1);
+
+        setPanel(Math.min(width - 16, 380), Math.min(height - 16, 250));
+        // Wrapped to panelW - 40 to match the 20-pixel left margin on each side. turn() reruns
+        // init, so the body always belongs to the current page.
+        body = font.split(net.minecraft.network.chat.FormattedText.of(
+            Component.translatable(key(".body")).getString()), panelW - 40);
+
+        int y = panelY + panelH - 28;
+        BotcButton previous = new BotcButton(panelX + 18, y, 90, 20,
+            Component.translatable("bloodtower.guide.previous"), b -> turn(-1), 0xFF8D6FC0);
+        previous.active = page > 0;
+        addRenderableWidget(previous);
+
+        // With a null parent this closes all screens.
+        addRenderableWidget(new BotcButton(width / 2 - 45, y, 90, 20,
+            Component.translatable("bloodtower.screen.close"), b -> minecraft.setScreen(parent)));
+
+        BotcButton next = new BotcButton(panelX + panelW - 18 - 90, y, 90, 20,
+            Component.translatable("bloodtower.guide.next"), b -> turn(1), accent);
+        next.active = page < pages.size() - 1;
+        addRenderableWidget(next);
+    }
+
+    private String key(String suffix) {
+        return "bloodtower.guide." + pages.get(page) + suffix;
+    }
+
+    private void turn(int delta) {
+        page = Math.max(0, Math.min(pages.size() - 1, page + delta));
+        rebuildWidgets();
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        // Right and left arrow keys turn pages.
+        if (keyCode == 262) {
+            turn(1);
+            return true;
+        }
+        if (keyCode == 263) {
+            turn(-1);
+            return true;
+        }
+        return super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    protected void renderContent(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        int cx = width / 2;
+        int y = contentTop();
+        graphics.drawCenteredString(font, Component.translatable(key(".title")), cx, y, 0xFFCFA968);
+        y += 12;
+        BotcTheme.divider(graphics, panelX + 24, panelX + panelW - 24, y, accent);
+        y += 8;
+        for (FormattedCharSequence line : body) {
+            graphics.drawString(font, line, panelX + 20, y, 0xFFEADFC8);
+            y += 11;
+        }
+        graphics.drawCenteredString(font, Component.literal((page + 1) + " / " + pages.size()),
+            cx, panelY + panelH - 40, 0xFF9C9080);
+    }
+
+}
