@@ -86,7 +86,7 @@ public final class DeathService {
             }
         }
         List<Component> options = minions.stream()
-                .map(p -> Component.literal(p.name + " (" + p.realRole.id() + ")"))
+                .<Component>map(p -> Component.literal(p.name + " (" + p.realRole.id() + ")"))
                 .toList();
         game.storyteller().decide(
                 Component.translatable("bloodtower.st.star_pass.title"),

@@ -104,6 +104,8 @@ public final class Game {
     private boolean executionHappenedToday = false;
     /** Player still owed a promotion notice, if any. */
     @Nullable private UUID pendingPromotionNotice;
+    /** The Demon's victim of the current night, cleared when a night begins. */
+    @Nullable private PlayerState demonVictimTonight;
 
     private int syncCooldown = 0;
 
@@ -250,7 +252,13 @@ public final class Game {
         executionHappenedToday = true;
     }
 
+    public void recordDemonVictim(PlayerState p) { demonVictimTonight = p; }
+
+    @Nullable
+    public PlayerState demonVictimTonight() { return demonVictimTonight; }
+
     public void setPendingPromotionNotice(UUID id) { pendingPromotionNotice = id; }
+    public boolean hasPendingPromotionNotice(UUID id) { return id.equals(pendingPromotionNotice); }
 
     /**
      * The notice is cleared only if it belongs to this player, so another player's pending notice
@@ -574,6 +582,7 @@ public final class Game {
                     // Poison and the Butler's master are reset each night.
                     for (PlayerState q : players.values()) { q.poisoned = false; q.butlerMaster = null; }
                 }
+                demonVictimTonight = null;
                 setWorldTime(18000);
                 titleAll(Component.translatable("bloodtower.title.night"),
                         Component.translatable("bloodtower.title.night.sub"));

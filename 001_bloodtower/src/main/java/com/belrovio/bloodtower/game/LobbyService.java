@@ -300,7 +300,7 @@ public final class LobbyService {
         }
 
         ConclaveSettings conclave = game.settings().conclave;
-        return new LobbySyncPayload(true, names, storyteller, isHost(game, viewer),
+        return new LobbySyncPayload(true, names, storyteller, viewer.hasPermissions(2),
                 game.lobbyRoster().contains(viewer.getUUID()), zonesReady,
                 game.settings().dayDiscussionSeconds, game.settings().nominationsSeconds,
                 game.settings().nightActionSeconds, game.settings().deadCanTalk,

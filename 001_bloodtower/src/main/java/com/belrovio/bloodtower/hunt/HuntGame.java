@@ -578,6 +578,7 @@ public final class HuntGame {
 	public void restore(HuntPlayer p) {
 		ServerPlayer sp = serverPlayer(p.uuid);
 		if (sp != null) {
+			sp.setInvulnerable(false);
 			sp.removeEffect(MobEffects.INVISIBILITY);
 			sp.removeEffect(MobEffects.BLINDNESS);
 			sp.removeEffect(MobEffects.GLOWING);

@@ -54,8 +54,7 @@ public final class PaintballItems {
 
     /** A named gadget stack for {@code item}, at least one item large. */
     public static ItemStack stackFor(PaintballShopItem item, int charges) {
-        // SMOKE grants 0 charges and a count of 0 makes an empty stack, so the count is floored at
-        // 1.
+        // A count of 0 makes an empty stack, so the count is floored at 1.
         ItemStack stack = new ItemStack(BloodTowerItems.PAINTBALL_GADGETS.get(item).get(),
                 Math.max(1, charges));
         tag(stack, item.id);

@@ -8,7 +8,7 @@ public enum PaintballShopItem {
     /**
      * Arguments are the id, the price in points and the charges granted per purchase.
      */
-    SMOKE("smoke", 25, 0),
+    SMOKE("smoke", 25, 1),
     CONVERTER("converter", 35, 1),
     SPEED_BOOTS("speed_boots", 30, 1),
     GRENADE("grenade", 40, 2),

@@ -108,7 +108,7 @@ public class HuntShopScreen extends BotcScreen {
     @Override
     protected void renderOverlay(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // a tooltip with the hovered item's description (drawn in the top overlay so it sits above the buttons)
-        int y = contentTop() + 12 + 12 + 8;
+        int y = contentTop() + 12 + 8;
         for (ShopItem item : buyable()) {
             // The hover area ends at panelW-100, short of the Buy buttons at panelW-96. Both row
             // edges are inclusive, so a shared edge belongs to the earlier row because of the

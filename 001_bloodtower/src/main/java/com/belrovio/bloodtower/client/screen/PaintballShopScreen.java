@@ -106,7 +106,7 @@ public class PaintballShopScreen extends BotcScreen {
     @Override
     protected void renderOverlay(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         PaintballShopItem[] items = PaintballShopItem.values();
-        int y = contentTop() + 12 + 12 + 8;
+        int y = contentTop() + 12 + 8;
         for (PaintballShopItem item : items) {
             // The hover band ends 100 px from the right edge, before the buy button at panelW -
             // 96, so hovering the button shows no tooltip.

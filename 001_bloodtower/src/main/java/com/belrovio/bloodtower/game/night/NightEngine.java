@@ -260,6 +260,9 @@ public final class NightEngine {
                 // The Ravenkeeper acts only on the night it dies, and by believed role, so a drunk
                 // or mistaken Ravenkeeper still wakes.
                 if (p.believedRole == Roles.RAVENKEEPER && !p.alive && p.diedTonight) return p;
+            } else if (role == Roles.SCARLET_WOMAN) {
+                // A promoted Scarlet Woman already believes she is the Imp; she wakes for her notice.
+                if (p.alive && (p.believedRole == role || game.hasPendingPromotionNotice(p.uuid))) return p;
             } else {
                 // Other roles wake by believed role and only while alive; the first match in seat
                 // order acts.
@@ -361,7 +364,7 @@ public final class NightEngine {
             // none is.
             if (good.get(i).redHerring) defaultIdx = i;
         }
-        List<Component> options = good.stream().map(p -> Component.literal(p.name)).toList();
+        List<Component> options = good.stream().<Component>map(p -> Component.literal(p.name)).toList();
         game.storyteller().decide(
                 Component.translatable("bloodtower.st.red_herring.title"),
                 Component.translatable("bloodtower.st.red_herring.body"),

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (a particle with no options): only the members the mods call.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    @Override
+    public SimpleParticleType getType() { return this; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1 (NBT data tags): only the members the mods call.
+package net.minecraft.nbt;
+
+/** One value of the named binary tag format; the ids are the format's type numbers. */
+public interface Tag {
+    byte TAG_BYTE = 1;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+
+    byte getId();
+
+    Tag copy();
+}

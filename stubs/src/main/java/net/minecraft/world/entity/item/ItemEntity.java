@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1 (a dropped item): only the members the mods call.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+    private int pickupDelay;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        item = stack;
+    }
+
+    public ItemStack getItem() { return item; }
+
+    public void setItem(ItemStack stack) { this.item = stack; }
+
+    public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
+}

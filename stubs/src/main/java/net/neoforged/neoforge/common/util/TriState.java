@@ -1,0 +1,8 @@
+// Stand-in for NeoForge (three-valued answer): only the members the mods call.
+package net.neoforged.neoforge.common.util;
+
+public enum TriState {
+    TRUE,
+    DEFAULT,
+    FALSE
+}
