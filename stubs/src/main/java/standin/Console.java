@@ -10,10 +10,14 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -49,6 +53,7 @@ public final class Console {
         switch (w[0]) {
             case "login" -> host.login(w[1], w.length > 2 && w[2].equals("op"));
             case "logout" -> host.logout(w[1]);
+            case "restart" -> host.restart();
             case "tick" -> host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "give" -> give(host.player(w[1]), w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
             case "inv" -> inventory(host.player(w[1]));
@@ -69,11 +74,13 @@ public final class Console {
             }
             case "use" -> host.useItem(host.player(w[1]));
             case "useon" -> host.useOn(host.player(w[1]), pos(w, 2));
+            case "break" -> host.breakBlock(host.player(w[1]), pos(w, 2));
             case "stop" -> host.player(w[1]).releaseUsingItem();
             case "attack" -> host.attack(host.player(w[1]), entity(host, w[2]));
             case "interact" -> host.interact(host.player(w[1]), entity(host, w[2]));
             case "toss" -> host.toss(host.player(w[1]));
             case "chat" -> host.chat(host.player(w[1]), line.split("\\s+", 3)[2]);
+            case "summon" -> summon(host, w);
             case "entities" -> {
                 List<Entity> all = host.server().overworld().entityList;
                 for (int i = 0; i < all.size(); i++) Host.out("#" + i + " " + describe(all.get(i)));
@@ -81,6 +88,26 @@ public final class Console {
             case "state" -> state(host.player(w[1]));
             default -> throw new IllegalArgumentException("Unknown verb " + w[0]);
         }
+    }
+
+    /** summon type x y z [key=value ...]: like Minecraft's /summon, the pairs go into the mob's persistent data. */
+    private static void summon(Host host, String[] w) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", w[1]);
+        ListTag pos = new ListTag();
+        for (int i = 2; i <= 4; i++) pos.add(DoubleTag.valueOf(num(w[i])));
+        tag.put("Pos", pos);
+        ServerLevel level = host.server().overworld();
+        Entity e = EntityType.loadEntityRecursive(tag, level, loaded -> {
+            for (int i = 5; i < w.length; i++) {
+                String[] kv = w[i].split("=", 2);
+                if (kv[1].matches("-?\\d+")) loaded.getPersistentData().putLong(kv[0], Long.parseLong(kv[1]));
+                else loaded.getPersistentData().putString(kv[0], kv[1]);
+            }
+            return loaded;
+        });
+        if (e == null) throw new IllegalArgumentException("Unknown entity type " + w[1]);
+        if (level.addFreshEntity(e)) Host.out("(summon) " + describe(e));
     }
 
     private static void give(ServerPlayer p, String id, int count) {

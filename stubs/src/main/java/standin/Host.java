@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -75,6 +77,8 @@ public final class Host {
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
     private MinecraftServer server;
     private String clientName;
+    /** The player data kept from logout to the next login for this server's life: where, game mode, inventory. */
+    private final Map<UUID, ServerPlayer> offline = new HashMap<>();
 
     private Host() {}
 
@@ -253,6 +257,7 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.stopServer();
         server = null;
+        offline.clear();
     }
 
     /** Stops the server if it runs and starts a new one in this run; saved data carries over. */
@@ -288,7 +293,13 @@ public final class Host {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer p = new ServerPlayer(server, level, new GameProfile(id, name));
         BlockPos spawn = level.getSharedSpawnPos();
-        p.teleportTo(level, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        ServerPlayer old = offline.remove(id);
+        if (old == null) p.teleportTo(level, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        else {
+            p.teleportTo(old.serverLevel(), old.getX(), old.getY(), old.getZ(), old.getYRot(), old.getXRot());
+            p.setGameMode(old.gameMode.getGameModeForPlayer());
+            for (int i = 0; i < old.getInventory().getContainerSize(); i++) p.getInventory().setItem(i, old.getInventory().getItem(i));
+        }
         server.getPlayerList().addPlayer(p);
         if (op) server.getPlayerList().op(id);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
@@ -303,6 +314,7 @@ public final class Host {
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         server.getPlayerList().removePlayer(p);
+        offline.put(p.getUUID(), p);
     }
 
     /** The name of the local client player, or null when no player is the client. */
@@ -330,7 +342,8 @@ public final class Host {
     public void useOn(ServerPlayer p, BlockPos pos) {
         var hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit)).isCanceled()) return;
-        useItem(p);
+        // The block acts first (a bell rings, a task block opens); the held item only when the block passes.
+        if (p.level().getBlockState(pos).useWithoutItem(p.level(), p, hit) == InteractionResult.PASS) useItem(p);
     }
 
     public void attack(ServerPlayer p, Entity target) {

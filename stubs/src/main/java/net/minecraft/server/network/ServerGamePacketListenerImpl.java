@@ -7,7 +7,7 @@ import standin.Host;
 
 /** There is no network: a packet sent to a player is printed as what the player receives. */
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    private final ServerPlayer player;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
 

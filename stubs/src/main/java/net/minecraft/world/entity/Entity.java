@@ -30,6 +30,7 @@ public abstract class Entity {
     private final EntityType<?> type;
     private Level level;
     private double x, y, z;
+    private Vec3 position;
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     protected UUID uuid = UUID.randomUUID();
@@ -77,7 +78,11 @@ public abstract class Entity {
 
     public double getZ() { return z; }
 
-    public Vec3 position() { return new Vec3(x, y, z); }
+    /** The same Vec3 until the entity moves, as in Minecraft (callers may compare it by identity). */
+    public Vec3 position() {
+        if (position == null || position.x != x || position.y != y || position.z != z) position = new Vec3(x, y, z);
+        return position;
+    }
 
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.item.ItemStack;
@@ -23,6 +24,14 @@ public class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
 
     public void setTarget(LivingEntity target) { this.target = target; }
+
+    /** A hurt mob turns on its living attacker, as Minecraft's hurt-by-target goal does (no other AI runs). */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        boolean hurt = super.hurt(source, amount);
+        if (hurt && source.getEntity() instanceof LivingEntity attacker && attacker != this) setTarget(attacker);
+        return hurt;
+    }
 
     public PathNavigation getNavigation() { return navigation; }
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (a creative inventory tab): only the members the mods call.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
@@ -20,14 +18,7 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    /** The stacks the tab lists, built by the tab's generator each time. */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.accept(new ItemDisplayParameters(false), items::add);
-        return items;
-    }
-
-    public record ItemDisplayParameters(boolean hasPermissions) {
+    public record ItemDisplayParameters() {
     }
 
     public interface Output {
@@ -42,9 +33,9 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
-        private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
+        private Component displayName;
+        private Supplier<ItemStack> iconGenerator;
+        private DisplayItemsGenerator displayItemsGenerator;
 
         public Builder title(Component title) {
             this.displayName = title;

@@ -63,7 +63,8 @@ public final class PacketDistributor {
 
             @Override
             public void enqueueWork(Runnable task) {
-                task.run();
+                if (channels == PayloadRegistrar.TO_CLIENT) net.minecraft.client.Minecraft.getInstance().execute(task);
+                else task.run();
             }
         });
     }

@@ -27,6 +27,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 /**
@@ -34,6 +37,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * modeled parts and a full-bright glow pass. Boss kind and enrage are read
  * from the mob's custom name, so the client needs no extra sync.
  */
+@EventBusSubscriber(modid = "coworld", value = Dist.CLIENT)
 public final class BossLayers {
     /**
      * Boss keys are this prefix plus the lowercased Kind name, e.g. "coworld.boss.skeleton_king"
@@ -74,6 +78,7 @@ public final class BossLayers {
                         && t.getKey().equals(PREFIX + "enraged"));
     }
 
+    @SubscribeEvent
     public static void addLayers(EntityRenderersEvent.AddLayers event) {
         EntityModelSet models = event.getEntityModels();
         // Each layer is attached to every mob of the vanilla type and draws only when the name

@@ -8,11 +8,15 @@ import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 /**
  * Model layer locations and layer definitions for the boss models.
  */
+@EventBusSubscriber(modid = "coworld", value = Dist.CLIENT)
 public final class BossModels {
     public static final ModelLayerLocation CROWN = layer("crown");
     public static final ModelLayerLocation CAPE = layer("cape");
@@ -43,6 +47,7 @@ public final class BossModels {
      * A location with no definition registered here cannot be baked, so each constant above needs
      * its own line.
      */
+    @SubscribeEvent
     public static void register(EntityRenderersEvent.RegisterLayerDefinitions event) {
         event.registerLayerDefinition(CROWN, BossModels::crown);
         event.registerLayerDefinition(CAPE, BossModels::cape);

@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
-    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
@@ -19,8 +18,4 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return item; }
-
-    public void setItem(ItemStack stack) { this.item = stack; }
-
-    public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
 }

@@ -10,9 +10,6 @@ public class Inventory {
     public final List<ItemStack> armor = filled(4);
     public final List<ItemStack> offhand = filled(1);
     public int selected;
-    public final Player player;
-
-    public Inventory(Player player) { this.player = player; }
 
     private static List<ItemStack> filled(int size) {
         ItemStack[] stacks = new ItemStack[size];

@@ -17,6 +17,4 @@ public class ThrownPotion extends Projectile {
     }
 
     public void setItem(ItemStack stack) { this.item = stack.copy(); }
-
-    public ItemStack getItem() { return item; }
 }
