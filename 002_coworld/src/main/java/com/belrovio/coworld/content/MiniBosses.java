@@ -171,6 +171,9 @@ public final class MiniBosses {
     }
 
     private static void outfit(Mob mob, Kind kind) {
+        // setSize sets the base health, so it comes before the health offset; it is called with
+        // true, so current health is reset; setHealth below still refills to the final maximum.
+        if (kind == Kind.MAGMA_GOLEM && mob instanceof MagmaCube cube) cube.setSize(5, true);
         AttributeInstance health = mob.getAttribute(Attributes.MAX_HEALTH);
         // The offset is measured against the current base value, e.g. base 20 with health 120
         // gives +100.
@@ -197,9 +200,6 @@ public final class MiniBosses {
                 mob.setItemSlot(EquipmentSlot.HEAD, hood);
                 mob.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.BLAZE_ROD));
             }
-            // setSize is called with true, so current health is reset; setHealth below still
-            // refills to the final maximum.
-            case MAGMA_GOLEM -> { if (mob instanceof MagmaCube cube) cube.setSize(5, true); }
             case FALLEN_KNIGHT -> {
                 mob.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.NETHERITE_AXE));
                 mob.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.NETHERITE_HELMET));

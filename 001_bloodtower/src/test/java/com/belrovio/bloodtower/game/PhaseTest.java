@@ -1,0 +1,239 @@
+package com.belrovio.bloodtower.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belrovio.bloodtower.client.ClientGameState;
+import com.belrovio.bloodtower.game.prompt.PromptKind;
+import com.belrovio.bloodtower.net.PromptResponsePayload;
+import com.belrovio.bloodtower.role.Role;
+import com.belrovio.bloodtower.role.Roles;
+
+import io.netty.buffer.Unpooled;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import standin.Console;
+import standin.Host;
+
+/** G12-G14, G18, G21, G22: the phase machine, night leash, chat mute, storyteller tools, debug. */
+class PhaseTest {
+    static final List<String> SEATED = List.of("bob", "carol", "dave", "erin", "fred", "gina", "hugo");
+    static Host host;
+
+    @BeforeEach
+    void fresh() {
+        host = Host.boot();
+        host.restart();
+        DimensionDataStorage.PERSISTED.clear();
+        Host.OUTPUT.clear();
+    }
+
+    /** alice (op, storyteller) sets the zones and a lobby of {@code n} players; roles by name once started. */
+    static Game start(int n, boolean storyteller, Map<String, Role> roles) {
+        host.login("alice", true);
+        for (String name : SEATED.subList(0, n)) host.login(name, false);
+        run("tp alice 0 64 0");
+        run("alice /bloodtower zone settownsquare 6");
+        for (int i = 0; i < n; i++) {
+            run("tp alice " + (50 + 10 * i) + " 64 0");
+            run("alice /bloodtower zone addnightspot");
+        }
+        run("alice /bloodtower create");
+        for (String name : SEATED.subList(0, n)) run(name + " /bloodtower join");
+        if (!storyteller) run("alice /bloodtower storyteller off");
+        Game game = GameManager.current();
+        game.settings().roleRevealSeconds = 1;
+        game.settings().debateSeconds = 1;
+        run("client alice");
+        run("alice /bloodtower start");
+        for (PlayerState p : game.playersInSeatOrder()) {
+            Role r = roles.getOrDefault(p.name, Roles.CHEF);
+            p.realRole = r;
+            p.believedRole = r == Roles.DRUNK ? Roles.EMPATH : r;
+            p.redHerring = false;
+        }
+        return game;
+    }
+
+    static void run(String line) {
+        Console.run(host, line);
+    }
+
+    static PlayerState state(Game game, String name) {
+        return game.player(host.player(name).getUUID());
+    }
+
+    /** A server-bound payload from {@code from}, encoded and decoded and handed to its registered handler. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void send(String from, CustomPacketPayload payload) {
+        ServerPlayer sp = host.player(from);
+        PayloadRegistrar.Channel ch = PayloadRegistrar.TO_SERVER.get(payload.type().id());
+        var buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), sp.server.registryAccess());
+        ch.codec().encode(buf, payload);
+        ch.handler().handle((CustomPacketPayload) ch.codec().decode(buf), new IPayloadContext() {
+            public Player player() { return sp; }
+            public void enqueueWork(Runnable task) { task.run(); }
+        });
+    }
+
+    /** Answers the prompt the client {@code who} holds; {@code next} becomes the client first. */
+    static void answer(String who, String next, Integer... selected) {
+        int id = ClientGameState.lastPrompt.promptId();
+        if (next != null) run("client " + next);
+        send(who, new PromptResponsePayload(id, List.of(selected)));
+    }
+
+    static void tickUntil(Game game, GamePhase phase, int max) {
+        for (int i = 0; i < max && game.phase() != phase; i++) host.tick(1);
+        assertEquals(phase, game.phase());
+    }
+
+    static boolean got(String line) {
+        return Host.OUTPUT.contains(line);
+    }
+
+    @Test
+    void phasesRunWithTitlesTeleportsLeashAndMute() {
+        Game game = start(5, false, Map.of("fred", Roles.IMP, "erin", Roles.POISONER));
+        assertTrue(got("[bob] (title) Blood Tower") && got("[bob] (tab list) Blood Tower | Day 0 - Role reveal"));
+        assertTrue(got("[bob] (payload) bloodtower:role_reveal"));
+        game.settings().deadCanTalk = false;
+        ServerPlayer bob = host.player("bob");
+        assertEquals(6.0, Math.hypot(bob.getX() - 0.5, bob.getZ() - 0.5), 0.01);
+        run("chat bob hi");
+        assertTrue(got("[bob] You cannot talk right now."));
+
+        tickUntil(game, GamePhase.FIRST_NIGHT, 40);
+        assertTrue(got("[bob] (title) Night falls"));
+        assertNotNull(bob.getEffect(MobEffects.DARKNESS));
+        double homeX = bob.getX();
+        assertTrue(homeX >= 50 && homeX <= 91, "at a night spot: " + homeX);
+        run("tp bob 200 64 0");
+        host.tick(1);
+        assertEquals(homeX, bob.getX());
+        assertTrue(got("[bob] (action bar) Stay home at night."));
+
+        Host.OUTPUT.clear();
+        run("alice /bloodtower st skip");
+        assertEquals(GamePhase.DAWN, game.phase());
+        assertEquals(1, game.dayNumber());
+        assertTrue(got("[bob] (title) Dawn of day 1") && got("[bob] Nobody died last night."));
+        assertNull(bob.getEffect(MobEffects.DARKNESS));
+        assertEquals(6.0, Math.hypot(bob.getX() - 0.5, bob.getZ() - 0.5), 0.01);
+        host.tick(20);
+        assertTrue(got("[bob] (payload) bloodtower:game_state"));
+        Host.OUTPUT.clear();
+        run("chat bob hi");
+        assertTrue(got("[carol] <bob> hi"));
+
+        // storyteller tools: pause freezes the clock, kill mutes the dead, revive gives the voice back
+        run("alice /bloodtower st pause");
+        host.tick(game.settings().ticks(game.settings().dawnSeconds) + 5);
+        assertEquals(GamePhase.DAWN, game.phase());
+        run("alice /bloodtower st pause");
+        assertTrue(got("[bob] The game is paused.") && got("[bob] The game resumes."));
+        tickUntil(game, GamePhase.DAY, game.settings().ticks(game.settings().dawnSeconds) + 5);
+        run("alice /bloodtower st kill carol");
+        assertFalse(state(game, "carol").alive);
+        assertTrue(got("[carol] (title) You died"));
+        Host.OUTPUT.clear();
+        run("chat carol boo");
+        assertTrue(got("[carol] You cannot talk right now.") && !got("[bob] <carol> boo"));
+        run("alice /bloodtower st revive carol");
+        assertTrue(state(game, "carol").alive);
+        run("bob /bloodtower st kill dave");
+        assertTrue(state(game, "dave").alive, "non-op refused");
+
+        run("alice /bloodtower st skip");
+        host.tick(1);
+        assertEquals(GamePhase.NOMINATIONS, game.phase());
+        assertTrue(got("[bob] (title) Nominations"));
+        run("alice /bloodtower st skip");
+        host.tick(1);
+        assertEquals(GamePhase.DUSK, game.phase());
+        assertTrue(got("[bob] Nobody was executed today."));
+        tickUntil(game, GamePhase.NIGHT, game.settings().ticks(game.settings().duskSeconds) + 1);
+        assertTrue(got("[bob] (tab list) Blood Tower | Day 1 - Night"));
+    }
+
+    @Test
+    void storytellerDecisionIsAPromptAnsweredOnceAndTimesOutToDefault() {
+        Game game = start(5, true, Map.of("fred", Roles.IMP, "erin", Roles.POISONER,
+                "bob", Roles.FORTUNE_TELLER, "dave", Roles.SOLDIER));
+        tickUntil(game, GamePhase.FIRST_NIGHT, 40);
+        assertEquals(5, ClientGameState.grimoire.entries().size(), "the storyteller's grimoire");
+        var prompt = ClientGameState.lastPrompt;
+        assertEquals(PromptKind.DECISION, prompt.kind());
+        assertEquals("Red herring", prompt.title().getString().replaceAll("^\\W+", ""));
+        List<String> good = prompt.options().stream().map(o -> o.label().getString().replace("★ ", "")).toList();
+        send("alice", new PromptResponsePayload(prompt.promptId(), List.of(9))); // out of range
+        send("bob", new PromptResponsePayload(prompt.promptId(), List.of(1))); // not the storyteller
+        send("alice", new PromptResponsePayload(prompt.promptId() + 50, List.of(1))); // unknown id
+        assertTrue(game.playersInSeatOrder().stream().noneMatch(p -> p.redHerring));
+        send("alice", new PromptResponsePayload(prompt.promptId(), List.of(2)));
+        assertTrue(state(game, good.get(2)).redHerring);
+        send("alice", new PromptResponsePayload(prompt.promptId(), List.of(1))); // stale: answered
+        assertEquals(Set.of(good.get(2)), game.playersInSeatOrder().stream().filter(p -> p.redHerring)
+                .map(p -> p.name).collect(Collectors.toSet()));
+
+        // the Poisoner's choice times out; the storyteller's decision on the Chef's info then defaults on time
+        int before = ClientGameState.lastPrompt.promptId();
+        host.tick(game.settings().ticks(game.settings().nightActionSeconds) + 1);
+        assertEquals(PromptKind.DECISION, ClientGameState.lastPrompt.kind());
+        assertTrue(ClientGameState.lastPrompt.promptId() > before);
+        Host.OUTPUT.clear();
+        host.tick(game.settings().ticks(game.settings().stDecisionSeconds) + 1);
+        assertFalse(ClientGameState.promptLive);
+        assertTrue(got("[carol] (payload) bloodtower:prompt"), "the Chef is told the default");
+    }
+
+    @Test
+    void debugSimRunsToTheEndAndRefusesASecondGame() {
+        host.login("alice", true);
+        assertEquals(0, host.command(null, "/bloodtower debug sim 4"));
+        assertEquals(1, host.command(null, "/bloodtower debug sim 5 comp \"imp,poisoner,empath,chef,mayor\""));
+        Game game = GameManager.current();
+        assertEquals(Set.of(Roles.IMP, Roles.POISONER, Roles.EMPATH, Roles.CHEF, Roles.MAYOR),
+                game.playersInSeatOrder().stream().map(p -> p.realRole).collect(Collectors.toSet()));
+        assertEquals(0, host.command(null, "/bloodtower debug sim 6"));
+        assertTrue(got("[console] A game already exists."));
+        for (int i = 0; i < 400 && GameManager.current() != null; i++) host.tick(100);
+        assertNull(GameManager.current(), "the simulated game ended and was cleaned up");
+        assertEquals(GamePhase.END, game.phase());
+
+        assertEquals(1, host.command(null, "/bloodtower debug sim 7 conclave"));
+        assertTrue(GameManager.current().settings().conclave.enabled);
+        run("alice /bloodtower cancel");
+        assertNull(GameManager.current());
+    }
+
+    @Test
+    void debugGuiSamplesReachTheClient() {
+        host.login("alice", true);
+        run("client alice");
+        for (String id : List.of("lobby", "conclave", "role", "script", "grimoire", "spy", "end_good",
+                "end_evil", "info", "choose", "choose2", "decision", "vote", "nominate", "slayer", "task_clock")) {
+            Host.OUTPUT.clear();
+            assertEquals(1, host.command(host.player("alice"), "/bloodtower debug gui " + id), id);
+            assertTrue(Host.OUTPUT.stream().noneMatch(l -> l.startsWith("!")), id);
+        }
+        assertEquals(PromptKind.VOTE, ClientGameState.lastPrompt.kind());
+        assertEquals(7, ClientGameState.grimoire.entries().size());
+        assertEquals("imp", ClientGameState.myRoleId);
+    }
+}
