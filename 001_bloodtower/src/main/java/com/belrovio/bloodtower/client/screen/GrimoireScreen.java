@@ -1,5 +1,6 @@
 package com.belrovio.bloodtower.client.screen;
 
+import com.belrovio.bloodtower.client.ClientGameState;
 import com.belrovio.bloodtower.client.theme.BotcButton;
 import com.belrovio.bloodtower.client.theme.BotcScreen;
 import com.belrovio.bloodtower.client.theme.BotcTheme;
@@ -73,6 +74,7 @@ public class GrimoireScreen extends BotcScreen {
      */
     private void closeAndAck() {
         if (ackPromptId != -1) {
+            ClientGameState.onPromptClosed(ackPromptId);
             PacketDistributor.sendToServer(new PromptResponsePayload(ackPromptId, java.util.List.of()),
                 new CustomPacketPayload[0]);
         }
