@@ -153,6 +153,8 @@ class ClientKeysHudTest {
         assertTrue(hud.contains("  name tag carol hidden") && hud.contains("  name tag dave shown"), hud.toString());
 
         for (int i = 0; i < 40 && game.phase() != GamePhase.FIRST_NIGHT; i++) host.tick(1);
+        // The state sync runs once a second, so the night's flag can arrive a few ticks later.
+        for (int i = 0; i < 20 && !ClientGameState.state.deaf(); i++) host.tick(1);
         assertTrue(ClientGameState.state.deaf(), game.phase().toString());
         var level = bob.level();
         var blocks = new PlayLevelSoundEvent.AtPosition(level, Vec3.ZERO, SoundEvents.GENERIC_EXPLODE, SoundSource.BLOCKS, 1F, 1F);
