@@ -182,7 +182,7 @@ public final class ClientConsole {
         int my = args.length >= 2 ? Integer.parseInt(args[1]) : -1;
         GuiGraphics g = draw(mx, my);
         Host.out("(screen) " + mc.screen.getClass().getSimpleName() + ": " + mc.screen.getTitle().getString());
-        print(g);
+        print(g, args.length > 0 && args[args.length - 1].equals("fills"));
         for (AbstractWidget w : mc.screen.widgets()) {
             String kind = w instanceof EditBox box ? "edit box \"" + box.getValue() + "\"" : "button";
             Host.out("  " + kind + " [" + w.getMessage().getString() + "] at " + w.getX() + "," + w.getY()
@@ -191,10 +191,15 @@ public final class ClientConsole {
     }
 
     private static void print(GuiGraphics g) {
+        print(g, false);
+    }
+
+    /** The drawn text; with {@code all}, every fill too (what a player would see of a picture). */
+    private static void print(GuiGraphics g, boolean all) {
         int fills = 0;
         for (GuiGraphics.Op op : g.ops()) {
             if (op.text() == null) fills++;
-            else Host.out("  " + op);
+            if (op.text() != null || all) Host.out("  " + op);
         }
         Host.out("  (" + fills + " fills)");
     }

@@ -184,7 +184,8 @@ public final class HarpyCommands {
         if (sp == null) return 0;
         // Reach is 6 blocks, with fluids ignored.
         net.minecraft.world.phys.HitResult hr = sp.pick(6, 0, false);
-        if (!(hr instanceof net.minecraft.world.phys.BlockHitResult blockHit))
+        if (!(hr instanceof net.minecraft.world.phys.BlockHitResult blockHit)
+                || hr.getType() == net.minecraft.world.phys.HitResult.Type.MISS)
             return fail(ctx, "bloodtower.harpy.arena.no_block");
         HarpyArenaData a = arenaAt(ctx);
         BlockPos pos = blockHit.getBlockPos();
@@ -230,7 +231,8 @@ public final class HarpyCommands {
         ServerPlayer sp = asPlayer(ctx);
         if (sp == null) return 0;
         net.minecraft.world.phys.HitResult hr = sp.pick(6, 0, false);
-        if (!(hr instanceof net.minecraft.world.phys.BlockHitResult blockHit))
+        if (!(hr instanceof net.minecraft.world.phys.BlockHitResult blockHit)
+                || hr.getType() == net.minecraft.world.phys.HitResult.Type.MISS)
             return fail(ctx, "bloodtower.harpy.arena.no_block");
         HarpyArenaData a = arenaAt(ctx);
         BlockPos pos = blockHit.getBlockPos();

@@ -886,6 +886,7 @@ public final class HarpyGame {
         lockedDoors.clear();
         // Unregisters the game last, after all its state is cleared.
         HarpyManager.clear(this);
+        HarpyMenuService.broadcast(server);
     }
 
     private void clearCorpses() {
