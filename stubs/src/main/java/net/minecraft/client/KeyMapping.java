@@ -6,13 +6,11 @@ import net.minecraft.network.chat.Component;
 public class KeyMapping {
     private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     /** Internal: the mapping's name, e.g. key.bloodtower.lobby. */

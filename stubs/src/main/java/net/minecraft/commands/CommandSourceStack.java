@@ -21,7 +21,6 @@ public class CommandSourceStack {
     private final ServerLevel level;
     private final Vec3 position;
     private final int permissionLevel;
-    private final String name;
 
     public CommandSourceStack(MinecraftServer server, @Nullable Entity entity, ServerLevel level, Vec3 position,
                               int permissionLevel, String name) {
@@ -30,7 +29,6 @@ public class CommandSourceStack {
         this.level = level;
         this.position = position;
         this.permissionLevel = permissionLevel;
-        this.name = name;
     }
 
     public MinecraftServer getServer() {

@@ -31,7 +31,6 @@ public class Registry<T> implements Iterable<T> {
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
-    public java.util.Set<ResourceLocation> keySet() { return byId.keySet(); }
 
     @Override
     public Iterator<T> iterator() { return byId.values().iterator(); }

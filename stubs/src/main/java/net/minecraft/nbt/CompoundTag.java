@@ -72,10 +72,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
     }
 
-    public CompoundTag getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
     /** The list under the key if its elements are of the given type (or it is empty), else an empty list. */
     public ListTag getList(String key, int type) {
         if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) return list;

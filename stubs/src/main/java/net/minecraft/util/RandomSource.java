@@ -8,10 +8,6 @@ public interface RandomSource {
         return of(new Random());
     }
 
-    static RandomSource create(long seed) {
-        return of(new Random(seed));
-    }
-
     /** Internal: a source backed by java.util.Random. */
     private static RandomSource of(Random random) {
         return new RandomSource() {

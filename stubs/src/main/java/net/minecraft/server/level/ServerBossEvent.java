@@ -34,7 +34,6 @@ public class ServerBossEvent extends BossEvent {
         return Collections.unmodifiableCollection(new ArrayList<>(players));
     }
 
-    public boolean isVisible() { return visible; }
 
     public void setVisible(boolean visible) {
         if (visible && !this.visible) players.forEach(this::show);

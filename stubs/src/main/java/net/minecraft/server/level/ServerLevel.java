@@ -27,7 +27,6 @@ public class ServerLevel extends Level {
         this.dataStorage = new DimensionDataStorage(server.registryAccess());
     }
 
-    public MinecraftServer getServer() { return server; }
 
     @Override
     public RegistryAccess registryAccess() { return server.registryAccess(); }

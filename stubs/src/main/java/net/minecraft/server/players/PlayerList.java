@@ -15,12 +15,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
-        this.server = server;
     }
 
     public List<ServerPlayer> getPlayers() {

@@ -4,11 +4,9 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final String msgId;
     private final Entity directEntity, causingEntity;
 
     public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
-        this.msgId = msgId;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }

@@ -45,12 +45,6 @@ public final class ItemStack {
         return old;
     }
 
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
-
-    public <T> T remove(DataComponentType<? extends T> type) {
-        @SuppressWarnings("unchecked") T old = (T) components.remove(type);
-        return old;
-    }
 
     /** Takes up to amount items off this stack into a new one. */
     public ItemStack split(int amount) {

@@ -21,5 +21,5 @@ public class ClipContext {
 
     public enum Block { COLLIDER, OUTLINE, VISUAL }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+    public enum Fluid { NONE, ANY }
 }

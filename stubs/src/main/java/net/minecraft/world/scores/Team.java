@@ -2,5 +2,5 @@
 package net.minecraft.world.scores;
 
 public abstract class Team {
-    public enum Visibility { ALWAYS, NEVER, HIDE_FOR_OTHER_TEAMS, HIDE_FOR_OWN_TEAM }
+    public enum Visibility { ALWAYS, NEVER }
 }

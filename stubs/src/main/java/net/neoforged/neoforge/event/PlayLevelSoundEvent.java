@@ -12,18 +12,12 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.Event;
 
 public abstract class PlayLevelSoundEvent extends Event {
-    final Level level;
     private final SoundSource source;
     @Nullable private Holder<SoundEvent> sound;
-    final float volume;
-    final float pitch;
 
     protected PlayLevelSoundEvent(Level level, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        this.level = level;
         this.sound = sound;
         this.source = source;
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
     public SoundSource getSource() {
@@ -49,11 +43,9 @@ public abstract class PlayLevelSoundEvent extends Event {
     }
 
     public static class AtPosition extends PlayLevelSoundEvent {
-        final Vec3 position;
 
         public AtPosition(Level level, Vec3 position, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
             super(level, sound, source, volume, pitch);
-            this.position = position;
         }
     }
 }

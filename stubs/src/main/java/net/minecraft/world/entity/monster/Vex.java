@@ -13,7 +13,6 @@ public class Vex extends Mob {
 
     public void setOwner(Mob owner) { this.owner = owner; }
 
-    public Mob getOwner() { return owner; }
 
     public void setLimitedLife(int ticks) { this.limitedLifeTicks = ticks; }
 

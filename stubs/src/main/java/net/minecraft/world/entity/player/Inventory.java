@@ -23,7 +23,7 @@ public class Inventory {
 
     private int offset(int slot) { return slot < 36 ? slot : slot < 40 ? slot - 36 : slot - 40; }
 
-    public int getContainerSize() { return 41; }
+    public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
 
     public ItemStack getItem(int slot) {
         return slot < 0 || slot >= getContainerSize() ? ItemStack.EMPTY : section(slot).get(offset(slot));

@@ -56,14 +56,6 @@ public abstract class Player extends LivingEntity {
         };
     }
 
-    @Override
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        switch (slot) {
-            case MAINHAND -> inventory.items.set(inventory.selected, stack);
-            case OFFHAND -> inventory.offhand.set(0, stack);
-            default -> inventory.armor.set(slot.ordinal() - 2, stack);
-        }
-    }
 
     /** Throws the stack in front of the player; ItemTossEvent may cancel it. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {

@@ -12,5 +12,5 @@ public abstract class AbstractArrow extends Projectile {
 
     public void setBaseDamage(double damage) { this.baseDamage = damage; }
 
-    public enum Pickup { DISALLOWED, ALLOWED, CREATIVE_ONLY }
+    public enum Pickup { DISALLOWED, ALLOWED }
 }

@@ -13,7 +13,6 @@ public abstract class Projectile extends Entity {
 
     public void setOwner(Entity owner) { this.owner = owner; }
 
-    public Entity getOwner() { return owner; }
 
     /** Aims along (x, y, z) at the speed, with a spread that grows with inaccuracy. */
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {

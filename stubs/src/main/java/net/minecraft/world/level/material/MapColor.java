@@ -4,9 +4,7 @@ package net.minecraft.world.level.material;
 public class MapColor {
     public static final MapColor COLOR_BROWN = new MapColor(0x664C33);
 
-    public final int col;
 
     public MapColor(int col) {
-        this.col = col;
     }
 }

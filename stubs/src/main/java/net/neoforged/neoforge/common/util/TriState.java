@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.common.util;
 
 public enum TriState {
-    TRUE,
     DEFAULT,
     FALSE
 }

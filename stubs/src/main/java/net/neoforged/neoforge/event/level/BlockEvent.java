@@ -9,14 +9,8 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class BlockEvent extends Event {
-    final Level level;
-    final BlockPos pos;
-    final BlockState state;
 
     protected BlockEvent(Level level, BlockPos pos, BlockState state) {
-        this.level = level;
-        this.pos = pos;
-        this.state = state;
     }
 
     /** A player breaks a block; cancelled -> the block stays. */

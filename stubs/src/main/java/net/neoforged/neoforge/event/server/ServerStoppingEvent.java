@@ -5,9 +5,7 @@ import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public class ServerStoppingEvent extends Event {
-    final MinecraftServer server;
 
     public ServerStoppingEvent(MinecraftServer server) {
-        this.server = server;
     }
 }

@@ -6,10 +6,8 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class ItemTossEvent extends ItemEvent implements ICancellableEvent {
-    final Player player;
 
     public ItemTossEvent(ItemEntity entityItem, Player player) {
         super(entityItem);
-        this.player = player;
     }
 }
