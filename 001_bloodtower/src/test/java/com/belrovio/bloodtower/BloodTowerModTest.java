@@ -1,5 +1,7 @@
 package com.belrovio.bloodtower;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -28,7 +30,6 @@ import net.neoforged.fml.InterModComms;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
 import standin.Host;
 
 /** The mod as loaded: its registrations and its host-mod hooks (issue 2: BT1, BT2). */
@@ -40,9 +41,9 @@ class BloodTowerModTest {
     void itemsBlocksAndTheCreativeTabAreRegistered() throws ReflectiveOperationException {
         host.restart();
         ServerPlayer alice = host.login("alice", true);
-        Console.run(host, "give alice bloodtower:dagger");
-        Console.run(host, "give alice bloodtower:task_clock");
-        assertThrows(IllegalArgumentException.class, () -> Console.run(host, "give alice bloodtower:nothing"));
+        run("give alice bloodtower:dagger");
+        run("give alice bloodtower:task_clock");
+        assertThrows(IllegalArgumentException.class, () -> run("give alice bloodtower:nothing"));
         List<String> held = new ArrayList<>();
         for (int i = 0; i < alice.getInventory().getContainerSize(); i++) {
             ItemStack s = alice.getInventory().getItem(i);
@@ -78,14 +79,14 @@ class BloodTowerModTest {
             host.login("outsider", false);
             host.login("insider", false);
             assertSame(home, BloodTowerHome.level(server));
-            assertTrue(Host.OUTPUT.contains(WELCOME.formatted("insider")));
-            assertFalse(Host.OUTPUT.contains(WELCOME.formatted("outsider")));
+            assertTrue(said(WELCOME.formatted("insider")));
+            assertFalse(said(WELCOME.formatted("outsider")));
 
             send("home_level", (Function<MinecraftServer, ServerLevel>) s -> null);
             send("home_players", (Predicate<ServerPlayer>) p -> { throw new IllegalStateException("broken"); });
             host.login("outcast", false);
             assertSame(server.overworld(), BloodTowerHome.level(server));
-            assertTrue(Host.OUTPUT.contains(WELCOME.formatted("outcast")));
+            assertTrue(said(WELCOME.formatted("outcast")));
             send("home_level", (Function<MinecraftServer, ServerLevel>) s -> { throw new IllegalStateException("broken"); });
             assertSame(server.overworld(), BloodTowerHome.level(server));
         } finally {

@@ -1,10 +1,14 @@
 package com.belrovio.bloodtower.client;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.game.Game;
 import com.belrovio.bloodtower.game.GameManager;
 import com.belrovio.bloodtower.game.GamePhase;
@@ -15,17 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Console;
 import standin.Host;
 
 /** K1 keys, K2 HUD layers, K4 name tags, deafness and the logout reset, on the local client. */
@@ -35,18 +36,7 @@ class ClientKeysHudTest {
 
     @BeforeEach
     void fresh() {
-        host = Host.boot();
-        host.restart();
-        DimensionDataStorage.PERSISTED.clear();
-        Host.OUTPUT.clear();
-    }
-
-    static void run(String... lines) {
-        for (String line : lines) Console.run(host, line);
-    }
-
-    static String tr(String key, Object... args) {
-        return Component.translatable(key, args).getString();
+        host = TestServer.fresh();
     }
 
     /** The open screen's class name, or "none". */
@@ -143,7 +133,7 @@ class ClientKeysHudTest {
         Host.OUTPUT.clear();
         run("click carol");
         assertEquals("none", screen());
-        assertTrue(Host.OUTPUT.contains("[bob] " + tr("bloodtower.slayer.not_now")), Host.OUTPUT.toString());
+        assertTrue(said("[bob] " + tr("bloodtower.slayer.not_now")), Host.OUTPUT.toString());
 
         // A block between bob's eyes and carol's hides carol's tag only.
         ServerPlayer bob = host.player("bob"), carol = host.player("carol");

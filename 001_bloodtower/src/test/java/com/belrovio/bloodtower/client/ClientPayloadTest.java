@@ -1,9 +1,10 @@
 package com.belrovio.bloodtower.client;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.tr;
 import static com.belrovio.bloodtower.client.ClientKeysHudTest.drawn;
-import static com.belrovio.bloodtower.client.ClientKeysHudTest.run;
 import static com.belrovio.bloodtower.client.ClientKeysHudTest.screen;
-import static com.belrovio.bloodtower.client.ClientKeysHudTest.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -76,20 +77,20 @@ class ClientPayloadTest {
     void panelButtonsReachHuntPaintballTaskAndHarpyServices() {
         run("alice /traque");
         click("Create");
-        assertTrue(Host.OUTPUT.contains("[alice] " + tr("bloodtower.hunt.joined", "alice")));
+        assertTrue(said("[alice] " + tr("bloodtower.hunt.joined", "alice")));
         String before = tr("bloodtower.hunt.btn.hunt_time", "5m");
         assertTrue(shows(before));
         click(before);
         assertFalse(shows(before), "the cycled time came back in the hunt sync");
         click("Cancel");
-        assertTrue(Host.OUTPUT.contains("[alice] " + tr("bloodtower.hunt.aborted")));
+        assertTrue(said("[alice] " + tr("bloodtower.hunt.aborted")));
 
         run("alice /paintball");
         click("Create");
         assertTrue(Host.OUTPUT.stream().anyMatch(l -> l.startsWith("[alice] alice joined ")), Host.OUTPUT.toString());
         assertTrue(shows(tr("bloodtower.screen.close")) && screen().equals("PaintballLobbyScreen"));
         click("Cancel");
-        assertTrue(Host.OUTPUT.contains("[alice] " + tr("bloodtower.paintball.aborted")));
+        assertTrue(said("[alice] " + tr("bloodtower.paintball.aborted")));
 
         run("setblock 3 64 3 bloodtower:task_clock", "useon alice 3 64 3");
         assertEquals("TaskScreen", screen());
@@ -110,7 +111,7 @@ class ClientPayloadTest {
         String note = tr(HarpyShopItem.NOTE.nameKey());
         click(note);
         assertTrue(me.owns(HarpyShopItem.NOTE));
-        assertTrue(Host.OUTPUT.contains("[alice] " + tr("bloodtower.harpy.shop.bought", note, 100 - HarpyShopItem.NOTE.price)));
+        assertTrue(said("[alice] " + tr("bloodtower.harpy.shop.bought", note, 100 - HarpyShopItem.NOTE.price)));
         assertTrue(shows(note + "  ✔"), "the shop refreshed from the harpy sync");
         run("alice /harpy cancel");
     }

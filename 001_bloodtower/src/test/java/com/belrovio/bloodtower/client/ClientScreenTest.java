@@ -1,10 +1,11 @@
 package com.belrovio.bloodtower.client;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.tr;
 import static com.belrovio.bloodtower.client.ClientKeysHudTest.drawn;
 import static com.belrovio.bloodtower.client.ClientKeysHudTest.key;
-import static com.belrovio.bloodtower.client.ClientKeysHudTest.run;
 import static com.belrovio.bloodtower.client.ClientKeysHudTest.screen;
-import static com.belrovio.bloodtower.client.ClientKeysHudTest.tr;
 import static com.belrovio.bloodtower.client.ClientPayloadTest.click;
 import static com.belrovio.bloodtower.client.ClientPayloadTest.shows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -92,7 +93,7 @@ class ClientScreenTest {
         assertEquals(List.of("imp"), game.composition());
         Host.OUTPUT.clear();
         click(tr("bloodtower.comp.save"));
-        assertTrue(Host.OUTPUT.contains("[alice] " + tr("bloodtower.comp.no_name")), "an empty name is refused");
+        assertTrue(said("[alice] " + tr("bloodtower.comp.no_name")), "an empty name is refused");
         run("type five");
         click(tr("bloodtower.comp.save"));
         click(tr("bloodtower.comp.clear"));
@@ -114,7 +115,7 @@ class ClientScreenTest {
         assertEquals("PromptScreen", screen());
         run("close");
         assertEquals("PromptScreen", screen(), "Esc does not close a prompt");
-        assertTrue(Host.OUTPUT.contains("(client) the screen stays open"));
+        assertTrue(said("(client) the screen stays open"));
         click("dave");
         click("erin");
         click(tr("bloodtower.screen.confirm"));

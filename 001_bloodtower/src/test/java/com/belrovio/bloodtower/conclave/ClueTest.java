@@ -1,8 +1,8 @@
 package com.belrovio.bloodtower.conclave;
 
-import static com.belrovio.bloodtower.conclave.ProwlTest.got;
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
 import static com.belrovio.bloodtower.conclave.ProwlTest.host;
-import static com.belrovio.bloodtower.conclave.ProwlTest.run;
 import static com.belrovio.bloodtower.conclave.ProwlTest.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -53,7 +53,7 @@ class ClueTest {
         assertFalse(state(game, "bob").alive);
         run("tp fred " + bob.getX() + " 64 " + (bob.getZ() - 10));
         for (int i = 0; i < 600 && game.phase() != GamePhase.DAWN; i++) host.tick(1);
-        assertTrue(got("[carol] Clues have appeared in town."));
+        assertTrue(said("[carol] Clues have appeared in town."));
         run("alice /bloodtower st skip");
         host.tick(1);
         assertEquals(GamePhase.DAY, game.phase());
@@ -93,12 +93,12 @@ class ClueTest {
         assertEquals("The body points north.", ClientGameState.lastPrompt.body().getString());
         assertEquals(9, ClientGameState.lastPrompt.options().size());
         answer(2);
-        assertTrue(got("[carol] erin says the body points east."));
+        assertTrue(said("[carol] erin says the body points east."));
 
         examine("erin", clue(game, Clue.Kind.TRACK, 1));
         assertEquals("The tracks lead east.", ClientGameState.lastPrompt.body().getString());
         examine("erin", clue(game, Clue.Kind.TRACK, 2));
-        assertTrue(got("[erin] (action bar) No investigations left today."));
+        assertTrue(said("[erin] (action bar) No investigations left today."));
 
         Host.OUTPUT.clear();
         examine("erin", clue(game, Clue.Kind.BODY, 0));
@@ -115,7 +115,7 @@ class ClueTest {
         String track = clue(game, Clue.Kind.TRACK, 0);
         game.settings().conclave.investigationsPerDay = 5;
         examine("bob", track);
-        assertTrue(got("[bob] (action bar) The dead cannot examine clues."));
+        assertTrue(said("[bob] (action bar) The dead cannot examine clues."));
         state(game, "dave").poisoned = true;
         run("client dave");
         examine("dave", track);
@@ -123,12 +123,12 @@ class ClueTest {
         examine("carol", track);
         examine("erin", track);
         examine("fred", track);
-        assertTrue(got("[fred] (action bar) This clue is ruined."));
+        assertTrue(said("[fred] (action bar) This clue is ruined."));
 
         run("alice /bloodtower st skip");
         host.tick(1);
         examine("carol", clue(game, Clue.Kind.BODY, 0));
-        assertTrue(got("[carol] (action bar) Clues can only be examined by day."));
+        assertTrue(said("[carol] (action bar) Clues can only be examined by day."));
         run("alice /bloodtower cancel");
     }
 
@@ -137,20 +137,20 @@ class ClueTest {
         Game game = cluesByDay();
         run("sneak carol on");
         examine("carol", clue(game, Clue.Kind.TRACK, 0));
-        assertFalse(got("[carol] A clue was trampled."), "the good do not trample");
+        assertFalse(said("[carol] A clue was trampled."), "the good do not trample");
         run("sneak fred on");
         examine("fred", clue(game, Clue.Kind.TRACK, 1));
-        assertTrue(got("[carol] A clue was trampled."));
+        assertTrue(said("[carol] A clue was trampled."));
         assertEquals(3, clueEntities().size());
         Host.OUTPUT.clear();
         examine("fred", clue(game, Clue.Kind.TRACK, 1));
-        assertFalse(got("[carol] A clue was trampled."), "once a game");
+        assertFalse(said("[carol] A clue was trampled."), "once a game");
         assertEquals(3, clueEntities().size());
 
         Entity body = host.server().overworld().entityList.get(Integer.parseInt(clue(game, Clue.Kind.BODY, 0).substring(1)));
         run("tp dave " + (body.getX() + 2) + " 64 " + body.getZ());
         host.tick(20);
-        assertTrue(got("[dave] (action bar) There is a body nearby."));
+        assertTrue(said("[dave] (action bar) There is a body nearby."));
 
         for (int i = 0; i < 8 && game.phase() != GamePhase.DUSK; i++) {
             run("alice /bloodtower st skip");

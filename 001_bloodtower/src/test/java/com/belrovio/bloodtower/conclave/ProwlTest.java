@@ -1,11 +1,14 @@
 package com.belrovio.bloodtower.conclave;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.client.ClientGameState;
 import com.belrovio.bloodtower.game.Game;
 import com.belrovio.bloodtower.game.GameManager;
@@ -24,11 +27,9 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Console;
 import standin.Host;
 
 /** C1-C8, C15: the conclave settings, the Imp's prowl and its dagger. */
@@ -38,18 +39,7 @@ class ProwlTest {
 
     @BeforeEach
     void fresh() {
-        host = Host.boot();
-        host.restart();
-        DimensionDataStorage.PERSISTED.clear();
-        Host.OUTPUT.clear();
-    }
-
-    static void run(String line) {
-        Console.run(host, line);
-    }
-
-    static boolean got(String line) {
-        return Host.OUTPUT.contains(line);
+        host = TestServer.fresh();
     }
 
     static PlayerState state(Game game, String name) {
@@ -141,8 +131,8 @@ class ProwlTest {
         assertNotNull(fred.getEffect(MobEffects.NIGHT_VISION));
         assertNull(fred.getEffect(MobEffects.DARKNESS));
         assertTrue(holdsDagger(fred) && fred.getInventory().armor.get(3).isEmpty());
-        assertTrue(got("[fred] You prowl the town. Strike before time runs out."));
-        assertTrue(got("[fred] Your path may leave traces."));
+        assertTrue(said("[fred] You prowl the town. Strike before time runs out."));
+        assertTrue(said("[fred] Your path may leave traces."));
         assertTrue(Host.OUTPUT.stream().anyMatch(l -> l.startsWith("[fred] Seats: ") && l.contains("=bob")));
         double homeX = fred.getX(), homeZ = fred.getZ();
         state(game, "dave").sleuthWatch = bob.getUUID();
@@ -151,9 +141,9 @@ class ProwlTest {
         besides("fred", bob, -1.5, 0);
         run("use fred");
         for (int i = 0; i < 40 && state(game, "bob").alive; i++) host.tick(1);
-        assertTrue(got("[fred] (action bar) Blade ready"));
+        assertTrue(said("[fred] (action bar) Blade ready"));
         assertFalse(state(game, "bob").alive, "struck on contact");
-        assertTrue(got("[fred] Your escape may leave traces."));
+        assertTrue(said("[fred] Your escape may leave traces."));
         assertFalse(holdsDagger(fred));
         assertEquals(5, fred.getMainHandItem().getCount());
         assertEquals(Items.LEATHER_HELMET, fred.getInventory().armor.get(3).getItem());
@@ -166,7 +156,7 @@ class ProwlTest {
         assertEquals(homeZ, fred.getZ(), 0.01);
         assertTrue(ClientGameState.lastPrompt.body().getString().contains("bob's body"), "the Sleuth learns");
         for (int i = 0; i < 400 && game.phase() != GamePhase.DAWN; i++) host.tick(1);
-        assertTrue(got("[carol] Died last night: bob."));
+        assertTrue(said("[carol] Died last night: bob."));
         run("alice /bloodtower cancel");
     }
 
@@ -175,7 +165,7 @@ class ProwlTest {
         Game game = prowl();
         ServerPlayer fred = host.player("fred"), bob = host.player("bob");
         run("attack fred bob");
-        assertTrue(got("[fred] (action bar) The blade is not ready yet."));
+        assertTrue(said("[fred] (action bar) The blade is not ready yet."));
         assertTrue(state(game, "bob").alive);
         assertEquals(20f, bob.getHealth(), "the attack itself is cancelled");
 
@@ -183,14 +173,14 @@ class ProwlTest {
         host.tick(30);
         assertTrue(game.conclave().prowl().bladeReady());
         run("stop fred");
-        assertTrue(got("[fred] (action bar) You dropped the blade."));
+        assertTrue(said("[fred] (action bar) You dropped the blade."));
         assertFalse(game.conclave().prowl().bladeReady());
 
         Host.OUTPUT.clear();
         run("use fred");
         host.tick(105);
         assertFalse(game.conclave().prowl().bladeReady());
-        assertTrue(got("[fred] (action bar) You dropped the blade."));
+        assertTrue(said("[fred] (action bar) You dropped the blade."));
         run("toss fred");
         assertTrue(holdsDagger(fred), "the dagger cannot be thrown away");
         assertTrue(host.server().overworld().entityList.stream().noneMatch(e -> e instanceof ItemEntity));
@@ -206,12 +196,12 @@ class ProwlTest {
         run("sneak fred on");
         run("tp fred 0 64 -35");
         run("use fred");
-        assertTrue(got("[fred] (action bar) Too close to a house for a decoy."));
+        assertTrue(said("[fred] (action bar) Too close to a house for a decoy."));
         run("tp fred 20 64 -20");
         run("use fred");
         run("use fred");
-        assertTrue(got("[fred] (action bar) Decoy placed."));
-        assertTrue(got("[fred] (action bar) You have no decoy left."));
+        assertTrue(said("[fred] (action bar) Decoy placed."));
+        assertTrue(said("[fred] (action bar) You have no decoy left."));
         assertEquals(1, game.conclave().traces().decoys().size());
         host.tick(30);
         assertFalse(game.conclave().prowl().bladeReady(), "a decoy does not charge the blade");
@@ -226,11 +216,11 @@ class ProwlTest {
         run("tp fred 100 64 0");
         host.tick(1);
         assertEquals(54, Math.hypot(fred.getX() - 0.5, fred.getZ() - 0.5), 0.01);
-        assertTrue(got("[fred] (action bar) Stay inside the town."));
+        assertTrue(said("[fred] (action bar) Stay inside the town."));
 
         run("client fred");
         for (int i = 0; i < 1000 && game.conclave().prowl().isProwler(fred.getUUID()); i++) host.tick(1);
-        assertTrue(got("[fred] (action bar) Prowl: 1s - Blade sheathed"));
+        assertTrue(said("[fred] (action bar) Prowl: 1s - Blade sheathed"));
         assertEquals(PromptKind.CHOOSE_PLAYERS, ClientGameState.lastPrompt.kind());
         assertEquals("Choose your victim.", ClientGameState.lastPrompt.body().getString());
         assertEquals(5, ClientGameState.lastPrompt.options().size(), "every living player, the Imp too");

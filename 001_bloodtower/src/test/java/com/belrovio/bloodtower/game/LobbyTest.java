@@ -1,11 +1,13 @@
 package com.belrovio.bloodtower.game;
 
+import static com.belrovio.bloodtower.TestServer.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.client.ClientGameState;
 import com.belrovio.bloodtower.conclave.ConclaveSettings;
 import com.belrovio.bloodtower.net.LobbyActionPayload;
@@ -22,25 +24,20 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
 import standin.Host;
 
 /** Lobby and setup of the main game (issue 3: G1-G11, the error paths; issue 11 item 1). */
 class LobbyTest {
-    private final Host host = Host.boot();
+    private Host host;
 
     @BeforeEach
     void freshServer() {
-        host.stop();
-        DimensionDataStorage.PERSISTED.clear();
-        host.restart();
-        Host.OUTPUT.clear();
+        host = TestServer.fresh();
     }
 
     /** What {@code name} received, without the "[name] " prefix. */
@@ -63,7 +60,7 @@ class LobbyTest {
 
     /** A lobby action sent by the local client {@code name}, the way the lobby screen sends it. */
     private void action(String name, LobbyActionPayload payload) {
-        Console.run(host, "client " + name);
+        run("client " + name);
         PacketDistributor.sendToServer(payload);
     }
 

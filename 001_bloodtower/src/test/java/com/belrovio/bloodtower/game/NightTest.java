@@ -1,9 +1,9 @@
 package com.belrovio.bloodtower.game;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
 import static com.belrovio.bloodtower.game.PhaseTest.answer;
-import static com.belrovio.bloodtower.game.PhaseTest.got;
 import static com.belrovio.bloodtower.game.PhaseTest.host;
-import static com.belrovio.bloodtower.game.PhaseTest.run;
 import static com.belrovio.bloodtower.game.PhaseTest.start;
 import static com.belrovio.bloodtower.game.PhaseTest.state;
 import static com.belrovio.bloodtower.game.PhaseTest.tickUntil;
@@ -67,10 +67,10 @@ class NightTest {
         waitForPrompt(PromptKind.INFO);
         String demonInfo = ClientGameState.lastPrompt.body().getString();
         assertTrue(demonInfo.contains("erin") && demonInfo.contains("gina"), demonInfo);
-        assertTrue(got("[erin] (payload) bloodtower:prompt") && got("[gina] (payload) bloodtower:prompt"));
+        assertTrue(said("[erin] (payload) bloodtower:prompt") && said("[gina] (payload) bloodtower:prompt"));
         answer("fred", null);
         tickUntil(game, GamePhase.DAWN, 2000);
-        assertTrue(got("[gina] (payload) bloodtower:grimoire"), "the Spy sees the grimoire");
+        assertTrue(said("[gina] (payload) bloodtower:grimoire"), "the Spy sees the grimoire");
 
         run("client carol");
         toNight(game);
@@ -82,9 +82,9 @@ class NightTest {
         answer("fred", null, option(ClientGameState.lastPrompt, "bob"));
         assertFalse(state(game, "bob").alive);
         assertEquals("bob", game.demonVictimTonight().name);
-        assertTrue(got("[carol] (payload) bloodtower:prompt"), "the Sleuth's report on the demon's victim");
+        assertTrue(said("[carol] (payload) bloodtower:prompt"), "the Sleuth's report on the demon's victim");
         tickUntil(game, GamePhase.DAWN, 2000);
-        assertTrue(got("[carol] Died last night: bob."));
+        assertTrue(said("[carol] Died last night: bob."));
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.belrovio.bloodtower.game;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.client.ClientGameState;
 import com.belrovio.bloodtower.game.prompt.PromptKind;
 import com.belrovio.bloodtower.net.PromptResponsePayload;
@@ -22,12 +25,10 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Console;
 import standin.Host;
 
 /** G12-G14, G18, G21, G22: the phase machine, night leash, chat mute, storyteller tools, debug. */
@@ -37,10 +38,7 @@ class PhaseTest {
 
     @BeforeEach
     void fresh() {
-        host = Host.boot();
-        host.restart();
-        DimensionDataStorage.PERSISTED.clear();
-        Host.OUTPUT.clear();
+        host = TestServer.fresh();
     }
 
     /** alice (op, storyteller) sets the zones and a lobby of {@code n} players; roles by name once started. */
@@ -68,10 +66,6 @@ class PhaseTest {
             p.redHerring = false;
         }
         return game;
-    }
-
-    static void run(String line) {
-        Console.run(host, line);
     }
 
     static PlayerState state(Game game, String name) {
@@ -103,57 +97,53 @@ class PhaseTest {
         assertEquals(phase, game.phase());
     }
 
-    static boolean got(String line) {
-        return Host.OUTPUT.contains(line);
-    }
-
     @Test
     void phasesRunWithTitlesTeleportsLeashAndMute() {
         Game game = start(5, false, Map.of("fred", Roles.IMP, "erin", Roles.POISONER));
-        assertTrue(got("[bob] (title) Blood Tower") && got("[bob] (tab list) Blood Tower | Day 0 - Role reveal"));
-        assertTrue(got("[bob] (payload) bloodtower:role_reveal"));
+        assertTrue(said("[bob] (title) Blood Tower") && said("[bob] (tab list) Blood Tower | Day 0 - Role reveal"));
+        assertTrue(said("[bob] (payload) bloodtower:role_reveal"));
         game.settings().deadCanTalk = false;
         ServerPlayer bob = host.player("bob");
         assertEquals(6.0, Math.hypot(bob.getX() - 0.5, bob.getZ() - 0.5), 0.01);
         run("chat bob hi");
-        assertTrue(got("[bob] You cannot talk right now."));
+        assertTrue(said("[bob] You cannot talk right now."));
 
         tickUntil(game, GamePhase.FIRST_NIGHT, 40);
-        assertTrue(got("[bob] (title) Night falls"));
+        assertTrue(said("[bob] (title) Night falls"));
         assertNotNull(bob.getEffect(MobEffects.DARKNESS));
         double homeX = bob.getX();
         assertTrue(homeX >= 50 && homeX <= 91, "at a night spot: " + homeX);
         run("tp bob 200 64 0");
         host.tick(1);
         assertEquals(homeX, bob.getX());
-        assertTrue(got("[bob] (action bar) Stay home at night."));
+        assertTrue(said("[bob] (action bar) Stay home at night."));
 
         Host.OUTPUT.clear();
         run("alice /bloodtower st skip");
         assertEquals(GamePhase.DAWN, game.phase());
         assertEquals(1, game.dayNumber());
-        assertTrue(got("[bob] (title) Dawn of day 1") && got("[bob] Nobody died last night."));
+        assertTrue(said("[bob] (title) Dawn of day 1") && said("[bob] Nobody died last night."));
         assertNull(bob.getEffect(MobEffects.DARKNESS));
         assertEquals(6.0, Math.hypot(bob.getX() - 0.5, bob.getZ() - 0.5), 0.01);
         host.tick(20);
-        assertTrue(got("[bob] (payload) bloodtower:game_state"));
+        assertTrue(said("[bob] (payload) bloodtower:game_state"));
         Host.OUTPUT.clear();
         run("chat bob hi");
-        assertTrue(got("[carol] <bob> hi"));
+        assertTrue(said("[carol] <bob> hi"));
 
         // storyteller tools: pause freezes the clock, kill mutes the dead, revive gives the voice back
         run("alice /bloodtower st pause");
         host.tick(game.settings().ticks(game.settings().dawnSeconds) + 5);
         assertEquals(GamePhase.DAWN, game.phase());
         run("alice /bloodtower st pause");
-        assertTrue(got("[bob] The game is paused.") && got("[bob] The game resumes."));
+        assertTrue(said("[bob] The game is paused.") && said("[bob] The game resumes."));
         tickUntil(game, GamePhase.DAY, game.settings().ticks(game.settings().dawnSeconds) + 5);
         run("alice /bloodtower st kill carol");
         assertFalse(state(game, "carol").alive);
-        assertTrue(got("[carol] (title) You died"));
+        assertTrue(said("[carol] (title) You died"));
         Host.OUTPUT.clear();
         run("chat carol boo");
-        assertTrue(got("[carol] You cannot talk right now.") && !got("[bob] <carol> boo"));
+        assertTrue(said("[carol] You cannot talk right now.") && !said("[bob] <carol> boo"));
         run("alice /bloodtower st revive carol");
         assertTrue(state(game, "carol").alive);
         run("bob /bloodtower st kill dave");
@@ -162,13 +152,13 @@ class PhaseTest {
         run("alice /bloodtower st skip");
         host.tick(1);
         assertEquals(GamePhase.NOMINATIONS, game.phase());
-        assertTrue(got("[bob] (title) Nominations"));
+        assertTrue(said("[bob] (title) Nominations"));
         run("alice /bloodtower st skip");
         host.tick(1);
         assertEquals(GamePhase.DUSK, game.phase());
-        assertTrue(got("[bob] Nobody was executed today."));
+        assertTrue(said("[bob] Nobody was executed today."));
         tickUntil(game, GamePhase.NIGHT, game.settings().ticks(game.settings().duskSeconds) + 1);
-        assertTrue(got("[bob] (tab list) Blood Tower | Day 1 - Night"));
+        assertTrue(said("[bob] (tab list) Blood Tower | Day 1 - Night"));
     }
 
     @Test
@@ -199,7 +189,7 @@ class PhaseTest {
         Host.OUTPUT.clear();
         host.tick(game.settings().ticks(game.settings().stDecisionSeconds) + 1);
         assertFalse(ClientGameState.promptLive);
-        assertTrue(got("[carol] (payload) bloodtower:prompt"), "the Chef is told the default");
+        assertTrue(said("[carol] (payload) bloodtower:prompt"), "the Chef is told the default");
     }
 
     @Test
@@ -211,7 +201,7 @@ class PhaseTest {
         assertEquals(Set.of(Roles.IMP, Roles.POISONER, Roles.EMPATH, Roles.CHEF, Roles.MAYOR),
                 game.playersInSeatOrder().stream().map(p -> p.realRole).collect(Collectors.toSet()));
         assertEquals(0, host.command(null, "/bloodtower debug sim 6"));
-        assertTrue(got("[console] A game already exists."));
+        assertTrue(said("[console] A game already exists."));
         for (int i = 0; i < 400 && GameManager.current() != null; i++) host.tick(100);
         assertNull(GameManager.current(), "the simulated game ended and was cleaned up");
         assertEquals(GamePhase.END, game.phase());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.economy.PlayerEconomy;
 import com.belrovio.bloodtower.zone.ZoneData;
 
@@ -16,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,14 +25,11 @@ import standin.Host;
 
 /** Play protection, a server stop, and the saved zones and points (issue 3: BT3, BT4, BT5, G23). */
 class ProtectionTest {
-    private final Host host = Host.boot();
+    private Host host;
 
     @BeforeEach
     void freshServer() {
-        host.stop();
-        DimensionDataStorage.PERSISTED.clear();
-        host.restart();
-        Host.OUTPUT.clear();
+        host = TestServer.fresh();
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.belrovio.bloodtower.game;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
 import static com.belrovio.bloodtower.game.PhaseTest.answer;
-import static com.belrovio.bloodtower.game.PhaseTest.got;
 import static com.belrovio.bloodtower.game.PhaseTest.host;
-import static com.belrovio.bloodtower.game.PhaseTest.run;
 import static com.belrovio.bloodtower.game.PhaseTest.send;
 import static com.belrovio.bloodtower.game.PhaseTest.start;
 import static com.belrovio.bloodtower.game.PhaseTest.state;
@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
 /** G15-G17 and the promoted Scarlet Woman's notice (issue 11 item 2). */
 class VoteTest {
@@ -69,22 +68,22 @@ class VoteTest {
         Game game = start(5, false, Map.of("fred", Roles.IMP, "erin", Roles.POISONER, "dave", Roles.BUTLER));
         skipTo(game, GamePhase.DAY);
         nominate("bob", "carol");
-        assertTrue(got("[bob] You cannot nominate now."));
+        assertTrue(said("[bob] You cannot nominate now."));
         skipTo(game, GamePhase.NOMINATIONS);
         state(game, "dave").butlerMaster = host.player("erin").getUUID();
         vote(game, "bob", "carol", Set.of("bob", "carol", "dave", "fred"));
-        assertTrue(got("[dave] Your master did not vote: your hand is lowered."));
-        assertTrue(got("[bob] carol is about to die with 3 votes."));
+        assertTrue(said("[dave] Your master did not vote: your hand is lowered."));
+        assertTrue(said("[bob] carol is about to die with 3 votes."));
         assertEquals("carol", game.votes().onBlock().name);
         nominate("bob", "dave");
         nominate("dave", "carol");
-        assertTrue(got("[bob] You cannot nominate now."), "no nomination while the vote resolves");
+        assertTrue(said("[bob] You cannot nominate now."), "no nomination while the vote resolves");
         host.tick(61);
         nominate("bob", "dave");
         nominate("dave", "carol");
-        assertTrue(got("[bob] You have already nominated today.") && got("[dave] That player was already nominated today."));
+        assertTrue(said("[bob] You have already nominated today.") && said("[dave] That player was already nominated today."));
         skipTo(game, GamePhase.DUSK);
-        assertTrue(got("[bob] carol is executed.") && !state(game, "carol").alive);
+        assertTrue(said("[bob] carol is executed.") && !state(game, "carol").alive);
         assertFalse(state(game, "carol").diedTonight);
         assertEquals(GamePhase.DUSK, game.phase());
     }
@@ -94,7 +93,7 @@ class VoteTest {
         Game game = start(5, false, Map.of("fred", Roles.IMP, "erin", Roles.POISONER, "carol", Roles.VIRGIN));
         skipTo(game, GamePhase.NOMINATIONS);
         nominate("bob", "carol");
-        assertTrue(got("[dave] bob nominated the Virgin carol and is executed!"));
+        assertTrue(said("[dave] bob nominated the Virgin carol and is executed!"));
         assertFalse(state(game, "bob").alive);
         assertEquals(GamePhase.DUSK, game.phase());
     }
@@ -104,21 +103,21 @@ class VoteTest {
         Game game = start(5, true, Map.of("fred", Roles.IMP, "erin", Roles.SCARLET_WOMAN,
                 "bob", Roles.SLAYER, "carol", Roles.SLAYER, "dave", Roles.RECLUSE));
         run("bob /bloodtower slayer fred");
-        assertTrue(got("[bob] You cannot shoot now."));
+        assertTrue(said("[bob] You cannot shoot now."));
         skipTo(game, GamePhase.DAY);
         send("carol", new DayActionPayload(DayActionPayload.Action.SLAYER_SHOT, host.player("dave").getUUID()));
         var decision = ClientGameState.lastPrompt;
         assertEquals(PromptKind.DECISION, decision.kind(), "the Recluse hit is the storyteller's call");
         answer("alice", null, 1);
-        assertTrue(got("[bob] Nothing happens to dave.") && state(game, "dave").alive);
+        assertTrue(said("[bob] Nothing happens to dave.") && state(game, "dave").alive);
 
         run("bob /bloodtower slayer fred");
-        assertTrue(got("[bob] fred is struck down by the Slayer!"));
+        assertTrue(said("[bob] fred is struck down by the Slayer!"));
         assertFalse(state(game, "fred").alive);
         assertEquals(Roles.IMP, state(game, "erin").realRole);
         assertTrue(game.phase().inGame(), "the Scarlet Woman carries on");
         run("bob /bloodtower slayer erin");
-        assertTrue(got("[bob] You have no shot to take."));
+        assertTrue(said("[bob] You have no shot to take."));
 
         run("client erin");
         skipTo(game, GamePhase.DUSK);
@@ -152,12 +151,12 @@ class VoteTest {
                 }
             }
             assertEquals(GamePhase.END, game.phase(), e.getKey());
-            assertTrue(got("[dave] " + e.getValue()) && got("[dave] (payload) bloodtower:game_end"), e.getKey());
-            assertTrue(got(e.getKey().equals("demon") || e.getKey().equals("mayor")
+            assertTrue(said("[dave] " + e.getValue()) && said("[dave] (payload) bloodtower:game_end"), e.getKey());
+            assertTrue(said(e.getKey().equals("demon") || e.getKey().equals("mayor")
                     ? "[dave] Good wins!" : "[dave] Evil wins!"), e.getKey());
             host.tick(game.settings().ticks(game.settings().endSeconds) + 1);
             assertNull(GameManager.current(), e.getKey());
-            assertTrue(got("[dave] (tab list)  | "), "tab list cleared");
+            assertTrue(said("[dave] (tab list)  | "), "tab list cleared");
         }
     }
 }

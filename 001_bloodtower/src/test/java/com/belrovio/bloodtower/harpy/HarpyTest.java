@@ -1,5 +1,8 @@
 package com.belrovio.bloodtower.harpy;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,22 +10,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belrovio.bloodtower.BloodTowerItems;
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.client.ClientGameState;
 import com.belrovio.bloodtower.net.HarpyActionPayload;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Console;
 import standin.Host;
 
 /** Harpy (issue 9: R1-R10): the arena editor, the round, hazards, weapons, shop, gadgets, corpses and doors. */
@@ -32,27 +33,15 @@ public class HarpyTest {
 
     @BeforeEach
     public void fresh() {
-        host = Host.boot();
-        host.stop();
-        DimensionDataStorage.PERSISTED.clear();
-        host.restart();
-        Host.OUTPUT.clear();
-    }
-
-    public static void run(String... lines) {
-        for (String line : lines) Console.run(host, line);
-    }
-
-    public static String tr(String key, Object... args) {
-        return Component.translatable(key, args).getString();
+        host = TestServer.fresh();
     }
 
     static boolean got(String name, String key, Object... args) {
-        return Host.OUTPUT.contains("[" + name + "] " + tr(key, args));
+        return said("[" + name + "] " + tr(key, args));
     }
 
     static boolean gotBar(String name, String key, Object... args) {
-        return Host.OUTPUT.contains("[" + name + "] (action bar) " + tr(key, args));
+        return said("[" + name + "] (action bar) " + tr(key, args));
     }
 
     public static HarpyPlayer p(String name) {
@@ -129,7 +118,7 @@ public class HarpyTest {
         HarpyGame game = HarpyManager.current();
         assertEquals(1, game.players().stream().filter(HarpyPlayer::isKiller).count());
         assertEquals(10, game.players().stream().filter(HarpyPlayer::isKiller).findFirst().get().credits);
-        assertTrue(Host.OUTPUT.contains("[bob] (title) " + tr("bloodtower.harpy.title.prep")));
+        assertTrue(said("[bob] (title) " + tr("bloodtower.harpy.title.prep")));
         run("restart");
         assertNull(HarpyManager.current(), "a server stop aborts the round");
         assertTrue(got("bob", "bloodtower.harpy.aborted"));

@@ -1,5 +1,6 @@
 package com.belrovio.bloodtower.hunt;
 
+import static com.belrovio.bloodtower.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.client.screen.HuntLobbyScreen;
 import com.belrovio.bloodtower.client.screen.HuntShopScreen;
 import com.belrovio.bloodtower.economy.PlayerEconomy;
@@ -17,12 +19,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Console;
 import standin.Host;
 
 /** H1-H6: the hunt lobby, shop, op and debug commands, and the panel actions. */
@@ -32,11 +32,7 @@ class HuntLobbyTest {
 
     @BeforeEach
     void boot() {
-        host = Host.boot();
-        host.stop();
-        DimensionDataStorage.PERSISTED.clear();
-        host.restart();
-        Host.OUTPUT.clear();
+        host = TestServer.fresh();
         alice = host.login("alice", true);
         bob = host.login("bob", false);
         carol = host.login("carol", false);
@@ -47,12 +43,8 @@ class HuntLobbyTest {
         host.stop();
     }
 
-    static boolean said(String line) {
-        return Host.OUTPUT.contains(line);
-    }
-
     static void client(String name) {
-        Console.run(host, "client " + name);
+        TestServer.run("client " + name);
     }
 
     void run(ServerPlayer p, String... commands) {
@@ -61,7 +53,7 @@ class HuntLobbyTest {
 
     @Test
     void traqueOpensTheLobbyAndMenuTheShop() {
-        Console.run(host, "client alice");
+        TestServer.run("client alice");
         run(alice, "/traque");
         assertInstanceOf(HuntLobbyScreen.class, Minecraft.getInstance().screen);
         run(alice, "/traque menu");

@@ -1,11 +1,13 @@
 package com.belrovio.bloodtower.hunt;
 
+import static com.belrovio.bloodtower.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.economy.PlayerEconomy;
 import com.belrovio.bloodtower.hunt.HuntPlayer.Role;
 
@@ -17,7 +19,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -30,11 +31,7 @@ class HuntMatchTest {
 
     @BeforeEach
     void boot() {
-        host = Host.boot();
-        host.stop();
-        DimensionDataStorage.PERSISTED.clear();
-        host.restart();
-        Host.OUTPUT.clear();
+        host = TestServer.fresh();
         alice = host.login("alice", true);
         bob = host.login("bob", false);
         carol = host.login("carol", false);
@@ -43,10 +40,6 @@ class HuntMatchTest {
     @AfterEach
     void stop() {
         host.stop();
-    }
-
-    static boolean said(String line) {
-        return Host.OUTPUT.contains(line);
     }
 
     void run(ServerPlayer p, String... commands) {

@@ -1,11 +1,13 @@
 package com.belrovio.bloodtower.paintball;
 
+import static com.belrovio.bloodtower.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.economy.PlayerEconomy;
 import com.belrovio.bloodtower.net.PaintballActionPayload;
 
@@ -18,7 +20,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -39,11 +40,7 @@ class PaintballTest {
 
     @BeforeEach
     void setUp() {
-        host = Host.boot();
-        host.stop();
-        DimensionDataStorage.PERSISTED.clear();
-        host.restart();
-        Host.OUTPUT.clear();
+        host = TestServer.fresh();
         alice = host.login("alice", true);
         bob = host.login("bob", false);
     }
@@ -55,10 +52,6 @@ class PaintballTest {
 
     private int run(ServerPlayer p, String command) {
         return host.command(p, command);
-    }
-
-    private boolean saw(String line) {
-        return Host.OUTPUT.contains(line);
     }
 
     private PaintballGame game() {
@@ -107,27 +100,27 @@ class PaintballTest {
         assertEquals("PaintballShopScreen", Minecraft.getInstance().screen.getClass().getSimpleName());
 
         assertEquals(1, run(alice, "/paintball create"));
-        assertTrue(saw("[alice] Paintball match created."));
+        assertTrue(said("[alice] Paintball match created."));
         for (ServerPlayer p : new ServerPlayer[] {bob, carol, dave}) assertEquals(1, run(p, "/paintball join"));
-        assertTrue(saw("[alice] bob joined Blue.") && saw("[alice] carol joined Red.") && saw("[alice] dave joined Blue."));
+        assertTrue(said("[alice] bob joined Blue.") && said("[alice] carol joined Red.") && said("[alice] dave joined Blue."));
         assertEquals(0, run(bob, "/paintball cancel"), "cancel is for operators");
 
         assertEquals(1, run(bob, "/paintball start"));
         assertEquals(PaintballPhase.SHOP, game().phase());
-        assertTrue(saw("[dave] Red: 2 players, Blue: 2 players."));
+        assertTrue(said("[dave] Red: 2 players, Blue: 2 players."));
         assertEquals(GameType.ADVENTURE, carol.gameMode.getGameModeForPlayer());
 
         assertEquals(0, run(bob, "/paintball buy smoke"));
-        assertTrue(saw("[bob] Costs 25; you have 0."));
+        assertTrue(said("[bob] Costs 25; you have 0."));
         PlayerEconomy.get(host.server()).add(bob.getUUID(), 30);
         assertEquals(1, run(bob, "/paintball buy smoke"));
-        assertTrue(saw("[bob] Bought Smoke (5 points left)."));
+        assertTrue(said("[bob] Bought Smoke (5 points left)."));
         assertEquals(1, pb(bob).chargesOf(PaintballShopItem.SMOKE));
         run(bob, "/paintball points");
-        assertTrue(saw("[bob] You have 5 points."));
+        assertTrue(said("[bob] You have 5 points."));
 
         assertEquals(1, run(alice, "/paintball cancel"));
-        assertTrue(saw("[carol] The paintball match was aborted."));
+        assertTrue(said("[carol] The paintball match was aborted."));
         assertNull(game());
         assertEquals(GameType.SURVIVAL, carol.gameMode.getGameModeForPlayer());
     }
@@ -135,31 +128,31 @@ class PaintballTest {
     @Test
     void commandRefusals() {
         assertEquals(0, run(bob, "/paintball join"));
-        assertTrue(saw("[bob] There is no paintball match."));
+        assertTrue(said("[bob] There is no paintball match."));
         run(alice, "/paintball create");
         assertEquals(0, run(bob, "/paintball create"));
-        assertTrue(saw("[bob] A paintball match already exists."));
+        assertTrue(said("[bob] A paintball match already exists."));
         run(bob, "/paintball join");
         assertEquals(0, run(bob, "/paintball start"));
-        assertTrue(saw("[bob] At least 4 players are needed."));
+        assertTrue(said("[bob] At least 4 players are needed."));
         assertEquals(0, run(bob, "/paintball buy gun"));
-        assertTrue(saw("[bob] Unknown item."));
+        assertTrue(said("[bob] Unknown item."));
         PlayerEconomy.get(host.server()).add(bob.getUUID(), 200);
         run(bob, "/paintball buy smoke");
         assertEquals(0, run(bob, "/paintball buy smoke"));
-        assertTrue(saw("[bob] You already own this."));
+        assertTrue(said("[bob] You already own this."));
         run(bob, "/paintball buy shield");
         assertEquals(0, run(bob, "/paintball buy sniper"));
-        assertTrue(saw("[bob] At most 2 items."));
+        assertTrue(said("[bob] At most 2 items."));
         assertEquals(130, points(bob), "refusals cost nothing");
 
         run(alice, "/paintball settings minPlayers 2");
         run(alice, "/paintball start");
         ServerPlayer carol = host.login("carol", false);
         assertEquals(0, run(carol, "/paintball join"));
-        assertTrue(saw("[carol] A paintball match is in progress."));
+        assertTrue(said("[carol] A paintball match is in progress."));
         assertEquals(0, run(alice, "/paintball start"));
-        assertTrue(saw("[alice] The match has already started."));
+        assertTrue(said("[alice] The match has already started."));
     }
 
     @Test
@@ -167,7 +160,7 @@ class PaintballTest {
         place(alice, 100.5, 50.5, 0, 0);
         assertEquals(0, run(bob, "/paintball arena set"));
         assertEquals(1, run(alice, "/paintball arena set"));
-        assertTrue(saw("[alice] Arena set at 100 64 50, radius 40."));
+        assertTrue(said("[alice] Arena set at 100 64 50, radius 40."));
         assertEquals(0, run(alice, "/paintball arena radius 5"));
         assertEquals(1, run(alice, "/paintball arena radius 20"));
         host.restart();
@@ -193,9 +186,9 @@ class PaintballTest {
     void debugCommands() {
         assertEquals(0, run(bob, "/paintball debug status"));
         assertEquals(1, run(alice, "/paintball debug selftest"));
-        assertTrue(saw("[alice] selftest: all checks passed"));
+        assertTrue(said("[alice] selftest: all checks passed"));
         run(alice, "/paintball debug status");
-        assertTrue(saw("[alice] no paintball match running"));
+        assertTrue(said("[alice] no paintball match running"));
         run(alice, "/paintball debug solo");
         assertEquals(500, points(alice));
         assertEquals(1, run(alice, "/paintball start"), "solo lets one player start");
@@ -206,7 +199,7 @@ class PaintballTest {
         run(alice, "/paintball debug paint 2");
         assertEquals(13, game().grid().count(pb(alice).team));
         assertEquals(0, run(alice, "/paintball debug team alice purple"));
-        assertTrue(saw("[alice] Unknown team."));
+        assertTrue(said("[alice] Unknown team."));
         run(alice, "/paintball debug team alice blue");
         assertEquals(PaintballTeam.BLUE, pb(alice).team);
         run(alice, "/paintball debug give sniper");
@@ -214,8 +207,8 @@ class PaintballTest {
         run(alice, "/paintball debug watch");
         assertFalse(game().settings().verbose);
         run(alice, "/paintball debug status");
-        assertTrue(saw("[alice] phase=SHOP left=5s finished=false"));
-        assertTrue(saw("[alice]  alice [BLUE] alive life=7/100 kills=0 load=sniperx3  pts=500"));
+        assertTrue(said("[alice] phase=SHOP left=5s finished=false"));
+        assertTrue(said("[alice]  alice [BLUE] alive life=7/100 kills=0 load=sniperx3  pts=500"));
         run(alice, "/paintball debug skip");
         host.tick(1);
         assertEquals(PaintballPhase.ROUND, game().phase());
@@ -243,7 +236,7 @@ class PaintballTest {
 
         host.setClient("alice");
         PacketDistributor.sendToServer(PaintballActionPayload.of("start"));
-        assertTrue(saw("[alice] At least 4 players are needed."));
+        assertTrue(said("[alice] At least 4 players are needed."));
         PacketDistributor.sendToServer(PaintballActionPayload.of("arena_set"));
         assertTrue(PaintballArenaData.get(host.server()).isConfigured());
         PacketDistributor.sendToServer(PaintballActionPayload.of("cancel"));
@@ -253,7 +246,7 @@ class PaintballTest {
     @Test
     void roundPaintsDrainsKillsRespawnsAndScores() {
         startRound();
-        assertTrue(saw("[bob] Paint the ground!"));
+        assertTrue(said("[bob] Paint the ground!"));
         assertTrue(PaintballItems.isGun(alice.getInventory().getItem(0)));
         place(alice, 10.5, 0.5, 0, 90); // looking down
         use(alice, 0);
@@ -267,7 +260,7 @@ class PaintballTest {
         assertTrue(pb(bob).life < 100, "life drains on enemy paint");
         assertTrue(pb(alice).life > 50, "life regenerates on your own paint");
         for (int i = 0; i < 300 && pb(bob).alive; i++) host.tick(1);
-        assertTrue(saw("[bob] bob was splashed by alice."));
+        assertTrue(said("[bob] bob was splashed by alice."));
         assertEquals(1, pb(alice).kills);
         assertEquals(GameType.SPECTATOR, bob.gameMode.getGameModeForPlayer());
         assertTrue(grid.count(PaintballTeam.RED) > 13, "the death splat is in the enemy colour");
@@ -281,7 +274,7 @@ class PaintballTest {
         int alicePoints = points(alice);
         run(alice, "/paintball debug skip");
         host.tick(1);
-        assertTrue(saw("[bob] Red wins " + red + " to 0!"));
+        assertTrue(said("[bob] Red wins " + red + " to 0!"));
         assertEquals(alicePoints + 5 + 25 + 10 + red / 5, points(alice));
         assertEquals(5 + 10, points(bob));
         host.tick(200);
@@ -294,7 +287,7 @@ class PaintballTest {
         startRound();
         run(alice, "/paintball debug skip");
         host.tick(1);
-        assertTrue(saw("[bob] Draw: 0 to 0."));
+        assertTrue(said("[bob] Draw: 0 to 0."));
         assertEquals(500 + 30, points(alice));
         assertEquals(30, points(bob));
     }
@@ -305,10 +298,10 @@ class PaintballTest {
         place(alice, 0.5, 0.5, 0, 90);
         place(bob, 4.5, 0.5, 0, 0);
         use(alice, 1); // issue 11 item 3: smoke once granted 0 charges and was never usable
-        assertTrue(saw("[alice] (action bar) Smoke! 1 blinded."));
+        assertTrue(said("[alice] (action bar) Smoke! 1 blinded."));
         assertNotNull(bob.getEffect(MobEffects.BLINDNESS));
         use(alice, 1);
-        assertTrue(saw("[alice] (action bar) This item is used up."));
+        assertTrue(said("[alice] (action bar) This item is used up."));
 
         PaintballGrid grid = game().grid();
         use(alice, 2);

@@ -1,8 +1,9 @@
 package com.belrovio.bloodtower.task;
 
+import static com.belrovio.bloodtower.TestServer.run;
+import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.tr;
 import static com.belrovio.bloodtower.harpy.HarpyTest.p;
-import static com.belrovio.bloodtower.harpy.HarpyTest.run;
-import static com.belrovio.bloodtower.harpy.HarpyTest.tr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -82,11 +83,11 @@ class TaskTest {
             run("setblock 3 64 3 bloodtower:task_" + task.id, "tp dave 3 64 4", "useon dave 3 64 3");
             assertEquals(tr(task.nameKey()), Minecraft.getInstance().screen.getTitle().getString());
             play(task);
-            assertTrue(Host.OUTPUT.contains("[dave] " + tr("bloodtower.task.done")), task + ": " + Host.OUTPUT);
+            assertTrue(said("[dave] " + tr("bloodtower.task.done")), task + ": " + Host.OUTPUT);
             run("tick 31");
             assertEquals(null, Minecraft.getInstance().screen, "the finished task closes itself");
             run("useon dave 3 64 3", "tick 400");
-            assertTrue(Host.OUTPUT.contains("[dave] (action bar) " + tr("bloodtower.task.cooldown")));
+            assertTrue(said("[dave] (action bar) " + tr("bloodtower.task.cooldown")));
         }
     }
 
@@ -100,21 +101,21 @@ class TaskTest {
         run("tp dave 3.5 64 5.5", "useon dave 3 63 4");
         assertEquals(tr(HarpyTask.BOILER.nameKey()), Minecraft.getInstance().screen.getTitle().getString());
         PacketDistributor.sendToServer(new TaskDonePayload(at, true));
-        assertTrue(Host.OUTPUT.contains("[dave] " + tr("bloodtower.task.rejected")), "done before 2 seconds of work");
+        assertTrue(said("[dave] " + tr("bloodtower.task.rejected")), "done before 2 seconds of work");
         assertFalse(TaskService.isWorking(dave.getUUID()), "a rejected job is dropped");
         run("useon dave 3 63 4", "tick 40");
         PacketDistributor.sendToServer(new TaskDonePayload(at.above(), true));
         assertTrue(TaskService.isWorking(dave.getUUID()), "a report for another spot is ignored");
         run("tp dave 12 64 4");
         PacketDistributor.sendToServer(new TaskDonePayload(at, true));
-        assertTrue(Host.OUTPUT.contains("[dave] " + tr("bloodtower.task.too_far")));
+        assertTrue(said("[dave] " + tr("bloodtower.task.too_far")));
         run("tp dave 3.5 64 5.5", "useon dave 3 63 4", "tick 40");
         p("dave").mood = 30;
         PacketDistributor.sendToServer(new TaskDonePayload(at, true));
-        assertTrue(Host.OUTPUT.contains("[dave] " + tr("bloodtower.task.done_nerve", 95)));
+        assertTrue(said("[dave] " + tr("bloodtower.task.done_nerve", 95)));
         assertTrue(level.getBlockState(at.above()).is(Blocks.REDSTONE_BLOCK));
         run("useon dave 3 63 4", "tick 20");
-        assertTrue(Host.OUTPUT.contains("[dave] (action bar) " + tr("bloodtower.task.cooldown")));
+        assertTrue(said("[dave] (action bar) " + tr("bloodtower.task.cooldown")));
         assertTrue(level.getBlockState(at.above()).isAir(), "the pulse gives the block back");
         run("alice /harpy cancel", "useon dave 3 63 4");
         assertTrue(TaskService.isWorking(dave.getUUID()), "the round's end clears the cooldowns");
