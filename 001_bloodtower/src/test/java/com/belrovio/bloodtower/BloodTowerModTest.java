@@ -81,6 +81,10 @@ class BloodTowerModTest {
             assertSame(home, BloodTowerHome.level(server));
             assertTrue(said(WELCOME.formatted("insider")));
             assertFalse(said(WELCOME.formatted("outsider")));
+            // Entering the home level from another level welcomes a home player again.
+            Host.OUTPUT.clear();
+            for (String name : List.of("insider", "outsider")) host.player(name).teleportTo(home, 0, 64, 0, 0, 0);
+            assertEquals(List.of(WELCOME.formatted("insider")), Host.OUTPUT);
 
             send("home_level", (Function<MinecraftServer, ServerLevel>) s -> null);
             send("home_players", (Predicate<ServerPlayer>) p -> { throw new IllegalStateException("broken"); });
