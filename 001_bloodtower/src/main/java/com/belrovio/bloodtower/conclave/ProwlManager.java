@@ -146,7 +146,8 @@ public final class ProwlManager {
             // Imp disconnected mid-prowl. Restore first, then fall back to the menu.
             PlayerState imp = prowler == null ? null : game.player(prowler);
             restore();
-            if (imp != null) {
+            // After a strike the kill is already made; only an unstruck prowl falls back.
+            if (imp != null && !struck) {
                 fallbackMenu(imp);
             } else {
                 complete();

@@ -241,4 +241,16 @@ class ProwlTest {
         assertNotNull(game.demonVictimTonight(), "nobody to ask: a random pick at once");
         run("alice /bloodtower cancel");
     }
+
+    @Test
+    void anImpWhoLogsOutAfterTheStrikeKillsNobodyElse() {
+        Game game = prowl();
+        besides("fred", host.player("bob"), -1.5, 0);
+        run("use fred");
+        for (int i = 0; i < 40 && state(game, "bob").alive; i++) host.tick(1);
+        run("logout fred");
+        host.tick(3);
+        assertEquals(List.of("bob"), game.playersInSeatOrder().stream().filter(p -> !p.alive).map(p -> p.name).toList());
+        run("alice /bloodtower cancel");
+    }
 }
