@@ -51,8 +51,8 @@ import net.neoforged.neoforge.common.util.TriState;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Client side of the host: {@link Host} calls these hooks by name (console, register, tick,
- * loggingOut).
+ * Client side of the host: {@link Host} calls register, tick and loggingOut; {@link Console} calls
+ * console.
  */
 public final class ClientConsole {
     private ClientConsole() {}
@@ -84,12 +84,11 @@ public final class ClientConsole {
         for (IEventBus bus : modBuses) bus.post(new EntityRenderersEvent.AddLayers(RENDERERS, models));
     }
 
-    /** One client tick (Host, after each server tick): ClientTickEvent.Pre, the screen's tick, .Post. */
+    /** One client tick (Host, after each server tick): the screen's tick, then ClientTickEvent.Post. */
     public static void tick() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null && Host.get().clientPlayer() == null) loggingOut();
         if (mc.player != null) mc.player.follow();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (mc.screen != null) mc.screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
@@ -190,10 +189,6 @@ public final class ClientConsole {
         }
     }
 
-    private static void print(GuiGraphics g) {
-        print(g, false);
-    }
-
     /** The drawn text; with {@code all}, every fill too (what a player would see of a picture). */
     private static void print(GuiGraphics g, boolean all) {
         int fills = 0;
@@ -238,7 +233,7 @@ public final class ClientConsole {
         GuiGraphics g = new GuiGraphics(Minecraft.WIDTH, Minecraft.HEIGHT);
         for (LayeredDraw.Layer layer : LAYERS.values()) layer.render(g, DELTA);
         Host.out("(hud)");
-        print(g);
+        print(g, false);
         for (ServerPlayer other : Host.get().server().getPlayerList().getPlayers()) {
             if (other.getUUID().equals(mc.player.getUUID()) || other.level() != mc.player.level()) continue;
             RenderNameTagEvent event = new RenderNameTagEvent(other, 0F);

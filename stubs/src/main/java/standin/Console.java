@@ -111,7 +111,7 @@ public final class Console {
     }
 
     private static void give(ServerPlayer p, String id, int count) {
-        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(id.contains(":") ? id : "minecraft:" + id));
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
         if (item == null) throw new IllegalArgumentException("Unknown item " + id);
         p.getInventory().add(new ItemStack(item, count));
     }

@@ -8,7 +8,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -17,14 +16,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.UUID;
-import java.util.jar.JarEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -143,17 +140,10 @@ public final class Host {
         return !Arrays.asList(c.getAnnotation(Mod.class).dist()).contains(Dist.DEDICATED_SERVER);
     }
 
-    /** The class names under {@code root} in every directory and jar of the class path, sorted. */
+    /** The class names under {@code root} in every class directory of the class path, sorted. */
     private static TreeSet<String> classNames(ClassLoader loader, String root) throws IOException {
         TreeSet<String> names = new TreeSet<>();
         for (URL url : Collections.list(loader.getResources(root))) {
-            if (url.getProtocol().equals("jar")) {
-                Enumeration<JarEntry> entries = ((JarURLConnection) url.openConnection()).getJarFile().entries();
-                for (JarEntry e : Collections.list(entries)) {
-                    if (e.getName().startsWith(root) && e.getName().endsWith(".class")) names.add(className(e.getName()));
-                }
-                continue;
-            }
             Path dir;
             try {
                 dir = Path.of(url.toURI());
@@ -165,15 +155,11 @@ public final class Host {
             try (Stream<Path> files = Files.walk(dir)) {
                 for (Path p : (Iterable<Path>) files::iterator) {
                     String rel = base.relativize(p).toString().replace(File.separatorChar, '/');
-                    if (rel.endsWith(".class")) names.add(className(rel));
+                    if (rel.endsWith(".class")) names.add(rel.substring(0, rel.length() - ".class".length()).replace('/', '.'));
                 }
             }
         }
         return names;
-    }
-
-    private static String className(String path) {
-        return path.substring(0, path.length() - ".class".length()).replace('/', '.');
     }
 
     private static void construct(Class<?> c, ModContainer container) throws ReflectiveOperationException {
@@ -338,11 +324,10 @@ public final class Host {
         p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
     }
 
-    /** Right-click on a block: the block event, then (no block action in the stand-in) the held item's use. */
+    /** Right-click on a block: the block event, then the block acts (a bell rings, a task block opens); the held item only when the block passes. */
     public void useOn(ServerPlayer p, BlockPos pos) {
         var hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit)).isCanceled()) return;
-        // The block acts first (a bell rings, a task block opens); the held item only when the block passes.
         if (p.level().getBlockState(pos).useWithoutItem(p.level(), p, hit) == InteractionResult.PASS) useItem(p);
     }
 

@@ -33,7 +33,7 @@ public class Commands {
         try {
             return dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {
-            source.sendFailure(e.getRawMessage() instanceof Component c ? c : Component.literal(e.getRawMessage().getString()));
+            source.sendFailure(Component.literal(e.getMessage()));
             if (e.getContext() != null) source.sendFailure(Component.literal(e.getContext() + "<--[HERE]"));
             return 0;
         }

@@ -4,14 +4,5 @@ package net.minecraft.core;
 public interface Holder<T> {
     T value();
 
-    static <T> Holder<T> direct(T value) { return new Reference<>(value); }
-
-    class Reference<T> implements Holder<T> {
-        private final T value;
-
-        public Reference(T value) { this.value = value; }
-
-        @Override
-        public T value() { return value; }
-    }
+    static <T> Holder<T> direct(T value) { return () -> value; }
 }

@@ -1,14 +1,13 @@
 // Stand-in for Minecraft 1.21.1 (a registry of named values): only the members the mods call.
 package net.minecraft.core;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.IdentityHashMap;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
@@ -30,8 +29,4 @@ public class Registry<T> implements Iterable<T> {
     public ResourceLocation getKey(T value) { return byValue.get(value); }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-
-
-    @Override
-    public Iterator<T> iterator() { return byId.values().iterator(); }
 }

@@ -41,27 +41,23 @@ public class CompoundTag implements Tag {
     }
 
     private NumericTag number(String key) {
-        return tags.get(key) instanceof NumericTag n ? n : null;
+        return tags.get(key) instanceof NumericTag n ? n : IntTag.valueOf(0);
     }
 
     public int getInt(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsInt();
+        return number(key).getAsInt();
     }
 
     public long getLong(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsLong();
+        return number(key).getAsLong();
     }
 
     public float getFloat(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsFloat();
+        return number(key).getAsFloat();
     }
 
     public double getDouble(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsDouble();
+        return number(key).getAsDouble();
     }
 
     public String getString(String key) {

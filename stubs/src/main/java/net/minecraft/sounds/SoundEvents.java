@@ -4,13 +4,13 @@ package net.minecraft.sounds;
 import net.minecraft.core.Holder;
 
 public class SoundEvents {
-    public static final Holder.Reference<SoundEvent> AMBIENT_CAVE = new Holder.Reference<>(new SoundEvent());
-    public static final Holder.Reference<SoundEvent> CROSSBOW_LOADING_MIDDLE = new Holder.Reference<>(new SoundEvent());
-    public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = new Holder.Reference<>(new SoundEvent());
-    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BELL = new Holder.Reference<>(new SoundEvent());
-    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = new Holder.Reference<>(new SoundEvent());
-    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_PLING = new Holder.Reference<>(new SoundEvent());
-    public static final Holder.Reference<SoundEvent> SOUL_ESCAPE = new Holder.Reference<>(new SoundEvent());
+    public static final Holder<SoundEvent> AMBIENT_CAVE = Holder.direct(new SoundEvent());
+    public static final Holder<SoundEvent> CROSSBOW_LOADING_MIDDLE = Holder.direct(new SoundEvent());
+    public static final Holder<SoundEvent> GENERIC_EXPLODE = Holder.direct(new SoundEvent());
+    public static final Holder<SoundEvent> NOTE_BLOCK_BELL = Holder.direct(new SoundEvent());
+    public static final Holder<SoundEvent> NOTE_BLOCK_HAT = Holder.direct(new SoundEvent());
+    public static final Holder<SoundEvent> NOTE_BLOCK_PLING = Holder.direct(new SoundEvent());
+    public static final Holder<SoundEvent> SOUL_ESCAPE = Holder.direct(new SoundEvent());
     public static final SoundEvent AMETHYST_BLOCK_CHIME = new SoundEvent();
     public static final SoundEvent ANVIL_LAND = new SoundEvent();
     public static final SoundEvent ANVIL_PLACE = new SoundEvent();

@@ -4,12 +4,9 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
+    /** A source backed by java.util.Random. */
     static RandomSource create() {
-        return of(new Random());
-    }
-
-    /** Internal: a source backed by java.util.Random. */
-    private static RandomSource of(Random random) {
+        Random random = new Random();
         return new RandomSource() {
             @Override
             public int nextInt(int bound) {

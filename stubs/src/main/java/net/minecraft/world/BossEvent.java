@@ -5,21 +5,16 @@ import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
     protected Component name;
-    protected float progress = 1.0F;
-    protected BossBarColor color;
-    protected BossBarOverlay overlay;
-    protected boolean darkenScreen;
 
     protected BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         this.name = name;
-        this.color = color;
-        this.overlay = overlay;
     }
 
+    // Only the name is shown (ServerBossEvent prints it); the bar's look is not drawn.
     public void setName(Component name) { this.name = name; }
-    public void setProgress(float progress) { this.progress = progress; }
-    public void setColor(BossBarColor color) { this.color = color; }
-    public BossEvent setDarkenScreen(boolean darkenScreen) { this.darkenScreen = darkenScreen; return this; }
+    public void setProgress(float progress) {}
+    public void setColor(BossBarColor color) {}
+    public BossEvent setDarkenScreen(boolean darkenScreen) { return this; }
 
     public enum BossBarColor { RED, GREEN, YELLOW, PURPLE, WHITE }
 

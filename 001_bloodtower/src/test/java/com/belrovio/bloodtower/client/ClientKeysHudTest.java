@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.game.Game;
-import com.belrovio.bloodtower.game.GameManager;
 import com.belrovio.bloodtower.game.GamePhase;
 import com.belrovio.bloodtower.harpy.HarpyManager;
 import com.belrovio.bloodtower.role.Roles;
@@ -68,15 +67,9 @@ class ClientKeysHudTest {
 
     /** alice (op) is the storyteller of a game of five, with zones set; {@code client} plays on this machine. */
     static Game startGame(String client) {
-        host.login("alice", true);
-        for (String name : FIVE) host.login(name, false);
-        run("tp alice 0 64 0", "alice /bloodtower zone settownsquare 6");
-        for (int i = 0; i < 5; i++) run("tp alice " + (50 + 10 * i) + " 64 0", "alice /bloodtower zone addnightspot");
-        run("alice /bloodtower create");
-        for (String name : FIVE) run(name + " /bloodtower join");
-        GameManager.current().settings().roleRevealSeconds = 1;
+        Game game = TestServer.lobby(FIVE);
         run("client " + client, "alice /bloodtower start");
-        return GameManager.current();
+        return game;
     }
 
     @Test

@@ -2,8 +2,9 @@ package com.belrovio.bloodtower.conclave;
 
 import static com.belrovio.bloodtower.TestServer.run;
 import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.skipTo;
+import static com.belrovio.bloodtower.TestServer.state;
 import static com.belrovio.bloodtower.conclave.ProwlTest.host;
-import static com.belrovio.bloodtower.conclave.ProwlTest.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -152,10 +153,7 @@ class ClueTest {
         host.tick(20);
         assertTrue(said("[dave] (action bar) There is a body nearby."));
 
-        for (int i = 0; i < 8 && game.phase() != GamePhase.DUSK; i++) {
-            run("alice /bloodtower st skip");
-            host.tick(1);
-        }
+        skipTo(game, GamePhase.DUSK);
         assertEquals(List.of(), clueEntities());
         assertEquals(List.of(), game.conclave().traces().route());
         run("alice /bloodtower cancel");

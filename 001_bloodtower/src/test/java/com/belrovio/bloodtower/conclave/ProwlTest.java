@@ -2,6 +2,8 @@ package com.belrovio.bloodtower.conclave;
 
 import static com.belrovio.bloodtower.TestServer.run;
 import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.skipTo;
+import static com.belrovio.bloodtower.TestServer.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -42,10 +44,6 @@ class ProwlTest {
         host = TestServer.fresh();
     }
 
-    static PlayerState state(Game game, String name) {
-        return game.player(host.player(name).getUUID());
-    }
-
     /**
      * alice sets the square at the origin, five houses 40 blocks out and the bounds, creates a conclave
      * game for five without a storyteller; fred (the Imp, holding diamonds and a helmet) plays to his prowl.
@@ -77,10 +75,7 @@ class ProwlTest {
         }
         run("give fred diamond 5");
         host.player("fred").getInventory().armor.set(3, new ItemStack(Items.LEATHER_HELMET));
-        for (int i = 0; i < 8 && game.phase() != GamePhase.NIGHT; i++) {
-            run("alice /bloodtower st skip");
-            host.tick(1);
-        }
+        skipTo(game, GamePhase.NIGHT);
         for (int i = 0; i < 400 && !game.conclave().prowl().isProwler(host.player("fred").getUUID()); i++) host.tick(1);
         assertTrue(game.conclave().prowl().isProwler(host.player("fred").getUUID()));
         return game;

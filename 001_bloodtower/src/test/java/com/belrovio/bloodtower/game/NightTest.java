@@ -2,10 +2,11 @@ package com.belrovio.bloodtower.game;
 
 import static com.belrovio.bloodtower.TestServer.run;
 import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.skipTo;
+import static com.belrovio.bloodtower.TestServer.state;
 import static com.belrovio.bloodtower.game.PhaseTest.answer;
 import static com.belrovio.bloodtower.game.PhaseTest.host;
 import static com.belrovio.bloodtower.game.PhaseTest.start;
-import static com.belrovio.bloodtower.game.PhaseTest.state;
 import static com.belrovio.bloodtower.game.PhaseTest.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -43,7 +44,7 @@ class NightTest {
     /** Plays the day through to the next night (no nominations). */
     static void toNight(Game game) {
         tickUntil(game, GamePhase.DAWN, 2000);
-        VoteTest.skipTo(game, GamePhase.DUSK);
+        skipTo(game, GamePhase.DUSK);
         tickUntil(game, GamePhase.NIGHT, 300);
     }
 

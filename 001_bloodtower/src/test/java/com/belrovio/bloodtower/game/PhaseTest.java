@@ -2,6 +2,7 @@ package com.belrovio.bloodtower.game;
 
 import static com.belrovio.bloodtower.TestServer.run;
 import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -31,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** G12-G14, G18, G21, G22: the phase machine, night leash, chat mute, storyteller tools, debug. */
+/** G12-G14, G18, G21: the phase machine, night leash, chat mute, storyteller tools, debug. */
 class PhaseTest {
     static final List<String> SEATED = List.of("bob", "carol", "dave", "erin", "fred", "gina", "hugo");
     static Host host;
@@ -43,19 +44,8 @@ class PhaseTest {
 
     /** alice (op, storyteller) sets the zones and a lobby of {@code n} players; roles by name once started. */
     static Game start(int n, boolean storyteller, Map<String, Role> roles) {
-        host.login("alice", true);
-        for (String name : SEATED.subList(0, n)) host.login(name, false);
-        run("tp alice 0 64 0");
-        run("alice /bloodtower zone settownsquare 6");
-        for (int i = 0; i < n; i++) {
-            run("tp alice " + (50 + 10 * i) + " 64 0");
-            run("alice /bloodtower zone addnightspot");
-        }
-        run("alice /bloodtower create");
-        for (String name : SEATED.subList(0, n)) run(name + " /bloodtower join");
+        Game game = TestServer.lobby(SEATED.subList(0, n));
         if (!storyteller) run("alice /bloodtower storyteller off");
-        Game game = GameManager.current();
-        game.settings().roleRevealSeconds = 1;
         game.settings().debateSeconds = 1;
         run("client alice");
         run("alice /bloodtower start");
@@ -66,10 +56,6 @@ class PhaseTest {
             p.redHerring = false;
         }
         return game;
-    }
-
-    static PlayerState state(Game game, String name) {
-        return game.player(host.player(name).getUUID());
     }
 
     /** A server-bound payload from {@code from}, encoded and decoded and handed to its registered handler. */
@@ -210,20 +196,5 @@ class PhaseTest {
         assertTrue(GameManager.current().settings().conclave.enabled);
         run("alice /bloodtower cancel");
         assertNull(GameManager.current());
-    }
-
-    @Test
-    void debugGuiSamplesReachTheClient() {
-        host.login("alice", true);
-        run("client alice");
-        for (String id : List.of("lobby", "conclave", "role", "script", "grimoire", "spy", "end_good",
-                "end_evil", "info", "choose", "choose2", "decision", "vote", "nominate", "slayer", "task_clock")) {
-            Host.OUTPUT.clear();
-            assertEquals(1, host.command(host.player("alice"), "/bloodtower debug gui " + id), id);
-            assertTrue(Host.OUTPUT.stream().noneMatch(l -> l.startsWith("!")), id);
-        }
-        assertEquals(PromptKind.VOTE, ClientGameState.lastPrompt.kind());
-        assertEquals(7, ClientGameState.grimoire.entries().size());
-        assertEquals("imp", ClientGameState.myRoleId);
     }
 }

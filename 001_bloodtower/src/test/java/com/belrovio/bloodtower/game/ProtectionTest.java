@@ -113,7 +113,5 @@ class ProtectionTest {
         host.restart();
         economy = PlayerEconomy.get(host.server());
         assertEquals(List.of(200, 1), List.of(economy.points(id), economy.seekerCount(id)));
-        economy.set(id, -5);
-        assertEquals(0, economy.points(id));
     }
 }

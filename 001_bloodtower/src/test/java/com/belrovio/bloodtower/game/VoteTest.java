@@ -2,11 +2,12 @@ package com.belrovio.bloodtower.game;
 
 import static com.belrovio.bloodtower.TestServer.run;
 import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.TestServer.skipTo;
+import static com.belrovio.bloodtower.TestServer.state;
 import static com.belrovio.bloodtower.game.PhaseTest.answer;
 import static com.belrovio.bloodtower.game.PhaseTest.host;
 import static com.belrovio.bloodtower.game.PhaseTest.send;
 import static com.belrovio.bloodtower.game.PhaseTest.start;
-import static com.belrovio.bloodtower.game.PhaseTest.state;
 import static com.belrovio.bloodtower.game.PhaseTest.tickUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -30,15 +31,6 @@ class VoteTest {
     @BeforeEach
     void fresh() {
         new PhaseTest().fresh();
-    }
-
-    /** Skips ahead (night to dawn, timed phases on the next tick) until {@code phase}. */
-    static void skipTo(Game game, GamePhase phase) {
-        for (int i = 0; i < 8 && game.phase() != phase; i++) {
-            run("alice /bloodtower st skip");
-            if (game.phase() != phase) host.tick(1);
-        }
-        assertEquals(phase, game.phase());
     }
 
     static void nominate(String from, String target) {

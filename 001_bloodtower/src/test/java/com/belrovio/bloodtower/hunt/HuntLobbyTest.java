@@ -20,7 +20,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -28,7 +27,7 @@ import standin.Host;
 /** H1-H6: the hunt lobby, shop, op and debug commands, and the panel actions. */
 class HuntLobbyTest {
     static Host host;
-    ServerPlayer alice, bob, carol;
+    static ServerPlayer alice, bob, carol;
 
     @BeforeEach
     void boot() {
@@ -38,22 +37,17 @@ class HuntLobbyTest {
         carol = host.login("carol", false);
     }
 
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
-
     static void client(String name) {
         TestServer.run("client " + name);
     }
 
-    void run(ServerPlayer p, String... commands) {
+    static void run(ServerPlayer p, String... commands) {
         for (String c : commands) host.command(p, c);
     }
 
     @Test
     void traqueOpensTheLobbyAndMenuTheShop() {
-        TestServer.run("client alice");
+        client("alice");
         run(alice, "/traque");
         assertInstanceOf(HuntLobbyScreen.class, Minecraft.getInstance().screen);
         run(alice, "/traque menu");

@@ -1,13 +1,17 @@
 package com.belrovio.bloodtower.hunt;
 
 import static com.belrovio.bloodtower.TestServer.said;
+import static com.belrovio.bloodtower.hunt.HuntLobbyTest.alice;
+import static com.belrovio.bloodtower.hunt.HuntLobbyTest.bob;
+import static com.belrovio.bloodtower.hunt.HuntLobbyTest.carol;
+import static com.belrovio.bloodtower.hunt.HuntLobbyTest.host;
+import static com.belrovio.bloodtower.hunt.HuntLobbyTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.belrovio.bloodtower.TestServer;
 import com.belrovio.bloodtower.economy.PlayerEconomy;
 import com.belrovio.bloodtower.hunt.HuntPlayer.Role;
 
@@ -19,31 +23,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.Host;
 
 /** H7-H8: a hunt match over server ticks, its variants and gadgets, and the sandbox outside a match. */
 class HuntMatchTest {
-    static Host host;
-    ServerPlayer alice, bob, carol;
-
     @BeforeEach
     void boot() {
-        host = TestServer.fresh();
-        alice = host.login("alice", true);
-        bob = host.login("bob", false);
-        carol = host.login("carol", false);
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
-
-    void run(ServerPlayer p, String... commands) {
-        for (String c : commands) host.command(p, c);
+        new HuntLobbyTest().boot();
     }
 
     PlayerEconomy economy() {

@@ -26,7 +26,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -45,13 +44,14 @@ class PaintballTest {
         bob = host.login("bob", false);
     }
 
-    @AfterEach
-    void tearDown() {
-        host.stop(); // the server stop aborts the match
-    }
-
     private int run(ServerPlayer p, String command) {
         return host.command(p, command);
+    }
+
+    /** {@code p}'s command fails and tells them {@code message}. */
+    private void refused(ServerPlayer p, String command, String message) {
+        assertEquals(0, run(p, command));
+        assertTrue(said("[" + p.getGameProfile().getName() + "] " + message), message);
     }
 
     private PaintballGame game() {
@@ -110,8 +110,7 @@ class PaintballTest {
         assertTrue(said("[dave] Red: 2 players, Blue: 2 players."));
         assertEquals(GameType.ADVENTURE, carol.gameMode.getGameModeForPlayer());
 
-        assertEquals(0, run(bob, "/paintball buy smoke"));
-        assertTrue(said("[bob] Costs 25; you have 0."));
+        refused(bob, "/paintball buy smoke", "Costs 25; you have 0.");
         PlayerEconomy.get(host.server()).add(bob.getUUID(), 30);
         assertEquals(1, run(bob, "/paintball buy smoke"));
         assertTrue(said("[bob] Bought Smoke (5 points left)."));
@@ -127,32 +126,24 @@ class PaintballTest {
 
     @Test
     void commandRefusals() {
-        assertEquals(0, run(bob, "/paintball join"));
-        assertTrue(said("[bob] There is no paintball match."));
+        refused(bob, "/paintball join", "There is no paintball match.");
         run(alice, "/paintball create");
-        assertEquals(0, run(bob, "/paintball create"));
-        assertTrue(said("[bob] A paintball match already exists."));
+        refused(bob, "/paintball create", "A paintball match already exists.");
         run(bob, "/paintball join");
-        assertEquals(0, run(bob, "/paintball start"));
-        assertTrue(said("[bob] At least 4 players are needed."));
-        assertEquals(0, run(bob, "/paintball buy gun"));
-        assertTrue(said("[bob] Unknown item."));
+        refused(bob, "/paintball start", "At least 4 players are needed.");
+        refused(bob, "/paintball buy gun", "Unknown item.");
         PlayerEconomy.get(host.server()).add(bob.getUUID(), 200);
         run(bob, "/paintball buy smoke");
-        assertEquals(0, run(bob, "/paintball buy smoke"));
-        assertTrue(said("[bob] You already own this."));
+        refused(bob, "/paintball buy smoke", "You already own this.");
         run(bob, "/paintball buy shield");
-        assertEquals(0, run(bob, "/paintball buy sniper"));
-        assertTrue(said("[bob] At most 2 items."));
+        refused(bob, "/paintball buy sniper", "At most 2 items.");
         assertEquals(130, points(bob), "refusals cost nothing");
 
         run(alice, "/paintball settings minPlayers 2");
         run(alice, "/paintball start");
         ServerPlayer carol = host.login("carol", false);
-        assertEquals(0, run(carol, "/paintball join"));
-        assertTrue(said("[carol] A paintball match is in progress."));
-        assertEquals(0, run(alice, "/paintball start"));
-        assertTrue(said("[alice] The match has already started."));
+        refused(carol, "/paintball join", "A paintball match is in progress.");
+        refused(alice, "/paintball start", "The match has already started.");
     }
 
     @Test
@@ -198,8 +189,7 @@ class PaintballTest {
         assertEquals(7, pb(alice).life);
         run(alice, "/paintball debug paint 2");
         assertEquals(13, game().grid().count(pb(alice).team));
-        assertEquals(0, run(alice, "/paintball debug team alice purple"));
-        assertTrue(said("[alice] Unknown team."));
+        refused(alice, "/paintball debug team alice purple", "Unknown team.");
         run(alice, "/paintball debug team alice blue");
         assertEquals(PaintballTeam.BLUE, pb(alice).team);
         run(alice, "/paintball debug give sniper");

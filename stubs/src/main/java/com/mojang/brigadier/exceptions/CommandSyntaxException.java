@@ -6,13 +6,11 @@ import com.mojang.brigadier.StringReader;
 
 /** A command that could not be parsed or run; the message is shown to the source. */
 public class CommandSyntaxException extends Exception {
-    private final Message message;
     private final String input;
     private final int cursor;
 
     public CommandSyntaxException(Message message, String input, int cursor) {
         super(message.getString(), null, false, false);
-        this.message = message;
         this.input = input;
         this.cursor = cursor;
     }
@@ -26,21 +24,10 @@ public class CommandSyntaxException extends Exception {
         return new CommandSyntaxException(() -> text, reader.getString(), reader.getCursor());
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** The input up to the error, shortened to its last 10 characters, or null without input. */
     public String getContext() {
         if (input == null || cursor < 0) return null;
         int at = Math.min(input.length(), cursor);
         return (at > 10 ? "..." : "") + input.substring(Math.max(0, at - 10), at);
-    }
-
-    @Override
-    public String getMessage() {
-        String context = getContext();
-        return context == null ? message.getString()
-                : message.getString() + " at position " + cursor + ": " + context + "<--[HERE]";
     }
 }

@@ -6,7 +6,6 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
-import net.minecraft.network.chat.Component;
 
 /** One of the 16 chat colours, by name ("red", "dark_aqua"...). */
 public class ColorArgument implements ArgumentType<ChatFormatting> {
@@ -25,8 +24,7 @@ public class ColorArgument implements ArgumentType<ChatFormatting> {
         ChatFormatting color = ChatFormatting.getByName(word);
         if (color == null || !color.isColor()) {
             reader.setCursor(start);
-            throw new CommandSyntaxException(Component.literal("Unknown colour '" + word + "'"),
-                    reader.getString(), start);
+            throw CommandSyntaxException.error("Unknown colour '" + word + "'", reader);
         }
         return color;
     }

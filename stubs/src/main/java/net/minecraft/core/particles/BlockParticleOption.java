@@ -4,8 +4,5 @@ package net.minecraft.core.particles;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockParticleOption implements ParticleOptions {
-
-    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
-    }
-
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {}
 }

@@ -6,8 +6,5 @@ import org.joml.Vector3f;
 public class DustParticleOptions implements ParticleOptions {
     public static final DustParticleOptions REDSTONE = new DustParticleOptions(new Vector3f(1.0F, 0.0F, 0.0F), 1.0F);
 
-    public DustParticleOptions(Vector3f color, float scale) {
-    }
-
-
+    public DustParticleOptions(Vector3f color, float scale) {}
 }

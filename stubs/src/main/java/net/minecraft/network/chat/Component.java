@@ -36,10 +36,6 @@ public interface Component extends Message, FormattedText {
         return new MutableComponent(PlainTextContents.create(text));
     }
 
-    static MutableComponent translatable(String key) {
-        return new MutableComponent(new TranslatableContents(key, new Object[0]));
-    }
-
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(new TranslatableContents(key, args));
     }

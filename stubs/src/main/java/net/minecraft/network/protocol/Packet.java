@@ -3,7 +3,5 @@ package net.minecraft.network.protocol;
 
 public interface Packet<T> {
     /** Internal: how the stand-in prints the packet for the receiving player. */
-    default String describe() {
-        return "(packet) " + getClass().getSimpleName();
-    }
+    String describe();
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (a boss bar shown to players): only the members the mods call.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -31,9 +30,8 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableCollection(new ArrayList<>(players));
+        return Collections.unmodifiableSet(players);
     }
-
 
     public void setVisible(boolean visible) {
         if (visible && !this.visible) players.forEach(this::show);

@@ -27,13 +27,12 @@ public class ServerLevel extends Level {
         this.dataStorage = new DimensionDataStorage(server.registryAccess());
     }
 
-
     @Override
     public RegistryAccess registryAccess() { return server.registryAccess(); }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
-    public void setDayTime(long time) { this.dayTime = time; }
+    public void setDayTime(long time) {} // nothing reads the time of day
 
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();

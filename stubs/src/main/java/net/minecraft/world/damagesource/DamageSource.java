@@ -4,12 +4,9 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final Entity directEntity, causingEntity;
+    private final Entity causingEntity;
 
-    public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
-        this.directEntity = directEntity;
-        this.causingEntity = causingEntity;
-    }
+    public DamageSource(Entity causingEntity) { this.causingEntity = causingEntity; }
 
     public Entity getEntity() { return causingEntity; }
 }

@@ -7,15 +7,15 @@ import net.minecraft.world.entity.player.Player;
 
 /** A level creates one with new DamageSources() and hands it out from damageSources(). */
 public class DamageSources {
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob); }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(mob); }
 
-    public DamageSource playerAttack(Player player) { return new DamageSource("player", player, player); }
+    public DamageSource playerAttack(Player player) { return new DamageSource(player); }
 
-    public DamageSource indirectMagic(Entity source, Entity causer) { return new DamageSource("indirectMagic", source, causer); }
+    public DamageSource indirectMagic(Entity source, Entity causer) { return new DamageSource(causer); }
 
-    public DamageSource thorns(Entity source) { return new DamageSource("thorns", source, source); }
+    public DamageSource thorns(Entity source) { return new DamageSource(source); }
 
-    public DamageSource onFire() { return new DamageSource("onFire", null, null); }
+    public DamageSource onFire() { return new DamageSource(null); }
 
-    public DamageSource generic() { return new DamageSource("generic", null, null); }
+    public DamageSource generic() { return new DamageSource(null); }
 }

@@ -37,7 +37,7 @@ public abstract class Entity {
     private final CompoundTag persistentData = new CompoundTag();
     private final Set<String> tags = new HashSet<>();
     private Component customName;
-    private boolean customNameVisible, invulnerable, shiftKeyDown;
+    private boolean invulnerable, shiftKeyDown;
     private RemovalReason removalReason;
     private int remainingFireTicks;
     public int tickCount;
@@ -155,7 +155,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
 
     // ── data, tags and names ──
@@ -169,7 +168,7 @@ public abstract class Entity {
 
     public Component getCustomName() { return customName; }
 
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
+    public void setCustomNameVisible(boolean visible) {}
 
     public Component getName() {
         return customName != null ? customName : Component.translatable(type.getDescriptionId());

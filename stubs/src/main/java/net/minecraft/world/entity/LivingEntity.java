@@ -36,8 +36,6 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
     private InteractionHand useHand = InteractionHand.MAIN_HAND;
-    public boolean swinging;
-    public InteractionHand swingingArm;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -150,10 +148,8 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
 
-    public void swing(InteractionHand hand) {
-        swinging = true;
-        swingingArm = hand;
-    }
+    /** No arm is drawn here. */
+    public void swing(InteractionHand hand) {}
 
     // ── using items ──
     public void startUsingItem(InteractionHand hand) {

@@ -17,7 +17,6 @@ public class Mob extends LivingEntity {
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private final PathNavigation navigation = new PathNavigation();
     private LivingEntity target;
-    private boolean persistenceRequired;
 
     public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
@@ -35,7 +34,8 @@ public class Mob extends LivingEntity {
 
     public PathNavigation getNavigation() { return navigation; }
 
-    public void setPersistenceRequired() { persistenceRequired = true; }
+    /** Nothing despawns here. */
+    public void setPersistenceRequired() {}
 
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
 

@@ -45,7 +45,6 @@ public final class ItemStack {
         return old;
     }
 
-
     /** Takes up to amount items off this stack into a new one. */
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());

@@ -53,7 +53,6 @@ public abstract class Level {
     private final WorldBorder worldBorder = new WorldBorder();
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
-    protected long dayTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -75,7 +74,6 @@ public abstract class Level {
     /** Internal: one tick of the level's clocks and entities. */
     public void tick() {
         gameTime++;
-        dayTime++;
         for (Entity e : new ArrayList<>(entityList)) {
             if (!e.isRemoved()) e.tick();
         }

@@ -30,7 +30,7 @@ public class Scoreboard {
     }
 
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
-        PlayerTeam old = getPlayersTeam(player);
+        PlayerTeam old = teamsByPlayer.get(player);
         if (old == team) return false;
         if (old != null) removePlayerFromTeam(player, old);
         teamsByPlayer.put(player, team);
@@ -38,15 +38,10 @@ public class Scoreboard {
     }
 
     public void removePlayerFromTeam(String player, PlayerTeam team) {
-        if (getPlayersTeam(player) != team) {
+        if (teamsByPlayer.get(player) != team) {
             throw new IllegalStateException("Player is either on another team or not on any team. Cannot remove from team '" + team.getName() + "'.");
         }
         teamsByPlayer.remove(player);
         team.players.remove(player);
-    }
-
-    @Nullable
-    private PlayerTeam getPlayersTeam(String player) {
-        return teamsByPlayer.get(player);
     }
 }

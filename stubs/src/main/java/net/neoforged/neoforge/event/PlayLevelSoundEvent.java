@@ -34,16 +34,12 @@ public abstract class PlayLevelSoundEvent extends Event {
     }
 
     public static class AtEntity extends PlayLevelSoundEvent {
-        final Entity entity;
-
         public AtEntity(Entity entity, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
             super(entity.level(), sound, source, volume, pitch);
-            this.entity = entity;
         }
     }
 
     public static class AtPosition extends PlayLevelSoundEvent {
-
         public AtPosition(Level level, Vec3 position, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
             super(level, sound, source, volume, pitch);
         }

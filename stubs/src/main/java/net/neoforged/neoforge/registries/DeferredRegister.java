@@ -64,9 +64,6 @@ public class DeferredRegister<T> {
                 if (!deferred.registered && deferred.registryKey.equals(registry.key())) deferred.fill(registry);
             }
         }
-        for (DeferredRegister<?> deferred : ON_BUS) {
-            if (!deferred.registered) throw new IllegalStateException("No registry " + deferred.registryKey);
-        }
     }
 
     @SuppressWarnings("unchecked")

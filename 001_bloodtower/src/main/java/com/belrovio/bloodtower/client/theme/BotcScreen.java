@@ -51,7 +51,7 @@ public abstract class BotcScreen extends Screen {
         g.fill(panelX, panelY, panelX + panelW, panelY + panelH, BotcTheme.PANEL);
         BotcTheme.outline(g, panelX, panelY, panelW, panelH, accent);
         BotcTheme.drawTitle(g, font, title, width / 2, panelY + 9, panelW - 24, accent);
-        BotcTheme.divider(g, panelX + 12, panelX + panelW - 12, panelY + 21, BotcTheme.withAlpha(accent, 0xFF));
+        BotcTheme.divider(g, panelX + 12, panelX + panelW - 12, panelY + 21, accent);
         renderContent(g, mouseX, mouseY, partialTick);
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
     public boolean active = true;
-    public boolean visible = true;
     protected int width, height;
     protected boolean isHovered;
     private int x, y;
@@ -50,7 +49,6 @@ public abstract class AbstractWidget {
     }
 
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        if (!visible) return;
         isHovered = isMouseOver(mouseX, mouseY);
         renderWidget(guiGraphics, mouseX, mouseY, partialTick);
     }
@@ -58,12 +56,12 @@ public abstract class AbstractWidget {
     protected abstract void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    /** A left click inside an active, visible widget runs onClick. */
+    /** A left click inside an active widget runs onClick. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
+        if (!active || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
         return true;
     }

@@ -6,17 +6,15 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
+/** Nothing is drawn here, so the looks set on a stand are not kept. */
 public class ArmorStand extends LivingEntity {
-    private boolean noBasePlate, showArms;
-    private Rotations leftArmPose = new Rotations(-10, 0, -10), rightArmPose = new Rotations(-15, 0, 10);
-
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) { super(type, level); }
 
-    public void setNoBasePlate(boolean noBasePlate) { this.noBasePlate = noBasePlate; }
+    public void setNoBasePlate(boolean noBasePlate) {}
 
-    public void setShowArms(boolean showArms) { this.showArms = showArms; }
+    public void setShowArms(boolean showArms) {}
 
-    public void setLeftArmPose(Rotations pose) { this.leftArmPose = pose; }
+    public void setLeftArmPose(Rotations pose) {}
 
-    public void setRightArmPose(Rotations pose) { this.rightArmPose = pose; }
+    public void setRightArmPose(Rotations pose) {}
 }

@@ -6,13 +6,12 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Vex extends Mob {
-    private Mob owner;
     private int limitedLifeTicks = -1;
 
     public Vex(EntityType<? extends Vex> type, Level level) { super(type, level); }
 
-    public void setOwner(Mob owner) { this.owner = owner; }
-
+    /** No AI runs here, so the owner is not kept. */
+    public void setOwner(Mob owner) {}
 
     public void setLimitedLife(int ticks) { this.limitedLifeTicks = ticks; }
 

@@ -56,7 +56,6 @@ public abstract class Player extends LivingEntity {
         };
     }
 
-
     /** Throws the stack in front of the player; ItemTossEvent may cancel it. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;

@@ -6,11 +6,10 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractArrow extends Projectile {
     public Pickup pickup = Pickup.DISALLOWED;
-    private double baseDamage = 2.0;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
 
-    public void setBaseDamage(double damage) { this.baseDamage = damage; }
+    public void setBaseDamage(double damage) {}
 
-    public enum Pickup { DISALLOWED, ALLOWED }
+    public enum Pickup { DISALLOWED }
 }

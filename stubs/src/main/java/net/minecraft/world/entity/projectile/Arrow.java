@@ -12,6 +12,5 @@ public class Arrow extends AbstractArrow {
     public Arrow(Level level, LivingEntity owner, ItemStack pickupStack, ItemStack weapon) {
         this(EntityType.ARROW, level);
         startAt(owner);
-        pickup = Pickup.ALLOWED;
     }
 }

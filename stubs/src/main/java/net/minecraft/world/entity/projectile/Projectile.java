@@ -7,12 +7,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Projectile extends Entity {
-    private Entity owner;
-
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
-    public void setOwner(Entity owner) { this.owner = owner; }
-
+    /** Nothing flies or hits here, so the owner is not kept. */
+    public void setOwner(Entity owner) {}
 
     /** Aims along (x, y, z) at the speed, with a spread that grows with inaccuracy. */
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
@@ -22,14 +20,10 @@ public abstract class Projectile extends Entity {
                 (y / len + random.nextGaussian() * spread) * velocity,
                 (z / len + random.nextGaussian() * spread) * velocity);
         setDeltaMovement(motion);
-        double horizontal = Math.sqrt(motion.x * motion.x + motion.z * motion.z);
-        setYRot((float) Math.toDegrees(Math.atan2(motion.x, motion.z)));
-        setXRot((float) Math.toDegrees(Math.atan2(motion.y, horizontal)));
     }
 
     /** Sets the start at the owner's eyes. */
     protected void startAt(Entity owner) {
-        setOwner(owner);
         setPos(owner.getX(), owner.getEyePosition().y - 0.1, owner.getZ());
     }
 }

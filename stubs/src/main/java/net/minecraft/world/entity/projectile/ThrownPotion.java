@@ -7,8 +7,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ThrownPotion extends Projectile {
-    private ItemStack item = ItemStack.EMPTY;
-
     public ThrownPotion(EntityType<? extends ThrownPotion> type, Level level) { super(type, level); }
 
     public ThrownPotion(Level level, LivingEntity owner) {
@@ -16,5 +14,5 @@ public class ThrownPotion extends Projectile {
         startAt(owner);
     }
 
-    public void setItem(ItemStack stack) { this.item = stack.copy(); }
+    public void setItem(ItemStack stack) {}
 }

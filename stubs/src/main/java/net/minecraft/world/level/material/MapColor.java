@@ -4,7 +4,6 @@ package net.minecraft.world.level.material;
 public class MapColor {
     public static final MapColor COLOR_BROWN = new MapColor(0x664C33);
 
-
     public MapColor(int col) {
     }
 }

@@ -8,13 +8,9 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
-    public void setDirty() {
-        dirty = true;
-    }
+    public void setDirty() {} // the storage writes every loaded data at server stop
 
     /** How the storage creates a fresh instance or reads one back; the third part (a data fixer type) is unused. */
     public record Factory<T extends SavedData>(Supplier<T> constructor,

@@ -20,15 +20,12 @@ public class PayloadRegistrar {
     public static final Map<ResourceLocation, Channel<?>> TO_CLIENT = new HashMap<>();
     public static final Map<ResourceLocation, Channel<?>> TO_SERVER = new HashMap<>();
 
-    final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     /** The stand-in has one peer with every channel, so an optional registrar registers the same way. */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,

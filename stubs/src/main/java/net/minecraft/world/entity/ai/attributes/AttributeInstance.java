@@ -29,8 +29,6 @@ public class AttributeInstance {
         double value = base;
         for (AttributeModifier m : modifiers.values())
             if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) value += base * m.amount();
-        for (AttributeModifier m : modifiers.values())
-            if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) value *= 1 + m.amount();
         return attribute.value().sanitizeValue(value);
     }
 }
