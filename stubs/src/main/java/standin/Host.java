@@ -343,11 +343,9 @@ public final class Host {
         target.interact(p, hand);
     }
 
-    /** Throws one of the held item; a cancelled toss leaves it in the hand. */
+    /** Throws one of the held item, as NeoForge does: it leaves the inventory first; a cancelled toss spawns nothing. */
     public void toss(ServerPlayer p) {
-        ItemStack held = p.getMainHandItem();
-        if (held.isEmpty()) return;
-        if (p.drop(held.split(1), false) == null) held.grow(1);
+        p.drop(p.getMainHandItem().split(1), false);
     }
 
     public void chat(ServerPlayer p, String text) {

@@ -82,6 +82,7 @@ public final class ConclaveEvents {
         // Any dagger is kept from being dropped, whether or not a game is running.
         if (event.getEntity().getItem().getItem() instanceof DaggerItem) {
             event.setCanceled(true);
+            event.getPlayer().getInventory().add(event.getEntity().getItem());
         }
     }
 }
