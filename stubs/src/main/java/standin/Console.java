@@ -14,13 +14,16 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.scores.PlayerTeam;
 
 public final class Console {
     private Console() {}
@@ -125,10 +128,16 @@ public final class Console {
     }
 
     private static void state(ServerPlayer p) {
-        Host.out("[" + p.getScoreboardName() + "] (state) pos " + p.getX() + " " + p.getY() + " " + p.getZ()
+        String who = "[" + p.getScoreboardName() + "] (state) ";
+        Host.out(who + "pos " + p.getX() + " " + p.getY() + " " + p.getZ()
                 + " look " + p.getYRot() + " " + p.getXRot() + " mode " + p.gameMode.getGameModeForPlayer()
                 + " health " + p.getHealth() + " sneaking " + p.isShiftKeyDown()
-                + " holding " + BuiltInRegistries.ITEM.getKey(p.getMainHandItem().getItem()));
+                + " holding " + BuiltInRegistries.ITEM.getKey(p.getMainHandItem().getItem())
+                + " invulnerable " + p.isInvulnerable() + " time of day " + p.serverLevel().getDayTime());
+        for (MobEffectInstance effect : p.getActiveEffects()) Host.out(who + "effect " + effect);
+        PlayerTeam team = p.getServer().getScoreboard().getPlayersTeam(p.getScoreboardName());
+        if (team != null) Host.out(who + "team " + team);
+        for (ServerBossEvent bar : p.bossBars) Host.out(who + "boss bar " + bar);
     }
 
     private static String describe(Entity e) {

@@ -5,15 +5,18 @@ import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
     protected Component name;
+    protected float progress = 1.0F;
+    protected BossBarColor color;
 
     protected BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         this.name = name;
+        this.color = color;
     }
 
-    // Only the name is shown (ServerBossEvent prints it); the bar's look is not drawn.
+    // The bar is not drawn; its name, progress and colour are recorded (ServerBossEvent prints them).
     public void setName(Component name) { this.name = name; }
-    public void setProgress(float progress) {}
-    public void setColor(BossBarColor color) {}
+    public void setProgress(float progress) { this.progress = progress; }
+    public void setColor(BossBarColor color) { this.color = color; }
     public BossEvent setDarkenScreen(boolean darkenScreen) { return this; }
 
     public enum BossBarColor { RED, GREEN, YELLOW, PURPLE, WHITE }

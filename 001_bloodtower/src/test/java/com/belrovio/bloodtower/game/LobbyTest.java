@@ -40,10 +40,10 @@ class LobbyTest {
         host = TestServer.fresh();
     }
 
-    /** What {@code name} received, without the "[name] " prefix. */
+    /** What {@code name} received (sounds aside), without the "[name] " prefix. */
     static List<String> got(String name) {
         String prefix = "[" + name + "] ";
-        return Host.OUTPUT.stream().filter(l -> l.startsWith(prefix)).map(l -> l.substring(prefix.length())).toList();
+        return Host.OUTPUT.stream().filter(l -> l.startsWith(prefix) && !l.contains("(sound)")).map(l -> l.substring(prefix.length())).toList();
     }
 
     /** Logs in the op alice, who creates a game, and five players p1..p5 who join it. */

@@ -48,7 +48,7 @@ class MiniBossesTest {
 
     private static List<String> got(String name) {
         String prefix = "[" + name + "] ";
-        return Host.OUTPUT.stream().filter(l -> l.startsWith(prefix)).map(l -> l.substring(prefix.length())).toList();
+        return Host.OUTPUT.stream().filter(l -> l.startsWith(prefix) && !l.contains("(sound)")).map(l -> l.substring(prefix.length())).toList();
     }
 
     /** The console's summon verb; returns the mob it added. */

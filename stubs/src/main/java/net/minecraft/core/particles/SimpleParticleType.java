@@ -2,4 +2,7 @@
 package net.minecraft.core.particles;
 
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    SimpleParticleType(String id) {
+        super(id);
+    }
 }

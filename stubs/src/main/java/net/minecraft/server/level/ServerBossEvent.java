@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.network.chat.Component;
@@ -18,15 +19,21 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void addPlayer(ServerPlayer player) {
-        if (players.add(player) && visible) show(player);
+        if (players.add(player)) {
+            player.bossBars.add(this);
+            if (visible) show(player, "(boss bar) ");
+        }
     }
 
     public void removePlayer(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player)) {
+            player.bossBars.remove(this);
+            if (visible) show(player, "(boss bar removed) ");
+        }
     }
 
     public void removeAllPlayers() {
-        players.clear();
+        List.copyOf(players).forEach(this::removePlayer);
     }
 
     public Collection<ServerPlayer> getPlayers() {
@@ -34,11 +41,17 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void setVisible(boolean visible) {
-        if (visible && !this.visible) players.forEach(this::show);
+        if (visible && !this.visible) players.forEach(p -> show(p, "(boss bar) "));
         this.visible = visible;
     }
 
-    private void show(ServerPlayer player) {
-        standin.Host.out("[" + player.getScoreboardName() + "] (boss bar) " + name.getString());
+    private void show(ServerPlayer player, String what) {
+        standin.Host.out("[" + player.getScoreboardName() + "] " + what + name.getString());
+    }
+
+    /** What a player sees of the bar: its name, progress and colour, or that it is hidden. */
+    @Override
+    public String toString() {
+        return name.getString() + " progress " + progress + " colour " + color + (visible ? "" : " (hidden)");
     }
 }

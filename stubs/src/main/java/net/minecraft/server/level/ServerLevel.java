@@ -16,10 +16,12 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import standin.Host;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private long dayTime;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -32,7 +34,10 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
-    public void setDayTime(long time) {} // nothing reads the time of day
+    /** The time of day stays where it was set (the stand-in's clock does not run). */
+    public void setDayTime(long time) { this.dayTime = time; }
+
+    public long getDayTime() { return dayTime; }
 
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
@@ -59,18 +64,21 @@ public class ServerLevel extends Level {
         return new DifficultyInstance();
     }
 
-    /** Nothing is drawn; returns how many players within 32 blocks would have been sent the particles. */
+    /** Nothing is drawn; sent to the players within 32 blocks, printed when it reached one; returns how many. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
         int sent = 0;
         for (ServerPlayer p : players()) if (p.distanceToSqr(x, y, z) < 32 * 32) sent++;
+        if (sent > 0) Host.out("(particles) " + particle + " x" + count + " at " + x + " " + y + " " + z + " to " + sent + " players");
         return sent;
     }
 
-    /** Nothing is drawn; true when the player is in this level and in range (512 blocks long-distance, else 32). */
+    /** Nothing is drawn; sent (and printed) when the player is in this level and in range (512 blocks long-distance, else 32). */
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance,
             double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         double range = longDistance ? 512 : 32;
-        return player.level() == this && player.distanceToSqr(x, y, z) < range * range;
+        boolean sent = player.level() == this && player.distanceToSqr(x, y, z) < range * range;
+        if (sent) Host.out("[" + player.getScoreboardName() + "] (particles) " + particle + " x" + count + " at " + x + " " + y + " " + z);
+        return sent;
     }
 }

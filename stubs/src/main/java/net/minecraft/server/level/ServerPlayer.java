@@ -2,6 +2,9 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import net.minecraft.core.Holder;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -14,6 +17,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import standin.Host;
 
@@ -21,6 +25,8 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    /** Internal (console): the boss bars this player has been added to (ServerBossEvent keeps it). */
+    public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -55,8 +61,11 @@ public class ServerPlayer extends Player {
         Host.out("[" + getScoreboardName() + "] " + (actionBar ? "(action bar) " : "") + message.getString());
     }
 
-    /** Sounds are not played or printed. */
-    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    /** Sent to this player alone; its client posts PlayLevelSoundEvent.AtPosition as it plays it, and it is printed. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        var event = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(level(), position(), Holder.direct(sound), source, volume, pitch));
+        Level.heard(this, getX(), getY(), getZ(), sound, event.getSound() == null);
+    }
 
     /** Moves the player, across levels too (posting PlayerChangedDimensionEvent). */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

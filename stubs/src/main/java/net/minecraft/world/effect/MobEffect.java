@@ -2,4 +2,13 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
+    private final String id;
+
+    /** Internal: a vanilla effect of that id (MobEffects). */
+    MobEffect(String id) {
+        this.id = "minecraft:" + id;
+    }
+
+    @Override
+    public String toString() { return id; }
 }

@@ -39,4 +39,9 @@ public class MobEffectInstance {
         return other.amplifier > amplifier || other.amplifier == amplifier && (other.isInfiniteDuration()
                 || !isInfiniteDuration() && other.duration > duration);
     }
+
+    @Override
+    public String toString() {
+        return effect.value() + " amplifier " + amplifier + " ticks " + (isInfiniteDuration() ? "infinite" : duration);
+    }
 }

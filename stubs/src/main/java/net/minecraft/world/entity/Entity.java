@@ -193,10 +193,11 @@ public abstract class Entity {
 
     public void clearFire() { remainingFireTicks = 0; }
 
-    /** Nothing is heard here; the sound is posted as PlayLevelSoundEvent.AtEntity for listeners. */
+    /** Nothing is heard here; the sound is posted as PlayLevelSoundEvent.AtEntity, then printed for each listener. */
     public void playSound(SoundEvent sound, float volume, float pitch) {
         SoundSource source = this instanceof Player ? SoundSource.PLAYERS : SoundSource.NEUTRAL;
-        NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(this, Holder.direct(sound), source, volume, pitch));
+        var event = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(this, Holder.direct(sound), source, volume, pitch));
+        level.heard(null, x, y, z, sound, volume, event.getSound() == null);
     }
 
     // ── life ──

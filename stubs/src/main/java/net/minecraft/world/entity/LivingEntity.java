@@ -117,6 +117,9 @@ public abstract class LivingEntity extends Entity {
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
 
+    /** Internal (host): kept over a logout and printed by the console's state. */
+    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
+
     public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
 
     @Override

@@ -34,6 +34,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import standin.Host;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD =
@@ -196,13 +197,33 @@ public abstract class Level {
         return found;
     }
 
-    // ---- sounds: posted as PlayLevelSoundEvent, nothing is played ----
+    // ---- sounds: posted as PlayLevelSoundEvent, nothing is played; each listener is printed ----
 
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
+        var event = NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), Holder.direct(sound), source, volume, pitch));
+        heard(except, x, y, z, sound, volume, event.getSound() == null);
+    }
+
+    /** Internal: prints the sound for each player in hearing range (16 blocks, farther when louder) but {@code except}. */
+    public void heard(@Nullable Player except, double x, double y, double z, SoundEvent sound, float volume, boolean muted) {
+        double range = Math.max(16.0, 16.0 * volume);
+        for (Entity e : entityList) {
+            if (e instanceof Player p && p != except && p.distanceToSqr(x, y, z) < range * range) heard(p, x, y, z, sound, muted);
+        }
+    }
+
+    /**
+     * Internal: prints one listener hearing the sound. The mods mute sounds through a client's own
+     * PlayLevelSoundEvent handlers, so a muted sound is muted for the local client player only.
+     */
+    public static void heard(Player listener, double x, double y, double z, SoundEvent sound, boolean muted) {
+        Host host = Host.get();
+        boolean client = host != null && listener.getScoreboardName().equals(host.clientName());
+        Host.out("[" + listener.getScoreboardName() + "] (sound) " + sound.getLocation()
+                + (muted && client ? " muted" : " at " + x + " " + y + " " + z));
     }
 }

@@ -16,6 +16,12 @@ public class Scoreboard {
         return teams.get(name);
     }
 
+    /** Internal (console): the team the player is on, or null. */
+    @Nullable
+    public PlayerTeam getPlayersTeam(String player) {
+        return teamsByPlayer.get(player);
+    }
+
     public PlayerTeam addPlayerTeam(String name) {
         if (teams.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
         PlayerTeam team = new PlayerTeam(name);
