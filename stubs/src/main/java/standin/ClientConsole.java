@@ -51,8 +51,8 @@ import net.neoforged.neoforge.common.util.TriState;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Client side of the host: {@link Host} calls register, tick and loggingOut; {@link Console} calls
- * console.
+ * Client side of the host: {@link Host} calls register, tick, joining and loggingOut; {@link Console}
+ * calls console.
  */
 public final class ClientConsole {
     private ClientConsole() {}
@@ -91,6 +91,7 @@ public final class ClientConsole {
         if (mc.player != null) mc.player.follow();
         if (mc.screen != null) mc.screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        mc.runTasks();
     }
 
     /** The local client leaves its world (Host, when the client player logs out). */
@@ -139,13 +140,20 @@ public final class ClientConsole {
         return true;
     }
 
+    /** The local client plays as that player: now if logged in, else when the player logs in. */
     private static void client(String name) {
-        Minecraft mc = Minecraft.getInstance();
         loggingOut();
         Host.get().setClient(name);
+        if (Host.get().clientPlayer() == null) Host.out("(client) waiting for " + name + " to log in");
+        else joining();
+    }
+
+    /** The local client enters the world as the client player (the console's client verb, or Host at that player's login). */
+    static void joining() {
+        Minecraft mc = Minecraft.getInstance();
         mc.player = new LocalPlayer(Host.get().clientPlayer());
         mc.level = new ClientLevel(mc.player);
-        Host.out("(client) playing as " + name);
+        Host.out("(client) playing as " + mc.player.getScoreboardName());
     }
 
     /** A GLFW key code, or a single letter or digit (GLFW codes them as their upper-case ASCII). */

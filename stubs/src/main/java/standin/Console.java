@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -44,8 +45,16 @@ public final class Console {
         host.stop();
     }
 
-    /** Runs one console line. */
+    /** Runs one console line; then the client runs the work the line queued for it (replies to its requests among it). */
     public static void run(Host host, String line) {
+        try {
+            verb(host, line);
+        } finally {
+            Minecraft.getInstance().runTasks();
+        }
+    }
+
+    private static void verb(Host host, String line) {
         String[] w = line.split("\\s+");
         if (w.length > 1 && w[1].startsWith("/")) {
             String command = line.substring(line.indexOf('/'));

@@ -74,7 +74,7 @@ public final class Host {
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
     private MinecraftServer server;
     private String clientName;
-    /** The player data kept from logout to the next login for this server's life: where, game mode, inventory. */
+    /** The player data kept from logout to the next login for this server's life: where, game mode, inventory, effects. */
     private final Map<UUID, ServerPlayer> offline = new HashMap<>();
 
     private Host() {}
@@ -285,9 +285,11 @@ public final class Host {
             p.teleportTo(old.serverLevel(), old.getX(), old.getY(), old.getZ(), old.getYRot(), old.getXRot());
             p.setGameMode(old.gameMode.getGameModeForPlayer());
             for (int i = 0; i < old.getInventory().getContainerSize(); i++) p.getInventory().setItem(i, old.getInventory().getItem(i));
+            old.getActiveEffects().forEach(p::addEffect);
         }
         server.getPlayerList().addPlayer(p);
         if (op) server.getPlayerList().op(id);
+        if (name.equals(clientName)) ClientConsole.joining();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
@@ -308,8 +310,8 @@ public final class Host {
         return clientName;
     }
 
+    /** The local client plays as that player, who may log in later. */
     public void setClient(String name) {
-        player(name);
         clientName = name;
     }
 

@@ -14,7 +14,6 @@ public class Minecraft {
     public static final int WIDTH = 640, HEIGHT = 360;
     private static final Minecraft INSTANCE = new Minecraft();
     private final Queue<Runnable> pending = new ArrayDeque<>();
-    private int initialising;
 
     public LocalPlayer player;
     public ClientLevel level;
@@ -29,24 +28,19 @@ public class Minecraft {
 
     public void setScreen(Screen screen) {
         this.screen = screen;
-        if (screen == null) return;
-        initialising++;
-        try {
-            screen.init(this, WIDTH, HEIGHT);
-        } finally {
-            initialising--;
-        }
-        if (initialising == 0) {
-            while (!pending.isEmpty()) pending.poll().run();
-        }
+        if (screen != null) screen.init(this, WIDTH, HEIGHT);
     }
 
     /**
-     * Internal: runs work on the client's main thread (payload handlers). The game runs it
-     * between frames, so work arriving while a screen initialises waits until that is done.
+     * Internal: queues work for the client's main thread (payload handlers). The game runs it on a
+     * later frame, after the code that is running now has returned (runTasks).
      */
     public void execute(Runnable task) {
-        if (initialising > 0) pending.add(task);
-        else task.run();
+        pending.add(task);
+    }
+
+    /** Internal (host, after each console line and client tick): runs the queued work, and the work it queues. */
+    public void runTasks() {
+        while (!pending.isEmpty()) pending.poll().run();
     }
 }

@@ -24,6 +24,7 @@ import com.belrovio.bloodtower.role.Roles;
 
 import java.util.List;
 import java.util.Map;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -110,6 +111,7 @@ class ProwlTest {
                 Action.CYCLE_SCREAM, Action.CYCLE_SCREAM, Action.CYCLE_PROWL_TIME, Action.CYCLE_INVESTIGATIONS)) {
             PacketDistributor.sendToServer(LobbyActionPayload.of(a));
         }
+        Minecraft.getInstance().runTasks();
         assertEquals(List.of(true, false, false, ConclaveSettings.Scream.TOWN, 60, 3, 360),
                 List.of(c.enabled, c.nightProwl, c.investigation, c.scream, c.prowlSeconds, c.investigationsPerDay,
                         game.settings().dayDiscussionSeconds));

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
@@ -62,6 +63,7 @@ class LobbyTest {
     private void action(String name, LobbyActionPayload payload) {
         run("client " + name);
         PacketDistributor.sendToServer(payload);
+        Minecraft.getInstance().runTasks();
     }
 
     @Test
@@ -289,7 +291,7 @@ class LobbyTest {
         host.login("alice", true);
         ServerPlayer bob = host.login("bob", false);
         action("alice", LobbyActionPayload.of(Action.CREATE));
-        host.command(host.player("alice"), "/bloodtower comp toggle imp");
+        run("alice /bloodtower comp toggle imp");
         LobbySyncPayload forAlice = ClientGameState.lobby;
         assertEquals(List.of(true, true, false, Optional.of("alice"), List.of("imp")), List.of(forAlice.gameExists(),
                 forAlice.youAreCreator(), forAlice.youAreIn(), forAlice.storyteller(), forAlice.composition()));

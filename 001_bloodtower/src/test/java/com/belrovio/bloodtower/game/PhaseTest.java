@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,6 +70,7 @@ class PhaseTest {
             public Player player() { return sp; }
             public void enqueueWork(Runnable task) { task.run(); }
         });
+        Minecraft.getInstance().runTasks(); // the client runs the replies once the sending line is done
     }
 
     /** Answers the prompt the client {@code who} holds; {@code next} becomes the client first. */

@@ -43,6 +43,7 @@ class HuntLobbyTest {
 
     static void run(ServerPlayer p, String... commands) {
         for (String c : commands) host.command(p, c);
+        Minecraft.getInstance().runTasks();
     }
 
     @Test

@@ -45,7 +45,9 @@ class PaintballTest {
     }
 
     private int run(ServerPlayer p, String command) {
-        return host.command(p, command);
+        int result = host.command(p, command);
+        Minecraft.getInstance().runTasks();
+        return result;
     }
 
     /** {@code p}'s command fails and tells them {@code message}. */

@@ -228,5 +228,5 @@ public abstract class Entity {
 
     protected void readAdditionalSaveData(CompoundTag tag) {}
 
-    public enum RemovalReason { KILLED, DISCARDED }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK }
 }
