@@ -41,7 +41,7 @@ public final class HuntPlayer {
 
     public Role role = Role.HIDER;
 
-    // Loadout bought during the SHOP phase.
+    // Loadout bought in the LOBBY and SHOP phases.
     public final List<ShopItem> loadout = new ArrayList<>(2);
     /**
      * A missing entry means zero charges.
@@ -117,12 +117,10 @@ public final class HuntPlayer {
     }
 
     /**
-     * Leaves uuid, name, lastPos and the saved pre-match state untouched. Any new per-match field
-     * has to be reset here. The role goes back to HIDER.
+     * Leaves uuid, name, lastPos, the loadout bought in the lobby and the saved pre-match state
+     * untouched. Any new per-match field has to be reset here. The role goes back to HIDER.
      */
     public void resetForMatch() {
-        loadout.clear();
-        charges.clear();
         stillTicks = 0;
         fadeTier = 0;
         fadeInvisible = false;

@@ -87,9 +87,7 @@ public final class PaintballPlayer {
 
     /** Fresh state for a new match (the roster entry itself stays). */
     public void resetForMatch() {
-        // Name, team and the saved snapshot are kept.
-        loadout.clear();
-        charges.clear();
+        // Name, team, the loadout bought in the lobby and the saved snapshot are kept.
         // Life is zeroed here, not set to maxLife.
         life = 0;
         alive = true;

@@ -110,8 +110,11 @@ class HuntLobbyTest {
         assertTrue(said("[bob] Variant set: Contagion"));
         assertEquals(HuntVariant.CONTAGION, HuntManager.current().variant());
         run(carol, "/traque join");
+        PlayerEconomy.get(host.server()).notedAsSeeker(bob.getUUID());
         run(alice, "/traque settings shopSeconds 0", "/traque start");
         host.tick(1);
+        assertEquals(ShopItem.SONAR, HuntItems.itemOf(bob.getInventory().getItem(1)), "a lobby purchase reaches the match");
+        assertTrue(HuntManager.current().player(bob.getUUID()).has(ShopItem.BOOTS));
         run(bob, "/traque buy tazer");
         assertTrue(said("[bob] The shop is closed."));
         run(alice, "/traque variant classic");

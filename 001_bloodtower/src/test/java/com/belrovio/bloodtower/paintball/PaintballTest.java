@@ -144,6 +144,10 @@ class PaintballTest {
         ServerPlayer carol = host.login("carol", false);
         refused(carol, "/paintball join", "A paintball match is in progress.");
         refused(alice, "/paintball start", "The match has already started.");
+        run(alice, "/paintball debug skip");
+        host.tick(1);
+        assertEquals(PaintballShopItem.SMOKE, PaintballItems.itemOf(bob.getInventory().getItem(1)), "lobby purchases reach the round");
+        assertEquals(PaintballShopItem.SHIELD, PaintballItems.itemOf(bob.getInventory().getItem(2)));
     }
 
     @Test
