@@ -334,17 +334,17 @@ public final class PaintballGame {
     }
 
     private void respawn(PaintballPlayer p) {
+        p.life = settings.maxLife;
+        p.alive = true;
+        p.invulnerableTicks = settings.respawnInvulnerabilityTicks;
         ServerPlayer sp = serverPlayer(p.uuid);
-        // An offline player is only marked alive. On reconnect, onPlayerReconnect gives them the
-        // loadout because alive is true.
-        if (sp == null) { p.alive = true; return; }
+        // An offline player only gets life, protection and alive back. On reconnect,
+        // onPlayerReconnect gives them the loadout because alive is true.
+        if (sp == null) return;
         Vec3 spawn = PaintballArenaData.get(server).spawnFor(server, p.team);
         sp.teleportTo(level(), spawn.x, spawn.y, spawn.z, sp.getYRot(), sp.getXRot());
         sp.setGameMode(GameType.ADVENTURE);
         sp.setHealth(sp.getMaxHealth());
-        p.life = settings.maxLife;
-        p.alive = true;
-        p.invulnerableTicks = settings.respawnInvulnerabilityTicks;
         applyLoadout(p);
         sp.sendSystemMessage(Component.translatable("bloodtower.paintball.respawned"), true);
     }
@@ -581,6 +581,7 @@ public final class PaintballGame {
         if (phase.inGame()) saveState(p);
         // Dead players get their state saved but no loadout; respawn applies it later.
         if (phase.inGame() && p.alive) {
+            sp.setGameMode(GameType.ADVENTURE);
             sp.setInvulnerable(true);
             addToHiddenTeam(sp);
             applyLoadout(p);

@@ -332,6 +332,20 @@ class PaintballTest {
         bob = host.login("bob", false);
         assertTrue(PaintballItems.isGun(bob.getInventory().getItem(0)), "the loadout is given back");
         assertTrue(bob.isInvulnerable());
+        assertEquals(GameType.ADVENTURE, bob.gameMode.getGameModeForPlayer(), "the round's game mode");
+
+        place(alice, 10.5, 0.5, 0, 0);
+        run(alice, "/paintball debug paint 2");
+        place(bob, 10.5, 0.5, 0, 0);
+        pb(bob).life = 4;
+        host.tick(10);
+        assertFalse(pb(bob).alive);
+        host.logout("bob");
+        host.tick(60);
+        bob = host.login("bob", false);
+        host.tick(10);
+        assertTrue(pb(bob).alive, "respawned while offline");
+        assertEquals(100, pb(bob).life, "full life, and the respawn protection stops the drain");
         run(alice, "/paintball cancel");
         assertEquals(Items.DIAMOND, bob.getInventory().getItem(0).getItem());
         assertEquals(3, bob.getInventory().getItem(0).getCount());
