@@ -672,8 +672,8 @@ public final class HarpyGame {
         kill(target, targetSp.position(), false);
         if (target.isKiller()) {
             broadcastKey("bloodtower.harpy.gun.justice", shooter.name, target.name);
-        } else {
-            // Shooting an innocent costs the shooter their life.
+        } else if (!shooter.isKiller()) {
+            // Shooting an innocent costs a shooter who is not a killer their life.
             ServerPlayer shooterSp = online(shooter.uuid);
             broadcastKey("bloodtower.harpy.gun.backfire", shooter.name, target.name);
             // An offline shooter's corpse is placed at the target's position.

@@ -241,6 +241,17 @@ public class HarpyTest {
         assertTrue(got("bob", "bloodtower.harpy.gun.justice", "alice", "carol"));
         assertTrue(got("bob", "bloodtower.harpy.end.killers_dead") && p("alice").alive);
         run("alice /harpy cancel");
+        fresh();
+        hunt(K, I, I, I);
+        run("client alice");
+        p("alice").credits = 70;
+        PacketDistributor.sendToServer(HarpyActionPayload.of(HarpyActionPayload.Action.BUY, "shop_revolver"));
+        run("tp carol 3.5 64 5.5", "tp dave 6.5 64 5.5", "tp bob 10.5 64 0.5", "look alice -90 0", "hold alice 1", "use alice",
+                "hold alice 2", "use alice");
+        assertFalse(p("bob").alive);
+        assertTrue(p("alice").alive, "the killer's shop revolver does not backfire");
+        assertFalse(got("carol", "bloodtower.harpy.gun.backfire", "alice", "bob"));
+        run("alice /harpy cancel");
     }
 
     @Test
