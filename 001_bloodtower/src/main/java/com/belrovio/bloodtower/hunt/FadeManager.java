@@ -95,6 +95,10 @@ public final class FadeManager {
             } else if (p.cloakTicks <= 0) {
                 sp.removeEffect(MobEffects.INVISIBILITY);
             }
+        } else if (shouldBeInvisible && cyclePos == 0) {
+            // At full fade no tick of the cycle is visible, so nothing changes: the effect is
+            // renewed once a cycle instead.
+            sp.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 100, 0, false, false));
         }
 
         // 0 none, 1 below half, 2 from half until full, 3 full fade.

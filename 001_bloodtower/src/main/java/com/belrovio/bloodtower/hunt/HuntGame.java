@@ -520,7 +520,8 @@ public final class HuntGame {
 		// The relay returns before any elimination or objective check. It ends only through the
 		// timeout in tick or an outside call to finish.
 		if (variant.passTheKnife()) return; // the relay ends only on time
-		if (remaining.isEmpty()) { finish(true); return; }   // seekers win
+		// While debug dummies stand, no hiders left is not yet a win.
+		if (remaining.isEmpty() && items.dummyCount() == 0) { finish(true); return; }   // seekers win
 		if (seekers().isEmpty()) { finish(false); return; }  // no seekers left
 		if (variant.hasObjective() && beacons.allActivated()) finish(false);
 	}
@@ -587,9 +588,10 @@ public final class HuntGame {
 			sp.removeEffect(MobEffects.NIGHT_VISION);
 			sp.removeEffect(MobEffects.DARKNESS);
 			items.setScale(p, 1.0);
-			// Inventory and game mode come back only when a snapshot exists. Otherwise only
-			// effects, scale, team and bar are reset.
+			// Inventory, game mode and position come back only when a snapshot exists. Otherwise
+			// only effects, scale, team and bar are reset.
 			if (p.stateSaved) {
+				sp.teleportTo(level(), p.savedPos.x, p.savedPos.y, p.savedPos.z, sp.getYRot(), sp.getXRot());
 				sp.getInventory().clearContent();
 				for (int i = 0; i < p.savedInventory.size()
 						&& i < sp.getInventory().getContainerSize(); i++) {
@@ -823,6 +825,9 @@ public final class HuntGame {
 		if (p == null) return;
 		p.name = sp.getGameProfile().getName();
 		if (bar != null) bar.addPlayer(sp);
+		// The state was handed back on disconnect; save it again before the game takes over the
+		// inventory.
+		if (phase.inGame()) saveState(p);
 		if (phase.inGame() && p.alive()) {
 			sp.setInvulnerable(true);
 			addToHiddenTeam(sp);

@@ -169,10 +169,13 @@ class HuntLobbyTest {
         assertEquals(HuntPhase.HUNT, game.phase());
         run(alice, "/traque debug timer 600");
         assertEquals(12000, game.ticksLeft());
+        host.tick(5);
+        assertEquals(HuntPhase.HUNT, game.phase(), "no hiders is no win while a dummy stands");
         var dummy = game.tracked().get(0);
         alice.teleportTo((ServerLevel) alice.level(), dummy.getX(), dummy.getY(), dummy.getZ(), 0, 0);
         host.tick(1);
         assertTrue(said("[alice] Dummy killed (0 left)."));
+        assertTrue(said("[alice] The seekers win!"));
         assertEquals(1, game.player(alice.getUUID()).kills);
         run(alice, "/traque debug role alice traitor", "/traque debug status");
         assertTrue(said("[alice] alice -> TRAITOR"));

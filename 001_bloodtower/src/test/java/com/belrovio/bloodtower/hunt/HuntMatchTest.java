@@ -73,6 +73,7 @@ class HuntMatchTest {
     @Test
     void classicMatchPaysTheEconomyAndGivesEverythingBack() {
         bob.getInventory().add(new ItemStack(Items.DIAMOND));
+        tp(bob, 70, 70);
         HuntGame game = start(null);
         host.tick(20);
         assertEquals(HuntPhase.HIDING, game.phase());
@@ -105,6 +106,7 @@ class HuntMatchTest {
         assertNull(HuntManager.current());
         assertEquals(Items.DIAMOND, bob.getInventory().getItem(0).getItem());
         assertEquals(GameType.SURVIVAL, bob.gameMode.getGameModeForPlayer());
+        assertEquals(new Vec3(70, 64, 70), bob.position(), "back where he stood before the match");
         assertFalse(bob.isInvulnerable());
         assertTrue(alice.getInventory().getItem(0).isEmpty());
         host.restart();
@@ -220,6 +222,7 @@ class HuntMatchTest {
 
     @Test
     void aReconnectingPlayerIsPutBackInTheMatch() {
+        alice.getInventory().add(new ItemStack(Items.DIAMOND));
         HuntGame game = start(null);
         host.logout("alice");
         toHunt(game);
@@ -228,6 +231,8 @@ class HuntMatchTest {
         assertTrue(HuntItems.isKnife(back.getInventory().getItem(0)));
         assertTrue(host.server().getScoreboard().getPlayerTeam("bt_hunt_hidden").getPlayers().contains("alice"));
         assertEquals(Role.SEEKER, game.player(back.getUUID()).role);
+        run(back, "/traque cancel");
+        assertEquals(Items.DIAMOND, back.getInventory().getItem(0).getItem(), "his own items are back at the end");
     }
 
     @Test
@@ -291,6 +296,9 @@ class HuntMatchTest {
         host.tick(1);
         assertTrue(said("[bob] (action bar) Your fade is broken."));
         assertEquals(0, game.player(bob.getUUID()).stillTicks);
+        host.tick(420);
+        assertEquals(3, game.player(bob.getUUID()).fadeTier);
+        assertNotNull(bob.getEffect(MobEffects.INVISIBILITY), "invisible for as long as the fade is full");
     }
 
     @Test
