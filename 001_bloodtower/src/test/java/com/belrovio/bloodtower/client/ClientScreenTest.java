@@ -181,7 +181,10 @@ class ClientScreenTest {
         for (ShopItem item : hider.subList(0, 2)) {
             assertEquals("(tooltip) " + tr(item.descKey()), tooltipAt(tr(item.nameKey())));
         }
-        run("alice /paintball menu");
+        run("alice /traque create", "alice /traque variant contagion", "alice /traque debug role alice seeker", "alice /traque menu");
+        assertTrue(shows(tr("bloodtower.hunt.item.scanner") + " — 25"));
+        assertFalse(shows(tr("bloodtower.hunt.item.cannibal") + " — 90"), "no Cannibal in Contagion");
+        run("alice /traque cancel", "alice /paintball menu");
         assertEquals("PaintballShopScreen", screen());
         for (PaintballShopItem item : List.of(PaintballShopItem.values()[0], PaintballShopItem.values()[1])) {
             assertEquals("(tooltip) " + tr(item.descKey()), tooltipAt(tr(item.nameKey())));

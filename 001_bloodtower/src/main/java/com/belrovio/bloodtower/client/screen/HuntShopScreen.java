@@ -5,6 +5,7 @@ import com.belrovio.bloodtower.client.theme.BotcButton;
 import com.belrovio.bloodtower.client.theme.BotcScreen;
 import com.belrovio.bloodtower.client.theme.BotcTheme;
 import com.belrovio.bloodtower.hunt.HuntPlayer;
+import com.belrovio.bloodtower.hunt.HuntVariant;
 import com.belrovio.bloodtower.hunt.ShopItem;
 import com.belrovio.bloodtower.net.HuntActionPayload;
 import com.belrovio.bloodtower.net.HuntSyncPayload;
@@ -18,7 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * The Hunt shop — BOTC-themed. Lists the {@link ShopItem}s buyable for the player's role, with the current price, a Buy
+ * The Hunt shop — BOTC-themed. Lists the {@link ShopItem}s buyable for the player's role in the variant, with the current price, a Buy
  * button (disabled if owned / can't afford / no free slot), and a tooltip with the item's description. Opened from the lobby.
  */
 public class HuntShopScreen extends BotcScreen {
@@ -29,14 +30,15 @@ public class HuntShopScreen extends BotcScreen {
 
     private HuntSyncPayload state() { return ClientGameState.hunt; }
 
-    /** The items the player's role may buy — the Seeker catalogue for seekers, the Hider catalogue otherwise. */
+    /** The items the player's role may buy in the synced variant — the Seeker catalogue for seekers, the Hider catalogue otherwise. */
     private List<ShopItem> buyable() {
         HuntSyncPayload s = state();
         List<ShopItem> out = new ArrayList<>();
         if (s == null) return out;
         // Any role other than SEEKER, an unknown ordinal included, gets the Hider catalogue.
         ShopItem.Side side = s.yourRole() == HuntPlayer.Role.SEEKER.ordinal() ? ShopItem.Side.SEEKER : ShopItem.Side.HIDER;
-        for (ShopItem item : ShopItem.values()) if (item.buyableBy(side)) out.add(item);
+        HuntVariant variant = HuntVariant.byId(s.variantId());
+        for (ShopItem item : ShopItem.values()) if (item.buyableBy(side) && item.availableIn(variant)) out.add(item);
         return out;
     }
 
