@@ -111,8 +111,11 @@ class HuntLobbyTest {
         assertTrue(said("[bob] Variant set: Contagion"));
         assertEquals(HuntVariant.CONTAGION, HuntManager.current().variant());
         run(carol, "/traque join");
+        PlayerEconomy.get(host.server()).notedAsSeeker(bob.getUUID());
         run(alice, "/traque settings shopSeconds 0", "/traque start");
         host.tick(1);
+        assertEquals(ShopItem.SONAR, HuntItems.itemOf(bob.getInventory().getItem(1)), "a lobby purchase reaches the match");
+        assertTrue(HuntManager.current().player(bob.getUUID()).has(ShopItem.BOOTS));
         run(bob, "/traque buy tazer");
         assertTrue(said("[bob] The shop is closed."));
         run(alice, "/traque variant classic");
@@ -167,10 +170,13 @@ class HuntLobbyTest {
         assertEquals(HuntPhase.HUNT, game.phase());
         run(alice, "/traque debug timer 600");
         assertEquals(12000, game.ticksLeft());
+        host.tick(5);
+        assertEquals(HuntPhase.HUNT, game.phase(), "no hiders is no win while a dummy stands");
         var dummy = game.tracked().get(0);
         alice.teleportTo((ServerLevel) alice.level(), dummy.getX(), dummy.getY(), dummy.getZ(), 0, 0);
         host.tick(1);
         assertTrue(said("[alice] Dummy killed (0 left)."));
+        assertTrue(said("[alice] The seekers win!"));
         assertEquals(1, game.player(alice.getUUID()).kills);
         run(alice, "/traque debug role alice traitor", "/traque debug status");
         assertTrue(said("[alice] alice -> TRAITOR"));
