@@ -277,7 +277,7 @@ class HuntMatchTest {
         use(alice, 4);
         assertTrue(said("[bob] carol was caught by alice."), "the pistol shot along the look");
         use(bob, 6);
-        assertTrue(said("[carol] bob swapped places with alice!"));
+        assertTrue(said("[carol] bob swapped roles with alice!"));
         assertEquals(Role.SEEKER, game.player(bob.getUUID()).role);
         assertEquals(Role.HIDER, game.player(alice.getUUID()).role);
     }
