@@ -36,7 +36,7 @@ public final class BloodTowerCommands {
     static void register(RegisterCommandsEvent event) {
         // Every handler returns 1 on success and 0 on failure. Nodes guarded by
         // requires(hasPermission(2)) are hidden from and rejected for lower-level sources. join,
-        // leave, color and slayer are open to any player.
+        // leave, color and slayer are open to any player; st checks the storyteller itself.
         event.getDispatcher().register(Commands.literal("bloodtower")
                 // --- players -------------------------------------------------
                 .then(Commands.literal("create").requires(src -> src.hasPermission(2)).executes(BloodTowerCommands::create))
@@ -75,7 +75,7 @@ public final class BloodTowerCommands {
                 .then(Commands.literal("slayer")
                         .then(Commands.argument("player", EntityArgument.player()).executes(BloodTowerCommands::slayer)))
                 // --- storyteller ---------------------------------------------
-                .then(Commands.literal("st").requires(src -> src.hasPermission(2))
+                .then(Commands.literal("st")
                         .then(Commands.literal("skip").executes(BloodTowerCommands::stSkip))
                         .then(Commands.literal("pause").executes(BloodTowerCommands::stPause))
                         .then(Commands.literal("kill")

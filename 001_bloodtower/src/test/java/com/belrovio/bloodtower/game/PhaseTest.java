@@ -148,6 +148,15 @@ class PhaseTest {
     }
 
     @Test
+    void aNamedStorytellerUsesTheToolsWithoutOpAndASeatedPlayerIsRefused() {
+        Game game = TestServer.lobby(SEATED.subList(0, 6));
+        run("alice /bloodtower storyteller bob", "alice /bloodtower start");
+        run("bob /bloodtower st pause", "carol /bloodtower st pause");
+        assertTrue(game.isPaused());
+        assertTrue(said("[bob] The game is paused.") && said("[carol] Only the Storyteller can do this."));
+    }
+
+    @Test
     void storytellerDecisionIsAPromptAnsweredOnceAndTimesOutToDefault() {
         Game game = start(5, true, Map.of("fred", Roles.IMP, "erin", Roles.POISONER,
                 "bob", Roles.FORTUNE_TELLER, "dave", Roles.SOLDIER));
