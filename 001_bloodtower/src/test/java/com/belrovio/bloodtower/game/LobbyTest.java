@@ -179,6 +179,17 @@ class LobbyTest {
     }
 
     @Test
+    void aPinnedSleuthIsDealtWithTheConclaveOn() {
+        lobbyOfFive(host);
+        host.command(host.login("p6", false), "/bloodtower join");
+        for (String c : List.of("settings conclave 1", "comp toggle sleuth", "comp toggle chef", "start")) {
+            host.command(host.player("alice"), "/bloodtower " + c);
+        }
+        assertTrue(got("p1").contains("Composition applied: 2 of 2 pinned roles kept."));
+        assertEquals(1, GameManager.current().playersInSeatOrder().stream().filter(p -> p.realRole == Roles.SLEUTH).count());
+    }
+
+    @Test
     void cancelAbortsAndSendsEveryoneToTheLobbySpot() {
         ServerPlayer alice = host.login("alice", true);
         alice.teleportTo(host.server().overworld(), 20.5, 64, 20.5, 0, 0);

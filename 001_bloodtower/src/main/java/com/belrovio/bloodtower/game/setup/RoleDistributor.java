@@ -94,9 +94,9 @@ public final class RoleDistributor {
         // added to the pool and required.
         List<Role> townsfolkPool = new ArrayList<>(Roles.ofType(RoleType.TOWNSFOLK));
         List<Role> townsfolkLocked = ofType(locked, RoleType.TOWNSFOLK);
-        if (withSleuth && !townsfolkLocked.contains(Roles.SLEUTH)) {
+        if (withSleuth) {
             townsfolkPool.add(Roles.SLEUTH);
-            townsfolkLocked.add(0, Roles.SLEUTH);
+            if (!townsfolkLocked.contains(Roles.SLEUTH)) townsfolkLocked.add(0, Roles.SLEUTH);
         }
         List<Role> townsfolk = pick(townsfolkLocked, townsfolkPool, townsfolkCount, random);
 
