@@ -81,9 +81,13 @@ class BloodTowerModTest {
             assertSame(home, BloodTowerHome.level(server));
             assertTrue(said(WELCOME.formatted("insider")));
             assertFalse(said(WELCOME.formatted("outsider")));
-            // Entering the home level from another level welcomes a home player again.
+            // Entering the home level from another level welcomes a home player again; a move between
+            // two other levels does not.
+            ServerLevel away = new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("host:away")));
             Host.OUTPUT.clear();
-            for (String name : List.of("insider", "outsider")) host.player(name).teleportTo(home, 0, 64, 0, 0, 0);
+            for (ServerLevel to : List.of(away, home)) {
+                for (String name : List.of("insider", "outsider")) host.player(name).teleportTo(to, 0, 64, 0, 0, 0);
+            }
             assertEquals(List.of(WELCOME.formatted("insider")), Host.OUTPUT);
 
             send("home_level", (Function<MinecraftServer, ServerLevel>) s -> null);

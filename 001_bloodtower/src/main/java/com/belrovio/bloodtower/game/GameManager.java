@@ -109,7 +109,8 @@ public final class GameManager {
         // The welcome is sent only when the player enters the home level from another level.
         if (event.getEntity() instanceof ServerPlayer sp
                 && BloodTowerHome.isHosted() && BloodTowerHome.contains(sp)
-                && sp.server.getLevel(event.getFrom()) != BloodTowerHome.level(sp.server)) {
+                && sp.server.getLevel(event.getFrom()) != BloodTowerHome.level(sp.server)
+                && sp.serverLevel() == BloodTowerHome.level(sp.server)) {
             sp.sendSystemMessage(
                     Component.translatable("bloodtower.welcome"));
         }
