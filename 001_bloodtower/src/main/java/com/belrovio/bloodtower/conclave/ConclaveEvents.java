@@ -14,6 +14,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
@@ -39,6 +40,12 @@ public final class ConclaveEvents {
         // The attack itself is cancelled; the prowl handles the strike.
         event.setCanceled(true);
         game.conclave().prowl().strike(attacker, target);
+    }
+
+    @SubscribeEvent
+    static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        Game game = GameManager.current();
+        if (game != null && event.getEntity() instanceof ServerPlayer sp) game.conclave().prowl().onLogout(sp);
     }
 
     @SubscribeEvent

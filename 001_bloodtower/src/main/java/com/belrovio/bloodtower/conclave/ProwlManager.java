@@ -143,7 +143,8 @@ public final class ProwlManager {
         if (!active) return;
         ServerPlayer sp = prowler == null ? null : game.serverPlayer(prowler);
         if (sp == null) {
-            // Imp disconnected mid-prowl. Restore first, then fall back to the menu.
+            // Imp disconnected mid-prowl (onLogout gave his items back). Restore first, then fall
+            // back to the menu.
             PlayerState imp = prowler == null ? null : game.player(prowler);
             restore();
             // After a strike the kill is already made; only an unstruck prowl falls back.
@@ -396,6 +397,14 @@ public final class ProwlManager {
         // restore() does not run the continuation; callers pair it with complete() or
         // fallbackMenu().
         prowler = null;
+    }
+
+    /** The Imp logs out mid-prowl: he leaves with his own items, without the dagger and the prowl's effects. */
+    public void onLogout(ServerPlayer sp) {
+        if (!isProwler(sp.getUUID())) return;
+        takeDagger(sp);
+        sp.removeEffect(MobEffects.INVISIBILITY);
+        sp.removeEffect(MobEffects.NIGHT_VISION);
     }
 
     /** Carry the player to their own house spot. */

@@ -227,13 +227,19 @@ class ProwlTest {
     }
 
     @Test
-    void anImpWhoLogsOutMidProwlStillKillsThroughTheMenu() {
+    void anImpWhoLogsOutMidProwlStillKillsThroughTheMenuAndComesBackWithHisItems() {
         Game game = prowl();
         var fred = host.player("fred").getUUID();
         run("logout fred");
         host.tick(3);
         assertFalse(game.conclave().prowl().isProwler(fred));
         assertNotNull(game.demonVictimTonight(), "nobody to ask: a random pick at once");
+        ServerPlayer back = host.login("fred", false);
+        assertFalse(holdsDagger(back));
+        assertEquals(5, back.getMainHandItem().getCount());
+        assertEquals(Items.LEATHER_HELMET, back.getInventory().armor.get(3).getItem());
+        assertNull(back.getEffect(MobEffects.INVISIBILITY));
+        assertNull(back.getEffect(MobEffects.NIGHT_VISION));
         run("alice /bloodtower cancel");
     }
 
