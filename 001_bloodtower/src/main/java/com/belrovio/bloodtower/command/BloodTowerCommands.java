@@ -472,8 +472,13 @@ public final class BloodTowerCommands {
                 net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                         new com.belrovio.bloodtower.net.OpenGuiPayload(id));
             }
-            case "grimoire" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.grimoire(false));
+            case "grimoire" -> {
+                // An editable grimoire only updates an open one, so the open request follows it.
+                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+                        com.belrovio.bloodtower.command.DebugGuiSamples.grimoire(false));
+                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+                        new com.belrovio.bloodtower.net.OpenGuiPayload(id));
+            }
             case "spy" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                     com.belrovio.bloodtower.command.DebugGuiSamples.grimoire(true));
             case "end_good" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,

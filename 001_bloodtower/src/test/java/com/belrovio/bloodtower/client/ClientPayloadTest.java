@@ -12,10 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belrovio.bloodtower.harpy.HarpyManager;
 import com.belrovio.bloodtower.harpy.HarpyPlayer;
 import com.belrovio.bloodtower.harpy.HarpyShopItem;
+import com.belrovio.bloodtower.net.GrimoirePayload;
 import com.belrovio.bloodtower.role.Roles;
 import com.belrovio.bloodtower.task.TaskService;
 
 import java.util.List;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -46,6 +48,7 @@ class ClientPayloadTest {
             {gui + "conclave", "ConclaveScreen", tr("bloodtower.screen.conclave.tagline")},
             {gui + "role", "RoleRevealScreen", Roles.IMP.displayName().getString()},
             {gui + "script", "ScriptScreen", Roles.SCARLET_WOMAN.displayName().getString()},
+            {gui + "grimoire", "GrimoireScreen", "Grace"},
             {gui + "spy", "GrimoireScreen", tr("bloodtower.screen.grimoire.spy")},
             {gui + "end_evil", "GameEndScreen", tr("bloodtower.end.reason.outnumbered")},
             {gui + "info", "PromptScreen", tr("bloodtower.info.washerwoman", "Bob", "Dave", Roles.EMPATH.displayName())},
@@ -67,10 +70,9 @@ class ClientPayloadTest {
             assertEquals(c[1], screen(), c[0]);
             assertTrue(shows(c[2]), c[0] + " shows " + c[2] + ": " + drawn(-1, -1));
         }
-        // An editable grimoire never opens a screen by itself: it waits for the storyteller's key.
-        run(gui + "grimoire");
+        // An editable grimoire alone never opens a screen: it waits for the storyteller's key or an open request.
+        PacketDistributor.sendToPlayer(ClientKeysHudTest.host.player("alice"), new GrimoirePayload(List.of(), false));
         assertEquals("HarpyGuideScreen", screen());
-        assertEquals(7, ClientGameState.grimoire.entries().size());
     }
 
     @Test

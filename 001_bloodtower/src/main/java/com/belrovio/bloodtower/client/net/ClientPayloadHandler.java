@@ -145,6 +145,7 @@ public final class ClientPayloadHandler {
             case "paintball_shop" -> mc.setScreen(new PaintballShopScreen());
             case "harpy_shop" -> mc.setScreen(new HarpyShopScreen());
             case "harpy_guide" -> mc.setScreen(new HarpyGuideScreen(null));
+            case "grimoire" -> mc.setScreen(new GrimoireScreen(ClientGameState.grimoire));
             default -> {}
         }
     }
