@@ -67,10 +67,11 @@ public final class ConclaveEvents {
         if (game == null || !game.settings().conclave.investigationActive()) return false;
         Clue clue = game.conclave().clues().clueFor(target);
         if (clue == null) return false;
-        // Throttle to one examination every 5 ticks per player.
+        // Throttle to one examination every 5 ticks per player. A stored tick later than now is
+        // from an earlier server and is stale.
         int tick = sp.server.getTickCount();
         Integer last = lastInteractTick.get(sp.getUUID());
-        if (last == null || tick - last >= 5) {
+        if (last == null || tick - last >= 5 || last > tick) {
             lastInteractTick.put(sp.getUUID(), tick);
             game.conclave().clues().interact(sp, clue);
         }
@@ -79,7 +80,7 @@ public final class ConclaveEvents {
     }
 
     /**
-     * Static and never cleared, so it outlives a single game. It is keyed only by player.
+     * Static and never cleared, so it outlives a single game and server. It is keyed only by player.
      */
     private static final Map<UUID, Integer> lastInteractTick = new HashMap<>();
 

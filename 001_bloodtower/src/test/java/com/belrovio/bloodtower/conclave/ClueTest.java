@@ -111,6 +111,19 @@ class ClueTest {
     }
 
     @Test
+    void aClickBeforeARestartDoesNotThrottleTheNextServer() {
+        Game game = cluesByDay();
+        host.tick(100);
+        examine("erin", clue(game, Clue.Kind.BODY, 0));
+        new ProwlTest().fresh(); // the new server counts its ticks from 0 again
+        game = cluesByDay();
+        run("client erin");
+        examine("erin", clue(game, Clue.Kind.BODY, 0));
+        assertEquals("A body", ClientGameState.lastPrompt.title().getString());
+        run("alice /bloodtower cancel");
+    }
+
+    @Test
     void cluesAreReadOnlyByDayByTheLivingAndWearOut() {
         Game game = cluesByDay();
         String track = clue(game, Clue.Kind.TRACK, 0);
