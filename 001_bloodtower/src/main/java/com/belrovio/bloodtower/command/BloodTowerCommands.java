@@ -36,7 +36,7 @@ public final class BloodTowerCommands {
     static void register(RegisterCommandsEvent event) {
         // Every handler returns 1 on success and 0 on failure. Nodes guarded by
         // requires(hasPermission(2)) are hidden from and rejected for lower-level sources. join,
-        // leave, color and slayer are open to any player.
+        // leave, color and slayer are open to any player; st checks the storyteller itself.
         event.getDispatcher().register(Commands.literal("bloodtower")
                 // --- players -------------------------------------------------
                 .then(Commands.literal("create").requires(src -> src.hasPermission(2)).executes(BloodTowerCommands::create))
@@ -75,7 +75,7 @@ public final class BloodTowerCommands {
                 .then(Commands.literal("slayer")
                         .then(Commands.argument("player", EntityArgument.player()).executes(BloodTowerCommands::slayer)))
                 // --- storyteller ---------------------------------------------
-                .then(Commands.literal("st").requires(src -> src.hasPermission(2))
+                .then(Commands.literal("st")
                         .then(Commands.literal("skip").executes(BloodTowerCommands::stSkip))
                         .then(Commands.literal("pause").executes(BloodTowerCommands::stPause))
                         .then(Commands.literal("kill")
@@ -472,8 +472,13 @@ public final class BloodTowerCommands {
                 net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                         new com.belrovio.bloodtower.net.OpenGuiPayload(id));
             }
-            case "grimoire" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.grimoire(false));
+            case "grimoire" -> {
+                // An editable grimoire only updates an open one, so the open request follows it.
+                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+                        com.belrovio.bloodtower.command.DebugGuiSamples.grimoire(false));
+                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+                        new com.belrovio.bloodtower.net.OpenGuiPayload(id));
+            }
             case "spy" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                     com.belrovio.bloodtower.command.DebugGuiSamples.grimoire(true));
             case "end_good" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
