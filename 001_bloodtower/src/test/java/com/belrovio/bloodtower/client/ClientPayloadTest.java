@@ -17,6 +17,7 @@ import com.belrovio.bloodtower.role.Roles;
 import com.belrovio.bloodtower.task.TaskService;
 
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -72,6 +73,8 @@ class ClientPayloadTest {
         }
         // An editable grimoire alone never opens a screen: it waits for the storyteller's key or an open request.
         PacketDistributor.sendToPlayer(ClientKeysHudTest.host.player("alice"), new GrimoirePayload(List.of(), false));
+        Minecraft.getInstance().runTasks();
+        assertTrue(ClientGameState.grimoire.entries().isEmpty());
         assertEquals("HarpyGuideScreen", screen());
     }
 

@@ -183,7 +183,8 @@ class LobbyTest {
     @Test
     void aPinnedSleuthIsDealtWithTheConclaveOn() {
         lobbyOfFive(host);
-        host.command(host.login("p6", false), "/bloodtower join");
+        // Seven players: even with a Baron, three Townsfolk seats hold both pinned roles.
+        for (String name : List.of("p6", "p7")) host.command(host.login(name, false), "/bloodtower join");
         for (String c : List.of("settings conclave 1", "comp toggle sleuth", "comp toggle chef", "start")) {
             host.command(host.player("alice"), "/bloodtower " + c);
         }
