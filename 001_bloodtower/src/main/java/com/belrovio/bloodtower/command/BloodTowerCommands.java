@@ -205,12 +205,13 @@ public final class BloodTowerCommands {
             return 0;
         }
         // getPlayer throws if the selector matches no player or more than one. The catch also
-        // covers anything setStoryteller throws, and in both cases returns 0 with no message.
+        // covers anything setStoryteller throws, and in both cases shows the error and returns 0.
         try {
             ServerPlayer target = EntityArgument.getPlayer(ctx, "player");
             game.setStoryteller(target);
             return 1;
         } catch (Exception e) {
+            ctx.getSource().sendFailure(Component.literal(String.valueOf(e.getMessage())));
             return 0;
         }
     }
@@ -350,6 +351,7 @@ public final class BloodTowerCommands {
                     com.belrovio.bloodtower.net.DayActionPayload.Action.SLAYER_SHOT, target.getUUID()));
             return 1;
         } catch (Exception e) {
+            ctx.getSource().sendFailure(Component.literal(String.valueOf(e.getMessage())));
             return 0;
         }
     }
@@ -384,6 +386,7 @@ public final class BloodTowerCommands {
             if (kill) game.stKill(state); else game.stRevive(state);
             return 1;
         } catch (Exception e) {
+            ctx.getSource().sendFailure(Component.literal(String.valueOf(e.getMessage())));
             return 0;
         }
     }

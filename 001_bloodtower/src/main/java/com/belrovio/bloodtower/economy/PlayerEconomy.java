@@ -95,6 +95,8 @@ public final class PlayerEconomy extends SavedData {
     }
 
     public void notedAsSeeker(UUID id) {
+        // save writes one row per points entry, so the player gets one (0 points) if he has none.
+        points.putIfAbsent(id, 0);
         seekerCount.merge(id, 1, Integer::sum);
         setDirty();
     }

@@ -162,11 +162,13 @@ public final class DeathService {
         // The alive count is taken before the death, because the Scarlet Woman threshold uses it:
         // with 5 alive, a Demon execution leaves 4 and still promotes.
         int aliveBefore = game.aliveCount();
+        // Read before the death too, because kill clears the poison.
+        boolean malfunctions = target.abilityMalfunctions();
         game.markExecuted(target);
         kill(target, false);
         game.broadcastKey("bloodtower.announce.executed", target.name);
         // A working Saint ends the game here, before any Scarlet Woman promotion or win check.
-        if (target.realRole == Roles.SAINT && !target.abilityMalfunctions()) {
+        if (target.realRole == Roles.SAINT && !malfunctions) {
             game.endGame(false, "saint");
             return;
         }

@@ -309,6 +309,8 @@ public final class Game {
         if (phase != GamePhase.LOBBY) return false;
         boolean removed = lobby.remove(player.getUUID());
         if (removed) {
+            // The colour wish goes with the seat, so another player may take the colour.
+            colorWishes.remove(player.getUUID());
             broadcastKey("bloodtower.lobby.left", player.getGameProfile().getName(), lobby.size());
         }
         return removed;
@@ -328,6 +330,7 @@ public final class Game {
         this.storytellerId = player.getUUID();
         // A player promoted to storyteller leaves the seat roster, so they are never dealt a role.
         lobby.remove(player.getUUID());
+        colorWishes.remove(player.getUUID());
         knownNames.put(player.getUUID(), player.getGameProfile().getName());
         broadcastKey("bloodtower.lobby.st_set", player.getGameProfile().getName());
     }

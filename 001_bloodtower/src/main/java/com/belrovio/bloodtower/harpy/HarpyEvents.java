@@ -116,7 +116,7 @@ public final class HarpyEvents {
             if (game.player(other.getUUID()) == null) continue;
             Vec3 toTarget = other.getEyePosition().subtract(eye);
             double distance = toTarget.length();
-            if (distance > 40 || distance >= bestDistance) continue;
+            if (distance > eye.distanceTo(limit) || distance >= bestDistance) continue;
             // This is a cosine limit. 0.985 allows about 10 degrees off the look direction,
             // measured to the target's eyes.
             if (look.dot(toTarget.normalize()) < 0.985) continue;

@@ -614,7 +614,8 @@ public final class HarpyGame {
             Map.Entry<Vec3, String> note = it.next();
             for (HarpyPlayer p : players.values()) {
                 ServerPlayer sp = online(p.uuid);
-                if (sp == null || !p.alive) continue;
+                // Notes are the killers' own, left for the others to find.
+                if (sp == null || !p.alive || p.isKiller()) continue;
                 // A squared distance of 4 means within 2 blocks. The first living reader takes the
                 // note and ends the search, so each note is read once.
                 if (sp.position().distanceToSqr(note.getKey()) > 4) continue;

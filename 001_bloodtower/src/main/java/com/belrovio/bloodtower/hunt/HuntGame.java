@@ -520,8 +520,10 @@ public final class HuntGame {
 		// The relay returns before any elimination or objective check. It ends only through the
 		// timeout in tick or an outside call to finish.
 		if (variant.passTheKnife()) return; // the relay ends only on time
-		// While debug dummies stand, no hiders left is not yet a win.
-		if (remaining.isEmpty() && items.dummyCount() == 0) { finish(true); return; }   // seekers win
+		// While debug dummies stand or a Second Wind revive is pending, no hiders left is not yet a
+		// win.
+		if (remaining.isEmpty() && items.dummyCount() == 0
+				&& players.values().stream().noneMatch(p -> p.reviveTicks > 0)) { finish(true); return; }   // seekers win
 		if (seekers().isEmpty()) { finish(false); return; }  // no seekers left
 		if (variant.hasObjective() && beacons.allActivated()) finish(false);
 	}
@@ -826,8 +828,8 @@ public final class HuntGame {
 		p.name = sp.getGameProfile().getName();
 		if (bar != null) bar.addPlayer(sp);
 		// The state was handed back on disconnect; save it again before the game takes over the
-		// inventory.
-		if (phase.inGame()) saveState(p);
+		// inventory (in the shop, before the arena entry does).
+		if (phase.inGame() || phase == HuntPhase.SHOP) saveState(p);
 		if (phase.inGame() && p.alive()) {
 			sp.setInvulnerable(true);
 			addToHiddenTeam(sp);

@@ -325,7 +325,7 @@ public final class PaintballDebug {
             failures.add("red and blue spawns coincide");
 
         BloodTower.LOGGER.info("[paintball-test] {} checks run, {} failures",
-                PaintballShopItem.values().length + 6, failures.size());
+                PaintballShopItem.values().length * 4 + 9, failures.size());
         return failures;
     }
 }

@@ -577,8 +577,8 @@ public final class PaintballGame {
         p.name = sp.getGameProfile().getName();
         if (bar != null) bar.addPlayer(sp);
         // The state was handed back on disconnect; save it again before the
-        // game takes over the inventory.
-        if (phase.inGame()) saveState(p);
+        // game takes over the inventory (in the shop, before the round's loadout does).
+        if (phase.inGame() || phase == PaintballPhase.SHOP) saveState(p);
         // Dead players get their state saved but no loadout; respawn applies it later.
         if (phase.inGame() && p.alive) {
             sp.setGameMode(GameType.ADVENTURE);

@@ -162,13 +162,10 @@ class ClientScreenTest {
         run("alice /bloodtower cancel");
     }
 
-    /** The tooltip drawn with the mouse on the row whose name is {@code nameOfRow}. */
-    static String tooltipAt(String nameOfRow) {
-        GuiGraphics.Op row = null;
-        GuiGraphics g = new GuiGraphics(Minecraft.WIDTH, Minecraft.HEIGHT);
-        Minecraft.getInstance().screen.render(g, -1, -1, 0F);
-        for (GuiGraphics.Op op : g.ops()) if (op.text() != null && op.text().startsWith(nameOfRow + " — ")) row = op;
-        List<String> texts = drawn(row.x() + 2, row.y());
+    /** The tooltip drawn with the mouse over the name of row {@code i}, level with the top of its Buy button. */
+    static String tooltipAt(int i) {
+        var buy = Minecraft.getInstance().screen.widgets().get(i);
+        List<String> texts = drawn(buy.getX() - 100, buy.getY() + 1);
         return texts.stream().filter(t -> t.startsWith("(tooltip) ")).findFirst().orElse("(none)");
     }
 
@@ -178,16 +175,40 @@ class ClientScreenTest {
         run("client alice", "alice /traque menu");
         assertEquals("HuntShopScreen", screen());
         List<ShopItem> hider = java.util.Arrays.stream(ShopItem.values()).filter(i -> i.buyableBy(ShopItem.Side.HIDER)).toList();
-        for (ShopItem item : hider.subList(0, 2)) {
-            assertEquals("(tooltip) " + tr(item.descKey()), tooltipAt(tr(item.nameKey())));
-        }
+        for (int i = 0; i < 2; i++) assertEquals("(tooltip) " + tr(hider.get(i).descKey()), tooltipAt(i));
         run("alice /traque create", "alice /traque variant contagion", "alice /traque debug role alice seeker", "alice /traque menu");
         assertTrue(shows(tr("bloodtower.hunt.item.scanner") + " — 25"));
         assertFalse(shows(tr("bloodtower.hunt.item.cannibal") + " — 90"), "no Cannibal in Contagion");
         run("alice /traque cancel", "alice /paintball menu");
         assertEquals("PaintballShopScreen", screen());
-        for (PaintballShopItem item : List.of(PaintballShopItem.values()[0], PaintballShopItem.values()[1])) {
-            assertEquals("(tooltip) " + tr(item.descKey()), tooltipAt(tr(item.nameKey())));
+        for (int i = 0; i < 2; i++) assertEquals("(tooltip) " + tr(PaintballShopItem.values()[i].descKey()), tooltipAt(i));
+    }
+
+    /** Whether two texts of the open screen are drawn over each other. */
+    static boolean textsOverlap() {
+        GuiGraphics g = new GuiGraphics(Minecraft.WIDTH, Minecraft.HEIGHT);
+        Minecraft.getInstance().screen.render(g, -1, -1, 0F);
+        List<GuiGraphics.Op> texts = g.ops().stream().filter(op -> op.text() != null).toList();
+        for (GuiGraphics.Op a : texts) for (GuiGraphics.Op b : texts) {
+            if (a != b && a.x() < b.x() + b.w() && b.x() < a.x() + a.w() && a.y() < b.y() + b.h() && b.y() < a.y() + a.h()) return true;
         }
+        return false;
+    }
+
+    @Test
+    void lobbyRostersOfSevenEndAboveThePhaseLine() {
+        host.login("alice", true);
+        List<String> others = List.of("bob", "carol", "dave", "erin", "fred", "gina");
+        others.forEach(n -> host.login(n, false));
+        run("client alice", "alice /traque create");
+        others.forEach(n -> run(n + " /traque join"));
+        run("alice /traque");
+        assertEquals("HuntLobbyScreen", screen());
+        assertFalse(textsOverlap());
+        run("alice /traque cancel", "alice /paintball create");
+        others.forEach(n -> run(n + " /paintball join"));
+        run("alice /paintball start", "alice /paintball");
+        assertTrue(shows(tr("bloodtower.paintball.territory_short", 0, 0)));
+        assertFalse(textsOverlap());
     }
 }

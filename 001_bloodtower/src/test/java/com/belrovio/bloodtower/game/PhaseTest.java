@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -187,6 +188,21 @@ class PhaseTest {
         host.tick(game.settings().ticks(game.settings().stDecisionSeconds) + 1);
         assertFalse(ClientGameState.promptLive);
         assertTrue(said("[carol] (payload) bloodtower:prompt"), "the Chef is told the default");
+    }
+
+    @Test
+    void aTimeoutThatCancelsAnotherDueOnTheSameTickLetsTheRestRun() {
+        Game game = start(5, false, Map.of("fred", Roles.IMP, "erin", Roles.POISONER));
+        List<String> ran = new java.util.ArrayList<>();
+        int[] second = new int[1];
+        game.prompts().sendInfo(null, Component.empty(), Component.empty(), 0, () -> {
+            ran.add("first");
+            game.prompts().cancel(second[0]);
+        });
+        second[0] = game.prompts().sendInfo(null, Component.empty(), Component.empty(), 0, () -> ran.add("second"));
+        game.prompts().sendInfo(null, Component.empty(), Component.empty(), 0, () -> ran.add("third"));
+        host.tick(1);
+        assertEquals(List.of("first", "third"), ran);
     }
 
     @Test

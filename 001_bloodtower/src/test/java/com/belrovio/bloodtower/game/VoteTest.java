@@ -120,6 +120,18 @@ class VoteTest {
     }
 
     @Test
+    void aPoisonedSaintIsExecutedAndTheGameGoesOn() {
+        Game game = start(5, false, Map.of("fred", Roles.IMP, "erin", Roles.POISONER, "carol", Roles.SAINT));
+        skipTo(game, GamePhase.NOMINATIONS);
+        state(game, "carol").poisoned = true;
+        vote(game, "bob", "carol", Set.of("bob", "carol", "dave", "erin", "fred"));
+        host.tick(61);
+        skipTo(game, GamePhase.DUSK);
+        assertTrue(said("[bob] carol is executed.") && !said("[bob] The Saint was executed."));
+        assertEquals(GamePhase.DUSK, game.phase());
+    }
+
+    @Test
     void winsEndTheGameForEveryoneThenCleanUp() {
         Map<String, String> ends = Map.of("demon", "The Demon is dead.", "outnumbered", "Evil outnumbers the town.",
                 "mayor", "The Mayor's town survived the day.", "saint", "The Saint was executed.");

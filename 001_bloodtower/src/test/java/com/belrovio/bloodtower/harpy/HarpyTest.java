@@ -227,7 +227,10 @@ public class HarpyTest {
         hunt(V, I, K, I);
         run("tp bob 0.5 64 5.5", "tp carol 3.5 64 5.5", "tp dave 6.5 64 5.5", "hold alice 0", "look alice -90 0", "use alice");
         assertTrue(gotBar("alice", "bloodtower.harpy.gun.no_target"));
-        run("tp bob 10.5 64 0.5", "use alice");
+        Host.OUTPUT.clear();
+        run("setblock 5 65 0 minecraft:stone", "tp bob 6.2 64 0.5", "use alice");
+        assertTrue(gotBar("alice", "bloodtower.harpy.gun.no_target") && p("bob").alive, "the wall stops the shot");
+        run("setblock 5 65 0 minecraft:air", "tp bob 10.5 64 0.5", "use alice");
         assertTrue(got("carol", "bloodtower.harpy.gun.backfire", "alice", "bob"));
         assertFalse(p("alice").alive || p("bob").alive);
         run("alice /harpy cancel");
@@ -272,7 +275,9 @@ public class HarpyTest {
         PacketDistributor.sendToServer(HarpyActionPayload.of(HarpyActionPayload.Action.BUY, "note"));
         assertTrue(got("alice", "bloodtower.harpy.shop.already"));
         assertEquals(500 - 175, alice.credits);
-        run("hold alice 1", "use alice", "tp alice 20 64 0", "tick 10");
+        run("hold alice 1", "tp alice 20 64 0", "use alice", "tick 10");
+        assertFalse(Host.OUTPUT.stream().anyMatch(l -> l.matches("\\[alice] " + tr("bloodtower.harpy.note.found", ".*"))), "not by its killer");
+        run("tp bob 20 64 0", "tp alice 40 64 0", "tick 10");
         assertTrue(Host.OUTPUT.stream().anyMatch(l -> l.matches("\\[(bob|carol|dave)] " + tr("bloodtower.harpy.note.found", "(bob|carol|dave)"))));
         run("use alice", "use alice");
         assertTrue(gotBar("alice", "bloodtower.harpy.item.spent"));

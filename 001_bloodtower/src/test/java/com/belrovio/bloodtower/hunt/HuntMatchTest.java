@@ -170,19 +170,22 @@ class HuntMatchTest {
         run(alice, "/traque buy cannibal");
         run(bob, "/traque buy second_wind");
         toHunt(game);
+        host.attack(alice, carol);
+        assertNotNull(alice.getEffect(MobEffects.MOVEMENT_SPEED));
+        assertNotNull(bob.getEffect(MobEffects.GLOWING));
+        host.tick(30);
         host.attack(alice, bob);
         assertTrue(said("[bob] Second wind: you will get back up."));
         assertEquals(Role.SPECTATOR, game.player(bob.getUUID()).role);
-        assertNotNull(alice.getEffect(MobEffects.MOVEMENT_SPEED));
-        assertNotNull(carol.getEffect(MobEffects.GLOWING));
+        assertEquals(HuntPhase.HUNT, game.phase(), "the last hider's revive is still to come");
         host.tick(60);
         assertTrue(said("[carol] bob gets a second wind!"));
         assertEquals(Role.HIDER, game.player(bob.getUUID()).role);
         assertEquals(GameType.ADVENTURE, bob.gameMode.getGameModeForPlayer());
         host.attack(alice, bob);
-        host.tick(60);
         assertEquals(Role.SPECTATOR, game.player(bob.getUUID()).role);
-        assertEquals(2, game.player(alice.getUUID()).cannibalStacks);
+        assertTrue(said("[carol] The seekers win!"), "a second wind works once");
+        assertEquals(3, game.player(alice.getUUID()).cannibalStacks);
     }
 
     @Test
@@ -223,8 +226,11 @@ class HuntMatchTest {
     @Test
     void aReconnectingPlayerIsPutBackInTheMatch() {
         alice.getInventory().add(new ItemStack(Items.DIAMOND));
+        bob.getInventory().add(new ItemStack(Items.DIAMOND));
         HuntGame game = start(null);
         host.logout("alice");
+        host.logout("bob");
+        host.login("bob", false);
         toHunt(game);
         ServerPlayer back = host.login("alice", true);
         assertTrue(back.isInvulnerable());
@@ -233,6 +239,7 @@ class HuntMatchTest {
         assertEquals(Role.SEEKER, game.player(back.getUUID()).role);
         run(back, "/traque cancel");
         assertEquals(Items.DIAMOND, back.getInventory().getItem(0).getItem(), "his own items are back at the end");
+        assertEquals(Items.DIAMOND, host.player("bob").getInventory().getItem(0).getItem(), "so are bob's, back in the shop");
     }
 
     @Test

@@ -72,14 +72,19 @@ class PaintballTest {
         p.teleportTo(p.serverLevel(), x, 64, z, yaw, pitch);
     }
 
-    /** alice (op, 500 points from solo) on RED and bob on BLUE; {@code buys} bought by alice in SHOP. */
-    private void startRound(String... buys) {
+    /** alice (op, 500 points from solo) on RED and bob on BLUE, in SHOP. */
+    private void openShop() {
         run(alice, "/paintball create");
         run(bob, "/paintball join");
         run(alice, "/paintball debug solo");
         assertEquals(1, run(alice, "/paintball start"));
         run(alice, "/paintball debug team alice red");
         run(alice, "/paintball debug team bob blue");
+    }
+
+    /** The shop opened; {@code buys} bought by alice in SHOP; then the round. */
+    private void startRound(String... buys) {
+        openShop();
         for (String item : buys) assertEquals(1, run(alice, "/paintball buy " + item));
         run(alice, "/paintball debug skip");
         host.tick(1);
@@ -324,7 +329,11 @@ class PaintballTest {
     void blockUseCancelledAndReconnectKeepsState() {
         bob.getInventory().add(new ItemStack(Items.DIAMOND, 3));
         ServerPlayer carol = host.login("carol", false);
-        startRound();
+        openShop();
+        host.logout("bob");
+        bob = host.login("bob", false);
+        run(alice, "/paintball debug skip");
+        host.tick(1);
         BlockPos pos = new BlockPos(0, 63, 0);
         BlockHitResult hit = new BlockHitResult(new Vec3(0.5, 64, 0.5), Direction.UP, pos, false);
         assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(bob, InteractionHand.MAIN_HAND, pos, hit)).isCanceled());

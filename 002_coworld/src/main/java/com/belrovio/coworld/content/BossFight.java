@@ -89,6 +89,9 @@ final class BossFight {
             // getInt gives 0 for a missing tag, so a fresh boss starts in phase 1. A boss reloaded
             // after enraging comes back in phase 2 and never enrages a second time.
             this.phase = Math.max(1, mob.getPersistentData().getInt(PHASE_TAG));
+            // The enrage's scheduled release is not saved, so a boss reloaded while still in its
+            // wind-up is released here.
+            if (phase >= 2) mob.setInvulnerable(false);
             this.bar = new ServerBossEvent(Component.empty(), kind.color, BossEvent.BossBarOverlay.NOTCHED_10);
             this.bar.setDarkenScreen(false);
             updateName();

@@ -151,8 +151,8 @@ public class HuntLobbyScreen extends BotcScreen {
     /** Called when a fresh HuntSyncPayload lands — rebuild the buttons so the enable/disable states stay truthful. */
     public void refresh() { rebuildWidgets(); }
 
-    // The space above the buttons reserved for the roster: a header line + a divider + up to 6 player rows
-    // (the phase line is drawn at contentTop()+14 + ROSTER_H - 10).
+    // The space above the buttons reserved for the roster: a header line + a divider + up to 4 player rows
+    // and the overflow line (the phase line is drawn at contentTop()+14 + ROSTER_H - 10).
     private static final int ROSTER_H = 84;
 
     @Override
@@ -177,9 +177,10 @@ public class HuntLobbyScreen extends BotcScreen {
         BotcTheme.divider(g, panelX + 24, panelX + panelW - 24, y, accent);
         y += 6;
 
-        // At most 6 rows fit the reserved space: header 12 + divider 6 + 6 × 11 = 84 = ROSTER_H.
-        // Any remaining players are shown only as a count.
-        int maxRows = Math.min(6, s.players().size());
+        // At most 4 rows fit above the phase line: header 12 + divider 6 + 4 × 11 + the overflow
+        // line 11 = 73, and the phase line at 74 of ROSTER_H = 84. Any remaining players are shown
+        // only as a count.
+        int maxRows = Math.min(4, s.players().size());
         for (int i = 0; i < maxRows; i++) {
             HuntSyncPayload.Row row = s.players().get(i);
             int color = roleColor(row.role());

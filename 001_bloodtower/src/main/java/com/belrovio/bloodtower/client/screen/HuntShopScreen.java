@@ -51,7 +51,8 @@ public class HuntShopScreen extends BotcScreen {
         HuntSyncPayload s = state();
         if (s == null) { send("open"); return; } // ask for the snapshot
 
-        int y = contentTop() + 12;
+        // The rows start below the header and its divider, where renderContent draws the names.
+        int y = contentTop() + 12 + 8;
         for (ShopItem item : items) {
             final ShopItem it = item;
             boolean owned = s.ownedIds().contains(it.id);

@@ -137,8 +137,9 @@ public class PaintballLobbyScreen extends BotcScreen {
         y += 12;
         BotcTheme.divider(g, panelX + 24, panelX + panelW - 24, y, accent);
         y += 6;
-        // Up to six players, coloured by team; offline ones marked with ×.
-        int shown = Math.min(6, st.players().size());
+        // Up to four players, coloured by team; offline ones marked with ×. The overflow line
+        // then ends above the phase line.
+        int shown = Math.min(4, st.players().size());
         for (int i = 0; i < shown; i++) {
             PaintballSyncPayload.Row r = st.players().get(i);
             // Team 0 gets one colour and any other team value gets the second.

@@ -40,7 +40,8 @@ public class PaintballShopScreen extends BotcScreen {
             send("open");
             return;
         }
-        int y = contentTop() + 12;
+        // The rows start below the header and its divider, where renderContent draws the names.
+        int y = contentTop() + 12 + 8;
         for (PaintballShopItem item : items) {
             boolean owned = st.ownedIds().contains(item.id);
             // A free slot is required for every item, so a full loadout disables all the buy

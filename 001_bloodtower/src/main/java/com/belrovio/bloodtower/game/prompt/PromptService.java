@@ -149,6 +149,8 @@ public final class PromptService {
         }
         for (int id : expired) {
             Pending p = pending.remove(id);
+            // An earlier timeout of this tick may have cancelled it already.
+            if (p == null) continue;
             closeOnClient(p.player, id);
             p.onTimeout.run();
         }
