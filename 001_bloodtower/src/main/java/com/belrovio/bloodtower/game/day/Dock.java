@@ -31,7 +31,7 @@ public final class Dock {
      * Compared against squared distance, so the leash radius is 0.35 blocks (0.35 × 0.35 =
      * 0.1225).
      */
-    private static final double LEASH_SQR = 0.12249999999999998;
+    private static final double LEASH_SQR = 0.35 * 0.35;
     /**
      * The effect lasts 60 ticks and is renewed every 20 ticks while held, so it never runs out;
      * REFRESH_EVERY must stay below EFFECT_TICKS.
