@@ -298,7 +298,7 @@ public final class Game {
         UUID id = player.getUUID();
         // The storyteller cannot also join as a player.
         if (lobby.contains(id) || id.equals(storytellerId)) return false;
-        if (lobby.size() >= 15) return false;
+        if (lobby.size() >= GameSettings.MAX_PLAYERS) return false;
         lobby.add(id);
         knownNames.put(id, player.getGameProfile().getName());
         broadcastKey("bloodtower.lobby.joined", player.getGameProfile().getName(), lobby.size());
@@ -344,8 +344,9 @@ public final class Game {
     public Component start() {
         if (phase != GamePhase.LOBBY) return Component.translatable("bloodtower.error.already_started");
         // The allowed range is 5 to 15 seated players. join enforces the same upper bound of 15.
-        if (lobby.size() < 5 || lobby.size() > 15) {
-            return Component.translatable("bloodtower.error.player_count", lobby.size(), 5, 15);
+        if (lobby.size() < GameSettings.MIN_PLAYERS || lobby.size() > GameSettings.MAX_PLAYERS) {
+            return Component.translatable("bloodtower.error.player_count", lobby.size(),
+                    GameSettings.MIN_PLAYERS, GameSettings.MAX_PLAYERS);
         }
 
         List<UUID> seatOrder = new ArrayList<>(lobby);
