@@ -181,7 +181,7 @@ public final class LobbyService {
                         sender.sendSystemMessage(Component.translatable("bloodtower.comp.no_name"));
                     } else if (!data.put(name, game.composition())) {
                         sender.sendSystemMessage(Component.translatable(
-                                "bloodtower.comp.shelf_full", 24));
+                                "bloodtower.comp.shelf_full", CompositionData.MAX_SAVED));
                     } else {
                         sender.sendSystemMessage(Component.translatable(
                                 "bloodtower.comp.saved", name, game.composition().size()));
