@@ -9,6 +9,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -33,11 +34,11 @@ public final class CompositionData extends SavedData {
     private static CompositionData load(CompoundTag tag, HolderLookup.Provider registries) {
         CompositionData data = new CompositionData();
         // A missing or differently typed list reads as empty, so a fresh tag loads zero presets.
-        ListTag saved = tag.getList("compositions", 10 /* COMPOUND */);
+        ListTag saved = tag.getList("compositions", Tag.TAG_COMPOUND);
         for (int i = 0; i < saved.size(); i++) {
             CompoundTag entry = saved.getCompound(i);
             List<String> roles = new ArrayList<>();
-            ListTag ids = entry.getList("roles", 8 /* STRING */);
+            ListTag ids = entry.getList("roles", Tag.TAG_STRING);
             for (int r = 0; r < ids.size(); r++) roles.add(ids.getString(r));
             // A repeated name in saved data keeps its last entry. The MAX_SAVED cap is not applied
             // while loading.
