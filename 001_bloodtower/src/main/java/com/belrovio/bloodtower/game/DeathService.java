@@ -1,5 +1,6 @@
 package com.belrovio.bloodtower.game;
 
+import com.belrovio.bloodtower.game.info.Registration;
 import com.belrovio.bloodtower.role.RoleType;
 import com.belrovio.bloodtower.role.Roles;
 
@@ -199,7 +200,7 @@ public final class DeathService {
         }
         if (target.realRole == Roles.RECLUSE) {
             // Without a Storyteller choice the shot hits a Recluse about 40% of the time.
-            boolean defaultHit = game.random().nextFloat() < 0.4f;
+            boolean defaultHit = game.random().nextFloat() < Registration.RECLUSE_DEMON_CHANCE;
             game.storyteller().decide(
                     Component.translatable("bloodtower.st.recluse_slayer.title"),
                     Component.translatable("bloodtower.st.recluse_slayer.body", target.name),
