@@ -13,7 +13,6 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -313,13 +312,13 @@ public final class LobbyService {
     public static void broadcastLobby(MinecraftServer server) {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (BloodTowerHome.contains(player)) { // Only players in the home area get lobby updates.
-                PacketDistributor.sendToPlayer(player, buildFor(player), new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(player, buildFor(player));
             }
         }
     }
 
     public static void sendTo(ServerPlayer player) {
         // Sends to this player even outside the home area, unlike broadcastLobby.
-        PacketDistributor.sendToPlayer(player, buildFor(player), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, buildFor(player));
     }
 }
