@@ -42,12 +42,12 @@ public final class PromptService {
             Runnable onTimeout) {
     }
 
-    private final net.minecraft.server.MinecraftServer server;
+    private final MinecraftServer server;
     private final Map<Integer, Pending> pending = new HashMap<>();
     private int nextId = 1;
     private long now = 0;
 
-    public PromptService(net.minecraft.server.MinecraftServer server) {
+    public PromptService(MinecraftServer server) {
         this.server = server;
     }
 
@@ -141,7 +141,7 @@ public final class PromptService {
         // Expired ids are collected first and removed afterwards. Removing inside the entry-set
         // loop would throw ConcurrentModificationException, and a timeout callback may itself call
         // send or cancel.
-        List<Integer> expired = new java.util.ArrayList<>();
+        List<Integer> expired = new ArrayList<>();
         for (Map.Entry<Integer, Pending> e : pending.entrySet()) {
             if (now >= e.getValue().expiryTick) {
                 expired.add(e.getKey());
