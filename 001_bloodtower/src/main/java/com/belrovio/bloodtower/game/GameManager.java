@@ -1,5 +1,6 @@
 package com.belrovio.bloodtower.game;
 
+import com.belrovio.bloodtower.BloodTower;
 import com.belrovio.bloodtower.BloodTowerHome;
 import com.belrovio.bloodtower.hunt.HuntManager;
 import com.belrovio.bloodtower.net.OpenGuiPayload;
@@ -26,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds at most one active {@link Game}, drives it from the server tick, and routes the
  * handful of game events (chat mute, reconnects, bell ringing) to it.
  */
-@EventBusSubscriber(modid = "bloodtower")
+@EventBusSubscriber(modid = BloodTower.MODID)
 public final class GameManager {
     /**
      * At most one game exists per server; every event hook below does nothing while this is null.
