@@ -73,11 +73,10 @@ public final class BloodTowerItems {
 
     /** One gadget item per {@link PaintballShopItem}. */
     public static final Map<PaintballShopItem, DeferredHolder<Item, PaintballGadgetItem>>
-            PAINTBALL_GADGETS;
+            PAINTBALL_GADGETS = new EnumMap<>(PaintballShopItem.class);
 
     static {
         // Registered as "paintball_<id>". An id of "gun" would collide with paintball_gun.
-        PAINTBALL_GADGETS = new EnumMap<>(PaintballShopItem.class);
         for (PaintballShopItem g : PaintballShopItem.values()) {
             PAINTBALL_GADGETS.put(g, ITEMS.register("paintball_" + g.id,
                     () -> new PaintballGadgetItem(new Item.Properties().stacksTo(1), g.id, g)));
