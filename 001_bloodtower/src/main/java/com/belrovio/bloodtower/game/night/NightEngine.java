@@ -99,8 +99,7 @@ public final class NightEngine {
             game.onNightFinished();
             return;
         }
-        Step step = queue.get(index);
-        runStep(step);
+        runStep(queue.get(index));
     }
 
     private void runStep(Step step) {
