@@ -62,8 +62,7 @@ public final class InfoGenerator {
             return new Suggestion(variants, def);
         }
         Candidate target = candidates.get(random.nextInt(candidates.size()));
-        Component truthy = pairText(game, viewer, target, "librarian", random);
-        variants.add(Variant.of(truthy));
+        variants.add(Variant.of(pairText(game, viewer, target, "librarian", random)));
         variants.add(Variant.of(noneText));
         variants.add(Variant.of(falseRolePair(game, viewer, RoleType.OUTSIDER, random)));
         // When malfunctioning, the default is picked at random between the two false variants.
