@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** The mod as loaded: its registrations and its host-mod hooks (issue 2: BT1, BT2). */
+/** The mod as loaded: its registrations and its host-mod hooks. */
 class BloodTowerModTest {
     private static final String WELCOME = "[%s] Welcome to Blood Tower! Open the lobby to join a game.";
     private final Host host = Host.boot();

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Lobby and setup of the main game (issue 3: G1-G11, the error paths; issue 11 item 1). */
+/** Lobby and setup of the main game, with the error paths. */
 class LobbyTest {
     private Host host;
 
@@ -143,7 +143,7 @@ class LobbyTest {
         assertEquals(List.of("4 players; 5 to 15 are needed."), got("alice"));
         host.command(players.get(4), "/bloodtower join");
 
-        // G9: a colour of the 15-colour palette, a taken one, one outside the palette.
+        // A colour of the 15-colour palette, a taken one, one outside the palette.
         assertEquals(1, host.command(players.get(0), "/bloodtower color dark_blue"));
         assertEquals(0, host.command(players.get(1), "/bloodtower color dark_blue"));
         assertEquals(0, host.command(players.get(1), "/bloodtower color dark_gray"));
@@ -297,7 +297,7 @@ class LobbyTest {
         assertTrue(shelf.get(2).startsWith("Saved compositions: pair, c2, c3"));
     }
 
-    /** Issue 11 item 1: the sync built for a non-operator told them "op only" on every broadcast. */
+    /** The sync built for a non-operator once told them "op only" on every broadcast. */
     @Test
     void lobbySyncReachesEachViewerWithItsOwnFieldsAndNoOpOnlyNotice() {
         host.login("alice", true);

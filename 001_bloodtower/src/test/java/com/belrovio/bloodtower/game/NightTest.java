@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** G19-G20: the night engine's wake order, prompts, info and the demon's kill. */
+/** The night engine's wake order, prompts, info and the demon's kill. */
 class NightTest {
     @BeforeEach
     void fresh() {

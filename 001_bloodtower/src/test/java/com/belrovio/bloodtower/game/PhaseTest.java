@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** G12-G14, G18, G21: the phase machine, night leash, chat mute, storyteller tools, debug. */
+/** The phase machine, night leash, chat mute, storyteller tools, debug. */
 class PhaseTest {
     static final List<String> SEATED = List.of("bob", "carol", "dave", "erin", "fred", "gina", "hugo");
     static Host host;

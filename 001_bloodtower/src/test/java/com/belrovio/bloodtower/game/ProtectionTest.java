@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Play protection, a server stop, and the saved zones and points (issue 3: BT3, BT4, BT5, G23). */
+/** Play protection, a server stop, and the saved zones and points. */
 class ProtectionTest {
     private Host host;
 

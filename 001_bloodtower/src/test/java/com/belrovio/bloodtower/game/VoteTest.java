@@ -26,7 +26,7 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** G15-G17 and the promoted Scarlet Woman's notice (issue 11 item 2). */
+/** Nominations, votes, the Virgin, the Slayer and the wins, and the promoted Scarlet Woman's notice. */
 class VoteTest {
     @BeforeEach
     void fresh() {
