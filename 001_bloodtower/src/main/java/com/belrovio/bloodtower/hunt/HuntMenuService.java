@@ -139,7 +139,7 @@ public final class HuntMenuService {
             return new HuntSyncPayload(
                     false, HuntPhase.LOBBY.ordinal(), 0, HuntVariant.CLASSIC.id, false, false, -1,
                     PlayerEconomy.get(viewer.getServer()).points(viewer.getUUID()), 0,
-                    2,
+                    ShopService.MAX_SLOTS,
                     List.of(), List.of(), List.of(),
                     arena.isConfigured(), (int) arena.radius,
                     defaults.huntSeconds, defaults.hidingSeconds, defaults.shopSeconds, defaults.minPlayers);
@@ -169,7 +169,7 @@ public final class HuntMenuService {
                 you == null ? -1 : you.role.ordinal(),
                 PlayerEconomy.get(viewer.getServer()).points(viewer.getUUID()),
                 you == null ? 0 : you.loadout.size(),
-                2, ownedIds, ownedCharges, rows,
+                ShopService.MAX_SLOTS, ownedIds, ownedCharges, rows,
                 arena.isConfigured(), (int) game.arena().currentRadius(),
                 cfg.huntSeconds, cfg.hidingSeconds, cfg.shopSeconds, cfg.minPlayers);
     }
