@@ -26,10 +26,10 @@ public final class HuntMenuService {
      * Every action, "open" and unknown ones included, ends with a broadcast, so "open" only
      * refreshes the panel.
      */
-    public static void handle(ServerPlayer sender, HuntActionPayload p) {
+    public static void handle(ServerPlayer sender, HuntActionPayload payload) {
         HuntGame game = HuntManager.current();
 
-        switch (p.action()) {
+        switch (payload.action()) {
             case "create" -> {
                 // Creating while a lobby exists is silently ignored.
                 if (game != null) break;
@@ -61,14 +61,14 @@ public final class HuntMenuService {
                 // Only while the lobby is open.
                 if (game != null && isHost(game, sender) && game.phase() == HuntPhase.LOBBY) {
                     // Ids match regardless of case; an unknown id leaves the variant unchanged.
-                    var variant = HuntVariant.byId(p.arg());
+                    var variant = HuntVariant.byId(payload.arg());
                     if (variant != null) game.setVariant(variant);
                 }
             }
             case "buy" -> {
                 if (game == null) break;
                 HuntPlayer player = game.player(sender.getUUID());
-                ShopItem item = ShopItem.byId(p.arg());
+                ShopItem item = ShopItem.byId(payload.arg());
                 // Non-participants and unknown item ids are ignored without a message.
                 if (player == null || item == null) break;
                 Component refusal = ShopService.buy(game, player, item);
@@ -157,9 +157,9 @@ public final class HuntMenuService {
         }
 
         List<HuntSyncPayload.Row> rows = new ArrayList<>();
-        for (HuntPlayer square : game.players()) {
+        for (HuntPlayer player : game.players()) {
             rows.add(new HuntSyncPayload.Row(
-                    square.name, square.role.ordinal(), game.serverPlayer(square.uuid) != null));
+                    player.name, player.role.ordinal(), game.serverPlayer(player.uuid) != null));
         }
 
         HuntSettings cfg = game.settings();
