@@ -80,7 +80,7 @@ public final class ArenaManager {
         if (step > lastAnnouncedStep) {
             lastAnnouncedStep = step;
             game.broadcast(Component.translatable("bloodtower.hunt.arena.shrink", (int) radius)
-                    .withStyle(net.minecraft.ChatFormatting.YELLOW));
+                    .withStyle(ChatFormatting.YELLOW));
         }
     }
 

@@ -46,7 +46,7 @@ public final class HuntGame {
 
 	private final MinecraftServer server;
 	private final HuntSettings settings = new HuntSettings();
-	private final java.util.Random random = new java.util.Random();
+	private final Random random = new Random();
 
 	private final Map<UUID, HuntPlayer> players = new LinkedHashMap<>();
 	private final List<Entity> spawned = new ArrayList<>();

@@ -60,7 +60,7 @@ public final class HuntItems {
         tag(stack, item.id);
         stack.set(DataComponents.CUSTOM_NAME, Component.translatable(item.nameKey())
                 .withStyle(ChatFormatting.AQUA));
-        stack.set(DataComponents.LORE, new ItemLore(java.util.List.of(
+        stack.set(DataComponents.LORE, new ItemLore(List.of(
                 Component.translatable(item.descKey()).withStyle(ChatFormatting.GRAY))));
         return stack;
     }

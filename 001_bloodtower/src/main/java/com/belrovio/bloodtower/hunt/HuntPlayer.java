@@ -89,7 +89,7 @@ public final class HuntPlayer {
     /** True unless the player is spectating. */
     public boolean alive() {
         // Seekers and Traitors count as alive too.
-        return role != HuntPlayer.Role.SPECTATOR;
+        return role != Role.SPECTATOR;
     }
 
     public boolean has(ShopItem item) {
