@@ -114,8 +114,7 @@ public final class SandboxItems {
             other.sendSystemMessage(Component.translatable("bloodtower.hunt.scanner.detected")
                     .withStyle(ChatFormatting.RED));
         }
-        final int count = found;
-        sp.sendSystemMessage(Component.translatable("bloodtower.hunt.scanner.result", count), true);
+        sp.sendSystemMessage(Component.translatable("bloodtower.hunt.scanner.result", found), true);
         sp.playNotifySound(SoundEvents.BEACON_ACTIVATE, SoundSource.MASTER, 0.4f, 1.6f);
     }
 
