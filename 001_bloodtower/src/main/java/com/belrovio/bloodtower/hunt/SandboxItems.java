@@ -122,7 +122,7 @@ public final class SandboxItems {
     private static void sonar(ServerPlayer sp) {
         ServerLevel level = sp.serverLevel();
         ServerPlayer nearest = null;
-        // best holds a squared distance. Line 133 takes its root and truncates it, so 50 becomes 7
+        // best holds a squared distance. The ping takes its root and truncates it, so 50 becomes 7
         // blocks. There is no range limit within the level.
         double best = Double.MAX_VALUE;
         for (ServerPlayer other : level.players()) {
