@@ -26,7 +26,7 @@ public final class ArenaData extends SavedData {
     /** Null when no centre has been set (arena centred on world spawn). */
     public @Nullable BlockPos center;
     public double radius = 50.0;
-    public @javax.annotation.Nullable ResourceLocation dimension;   // null → home level
+    public @Nullable ResourceLocation dimension;   // null → home level
 
     /**
      * One instance per server, always kept in the overworld's data storage even when the arena
