@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -67,7 +66,7 @@ public final class HarpyMenuService {
             // Role -1 and mood 100 match the values the full snapshot uses for a viewer with no
             // player entry.
             return new HarpySyncPayload(false, 0, 0, false, -1, false, 0, 0, 0, 0, 0,
-                    java.util.List.of(), java.util.List.of(), false, false, 100, false, 0, arenaReady);
+                    List.of(), List.of(), false, false, 100, false, 0, arenaReady);
         }
         HarpyPlayer p = game.player(viewer.getUUID());
         List<String> ids = new ArrayList<>();
@@ -85,7 +84,7 @@ public final class HarpyMenuService {
                 game.roster().size(), arenaReady);
     }
 
-    public static void broadcast(net.minecraft.server.MinecraftServer server) {
+    public static void broadcast(MinecraftServer server) {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             // Only players inside BloodTowerHome receive Harpy state.
             if (!BloodTowerHome.contains(player)) continue;
@@ -95,7 +94,7 @@ public final class HarpyMenuService {
 
     public static void sendTo(ServerPlayer player) {
         // A failed send is dropped so that broadcast goes on to the other players.
-        try { PacketDistributor.sendToPlayer(player, buildFor(player), new CustomPacketPayload[0]); }
+        try { PacketDistributor.sendToPlayer(player, buildFor(player)); }
         catch (Exception ignored) {}
     }
 }
