@@ -1,6 +1,8 @@
 package com.belrovio.bloodtower.harpy;
 
 import com.belrovio.bloodtower.net.OpenGuiPayload;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.List;
@@ -10,6 +12,8 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -52,11 +56,11 @@ public final class HarpyCommands {
                         .then(Commands.literal("setlobby").executes(ctx -> setPoint(ctx, "lobby")))
                         .then(Commands.literal("setcenter")
                                 .then(Commands.argument("radius",
-                                                com.mojang.brigadier.arguments.DoubleArgumentType.doubleArg(10, 400))
+                                                DoubleArgumentType.doubleArg(10, 400))
                                         .executes(ctx -> setPoint(ctx, "center"))))
                         .then(Commands.literal("setdeep")
                                 .then(Commands.argument("radius",
-                                                com.mojang.brigadier.arguments.DoubleArgumentType.doubleArg(4, 200))
+                                                DoubleArgumentType.doubleArg(4, 200))
                                         .executes(ctx -> setPoint(ctx, "deep"))))
                         .then(Commands.literal("adddoor").executes(ctx -> door(ctx, true)))
                         .then(Commands.literal("removedoor").executes(ctx -> door(ctx, false)))
@@ -65,7 +69,7 @@ public final class HarpyCommands {
                         .then(Commands.literal("removeblocked").executes(ctx -> point(ctx, "blocked", false)))
                         .then(Commands.literal("addtask")
                                 .then(Commands.argument("type",
-                                        com.mojang.brigadier.arguments.StringArgumentType.word())
+                                        StringArgumentType.word())
                                         .suggests((c, sb) -> {
                                             // Suggestions are only hints. Any single word is
                                             // accepted here and checked against HarpyTask.byId in
@@ -77,7 +81,7 @@ public final class HarpyCommands {
                         .then(Commands.literal("removetask").executes(ctx -> point(ctx, "task", false)))
                         .then(Commands.literal("addkillzone")
                                 .then(Commands.argument("radius",
-                                                com.mojang.brigadier.arguments.DoubleArgumentType.doubleArg(1, 40))
+                                                DoubleArgumentType.doubleArg(1, 40))
                                         .executes(ctx -> point(ctx, "kill", true))))
                         .then(Commands.literal("removekillzone").executes(ctx -> point(ctx, "kill", false)))
                         .then(Commands.literal("status").executes(HarpyCommands::status))));
@@ -160,11 +164,11 @@ public final class HarpyCommands {
                 a.center = here;
                 // Only the center and deep branches carry a radius argument; reading it for the
                 // lobby would throw.
-                a.radius = com.mojang.brigadier.arguments.DoubleArgumentType.getDouble(ctx, "radius");
+                a.radius = DoubleArgumentType.getDouble(ctx, "radius");
             }
             case "deep" -> {
                 a.deepCenter = here;
-                a.deepRadius = com.mojang.brigadier.arguments.DoubleArgumentType.getDouble(ctx, "radius");
+                a.deepRadius = DoubleArgumentType.getDouble(ctx, "radius");
             }
             // Not reachable from the registered commands, and nothing is marked dirty.
             default -> {
@@ -183,15 +187,15 @@ public final class HarpyCommands {
         ServerPlayer sp = asPlayer(ctx);
         if (sp == null) return 0;
         // Reach is 6 blocks, with fluids ignored.
-        net.minecraft.world.phys.HitResult hr = sp.pick(6, 0, false);
-        if (!(hr instanceof net.minecraft.world.phys.BlockHitResult blockHit)
-                || hr.getType() == net.minecraft.world.phys.HitResult.Type.MISS)
+        HitResult hr = sp.pick(6, 0, false);
+        if (!(hr instanceof BlockHitResult blockHit)
+                || hr.getType() == HitResult.Type.MISS)
             return fail(ctx, "bloodtower.harpy.arena.no_block");
         HarpyArenaData a = arenaAt(ctx);
         BlockPos pos = blockHit.getBlockPos();
         if (kind.equals("task")) {
             if (add) {
-                String type = com.mojang.brigadier.arguments.StringArgumentType
+                String type = StringArgumentType
                         .getString(ctx, "type");
                 if (HarpyTask.byId(type) == null)
                     return fail(ctx, "bloodtower.harpy.arena.bad_task", type);
@@ -218,7 +222,7 @@ public final class HarpyCommands {
             list.add(pos);
             // The radius is shared: the most recently added kill zone sets it for all of them.
             if (kind.equals("kill")) a.killZoneRadius =
-                    com.mojang.brigadier.arguments.DoubleArgumentType.getDouble(ctx, "radius");
+                    DoubleArgumentType.getDouble(ctx, "radius");
         } else {
             if (!list.remove(pos)) return fail(ctx, "bloodtower.harpy.arena.point_unknown");
         }
@@ -230,9 +234,9 @@ public final class HarpyCommands {
     private static int door(CommandContext<CommandSourceStack> ctx, boolean add) {
         ServerPlayer sp = asPlayer(ctx);
         if (sp == null) return 0;
-        net.minecraft.world.phys.HitResult hr = sp.pick(6, 0, false);
-        if (!(hr instanceof net.minecraft.world.phys.BlockHitResult blockHit)
-                || hr.getType() == net.minecraft.world.phys.HitResult.Type.MISS)
+        HitResult hr = sp.pick(6, 0, false);
+        if (!(hr instanceof BlockHitResult blockHit)
+                || hr.getType() == HitResult.Type.MISS)
             return fail(ctx, "bloodtower.harpy.arena.no_block");
         HarpyArenaData a = arenaAt(ctx);
         BlockPos pos = blockHit.getBlockPos();
