@@ -379,7 +379,7 @@ public final class HarpyGame {
             case NOTE -> dropNote(sp, me);
             case DELUSION -> {
                 // The Delusion charge is already spent by the time no target is found.
-                HarpyPlayer mark = nearestPassenger(sp, me);
+                HarpyPlayer mark = nearestInnocent(sp, me);
                 if (mark == null) {
                     sp.sendSystemMessage(Component.translatable("bloodtower.harpy.delusion.nobody"), true);
                     return true;
@@ -409,7 +409,7 @@ public final class HarpyGame {
     }
 
     /** The nearest living non-Killer — the Delusion's victim. */
-    private HarpyPlayer nearestPassenger(ServerPlayer from, HarpyPlayer self) {
+    private HarpyPlayer nearestInnocent(ServerPlayer from, HarpyPlayer self) {
         HarpyPlayer best = null;
         // Squared distances order the same way as true distances, so no root is taken.
         double bestDist = Double.MAX_VALUE;
