@@ -113,7 +113,7 @@ public final class HarpyGame {
     public int startingCredits = 10;
     public int coinEverySeconds = 8;
 
-    // ================= NERVEN =============
+    // ================= NERVES =============
     /** Nerve check interval in ticks. */
     private static final int NERVE_INTERVAL = 10;
     private int nerveTimer = 0;
@@ -521,7 +521,7 @@ public final class HarpyGame {
         }
     }
 
-    // ============= NERVEN =============
+    // ============= NERVES =============
 
     /**
      * Every few ticks each living player loses nerve; how much depends on
@@ -529,7 +529,6 @@ public final class HarpyGame {
      * Innocents with low nerve suffer psychosis effects.
      */
     private void tickNerve() {
-        arena();
         for (HarpyPlayer p : players.values()) {
             ServerPlayer sp = online(p.uuid);
             if (sp == null || !p.alive) continue;
