@@ -93,12 +93,11 @@ public final class PaintballMenuService {
         PaintballGame game = PaintballManager.current();
         PaintballArenaData arena = PaintballArenaData.get(viewer.getServer());
         if (game == null) {
-            // With no match: not joined, team -1, 0 of 2 slots and empty lists. The 2 mirrors
-            // MAX_SLOTS.
+            // With no match: not joined, team -1, 0 of MAX_SLOTS slots and empty lists.
             return new PaintballSyncPayload(false, PaintballPhase.LOBBY.ordinal(),
                     0, false, false, -1, 0, 0,
                     PlayerEconomy.get(viewer.getServer()).points(viewer.getUUID()),
-                    0, 2,
+                    0, PaintballShopService.MAX_SLOTS,
                     List.of(), List.of(), List.of(),
                     arena.isConfigured(), (int) arena.radius);
         }
@@ -125,7 +124,7 @@ public final class PaintballMenuService {
                 game.grid().count(PaintballTeam.RED),
                 game.grid().count(PaintballTeam.BLUE),
                 PlayerEconomy.get(viewer.getServer()).points(viewer.getUUID()),
-                you == null ? 0 : you.loadout.size(), 2,
+                you == null ? 0 : you.loadout.size(), PaintballShopService.MAX_SLOTS,
                 ownedIds, ownedCharges, rows,
                 arena.isConfigured(), (int) arena.radius);
     }
