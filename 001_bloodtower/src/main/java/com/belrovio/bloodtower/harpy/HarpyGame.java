@@ -113,7 +113,7 @@ public final class HarpyGame {
     public int startingCredits = 10;
     public int coinEverySeconds = 8;
 
-    // ================= NERVEN =============
+    // ================= NERVES =============
     /** Nerve check interval in ticks. */
     private static final int NERVE_INTERVAL = 10;
     private int nerveTimer = 0;
@@ -379,7 +379,7 @@ public final class HarpyGame {
             case NOTE -> dropNote(sp, me);
             case DELUSION -> {
                 // The Delusion charge is already spent by the time no target is found.
-                HarpyPlayer mark = nearestPassenger(sp, me);
+                HarpyPlayer mark = nearestInnocent(sp, me);
                 if (mark == null) {
                     sp.sendSystemMessage(Component.translatable("bloodtower.harpy.delusion.nobody"), true);
                     return true;
@@ -409,7 +409,7 @@ public final class HarpyGame {
     }
 
     /** The nearest living non-Killer — the Delusion's victim. */
-    private HarpyPlayer nearestPassenger(ServerPlayer from, HarpyPlayer self) {
+    private HarpyPlayer nearestInnocent(ServerPlayer from, HarpyPlayer self) {
         HarpyPlayer best = null;
         // Squared distances order the same way as true distances, so no root is taken.
         double bestDist = Double.MAX_VALUE;
@@ -521,7 +521,7 @@ public final class HarpyGame {
         }
     }
 
-    // ============= NERVEN =============
+    // ============= NERVES =============
 
     /**
      * Every few ticks each living player loses nerve; how much depends on
@@ -529,7 +529,6 @@ public final class HarpyGame {
      * Innocents with low nerve suffer psychosis effects.
      */
     private void tickNerve() {
-        arena();
         for (HarpyPlayer p : players.values()) {
             ServerPlayer sp = online(p.uuid);
             if (sp == null || !p.alive) continue;
