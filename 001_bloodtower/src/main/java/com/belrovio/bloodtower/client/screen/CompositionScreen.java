@@ -46,7 +46,7 @@ public class CompositionScreen extends BotcScreen {
     private int savedIndex = 0;
 
     public CompositionScreen(@Nullable Screen parent) {
-        super(Component.translatable("bloodtower.screen.composition"), -3167896);
+        super(Component.translatable("bloodtower.screen.composition"), 0xFFCFA968);
         this.parent = parent;
     }
 
@@ -119,7 +119,7 @@ public class CompositionScreen extends BotcScreen {
                 b -> send(LobbyActionPayload.Action.COMP_SAVE, nameBox.getValue()), accent));
         addRenderableWidget(new BotcButton(panelX + 264, rowY - 1, 84, 20,
                 Component.translatable("bloodtower.comp.clear"),
-                b -> send(LobbyActionPayload.Action.COMP_CLEAR, null), -4179649));
+                b -> send(LobbyActionPayload.Action.COMP_CLEAR, null), 0xFFC0393F));
 
         // ---- second footer row: the book of compositions ----
         List<String> names = saved();
@@ -137,7 +137,7 @@ public class CompositionScreen extends BotcScreen {
                         savedIndex = (savedIndex + 1) % names.size();
                         rebuildWidgets();
                     }
-                }, -7508032);
+                }, 0xFF8D6FC0);
         // With no saves, names.get(savedIndex) would throw, so all three book buttons are
         // disabled.
         cycle.active = !names.isEmpty();
@@ -145,13 +145,13 @@ public class CompositionScreen extends BotcScreen {
 
         BotcButton load = new BotcButton(panelX + 174, loadY, 84, 20,
                 Component.translatable("bloodtower.comp.load"),
-                b -> send(LobbyActionPayload.Action.COMP_LOAD, names.get(savedIndex)), -10172450);
+                b -> send(LobbyActionPayload.Action.COMP_LOAD, names.get(savedIndex)), 0xFF64C7DE);
         load.active = !names.isEmpty();
         addRenderableWidget(load);
 
         BotcButton delete = new BotcButton(panelX + 264, loadY, 84, 20,
                 Component.translatable("bloodtower.comp.delete"),
-                b -> send(LobbyActionPayload.Action.COMP_DELETE, names.get(savedIndex)), -7508032);
+                b -> send(LobbyActionPayload.Action.COMP_DELETE, names.get(savedIndex)), 0xFF8D6FC0);
         delete.active = !names.isEmpty();
         addRenderableWidget(delete);
 
@@ -217,20 +217,20 @@ public class CompositionScreen extends BotcScreen {
             // A filled square for a pinned role, a hollow outline for an available one:
             // the marker carries the state so it reads without colour.
             if (isPinned) {
-                graphics.fill(entry.x, entry.y + 2, entry.x + 6, entry.y + 8, -3167896);
+                graphics.fill(entry.x, entry.y + 2, entry.x + 6, entry.y + 8, 0xFFCFA968);
             } else {
                 BotcTheme.outline(graphics, entry.x, entry.y + 2, 6, 6,
-                        hover ? -7375808 : BotcTheme.withAlpha(teamColor, 128));
+                        hover ? 0xFF8F7440 : BotcTheme.withAlpha(teamColor, 128));
             }
 
-            int textColor = isPinned ? -463665
+            int textColor = isPinned ? 0xFFF8ECCF
                     : BotcTheme.withAlpha(teamColor, hover ? 216 : 136);
             graphics.drawString(font, entry.role.displayName(), entry.x + 10, entry.y + 1, textColor);
         }
 
         graphics.drawCenteredString(font,
                 Component.translatable("bloodtower.comp.hint", pinned.size()),
-                width / 2, panelY + panelH - 66, -6516608);
+                width / 2, panelY + panelH - 66, 0xFF9C9080);
     }
 
     /** Team counts for the current player count, or null without a game/count. */

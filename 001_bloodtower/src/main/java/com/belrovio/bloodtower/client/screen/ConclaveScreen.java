@@ -25,7 +25,7 @@ public class ConclaveScreen extends BotcScreen {
     private final Screen parent;
 
     public ConclaveScreen(Screen parent) {
-        super(Component.translatable("bloodtower.screen.conclave"), -7508032);
+        super(Component.translatable("bloodtower.screen.conclave"), 0xFF8D6FC0);
         this.parent = parent;
     }
 
@@ -58,7 +58,7 @@ public class ConclaveScreen extends BotcScreen {
         // on.
         add(new BotcButton(col1, y, colW, 22, onOff("bloodtower.conclave.btn.enabled", on),
                 b -> send(LobbyActionPayload.Action.TOGGLE_CONCLAVE),
-                on ? -4179649 : -7508032), host);
+                on ? 0xFFC0393F : 0xFF8D6FC0), host);
         y += 26;
 
         add(new BotcButton(col1, y, half, 20, onOff("bloodtower.conclave.btn.prowl", s.conclaveProwl()),
@@ -111,12 +111,12 @@ public class ConclaveScreen extends BotcScreen {
         int y = contentTop();
         if (s == null) {
             graphics.drawCenteredString(font, Component.translatable("bloodtower.lobby.loading"),
-                    cx, y + 20, -6516608);
+                    cx, y + 20, 0xFF9C9080);
             return;
         }
         // Low-contrast lede under the title.
         graphics.drawCenteredString(font, Component.translatable("bloodtower.screen.conclave.tagline"),
-                cx, y, -6516608);
+                cx, y, 0xFF9C9080);
         y += 12;
         BotcTheme.divider(graphics, panelX + 24, panelX + panelW - 24, y, accent);
 
@@ -124,7 +124,7 @@ public class ConclaveScreen extends BotcScreen {
         if (s.conclave() && !s.housesConfigured()) {
             graphics.drawCenteredString(font,
                     Component.translatable("bloodtower.conclave.warn.no_houses"), cx,
-                    panelY + panelH - 44, -2074022);
+                    panelY + panelH - 44, 0xFFE05A5A);
         }
     }
 }

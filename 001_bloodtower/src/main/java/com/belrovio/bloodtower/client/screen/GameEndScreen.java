@@ -22,7 +22,7 @@ public class GameEndScreen extends BotcScreen {
     public GameEndScreen(GameEndPayload payload) {
         // The winning team sets the accent colour.
         super(Component.translatable("bloodtower.screen.epilogue"),
-                payload.goodWins() ? -10172450 : -4179649);
+                payload.goodWins() ? 0xFF64C7DE : 0xFFC0393F);
         this.payload = payload;
     }
 
@@ -55,7 +55,7 @@ public class GameEndScreen extends BotcScreen {
                 cx, y, panelW - 40, accent);
         y += 24;
         graphics.drawCenteredString(font, Component.translatable(payload.reasonKey()),
-                cx, y, -6516608);
+                cx, y, 0xFF9C9080);
         y += 13;
         BotcTheme.divider(graphics, panelX + 26, panelX + panelW - 26, y, accent);
         y += 10;
@@ -64,10 +64,10 @@ public class GameEndScreen extends BotcScreen {
         int rightX = panelX + 3 * panelW / 4; // evil team
         graphics.drawCenteredString(font,
                 Component.literal("☀ ").append(Component.translatable("bloodtower.end.team_good")),
-                leftX, y, -10172450);
+                leftX, y, 0xFF64C7DE);
         graphics.drawCenteredString(font,
                 Component.literal("☠ ").append(Component.translatable("bloodtower.end.team_evil")),
-                rightX, y, -2074022);
+                rightX, y, 0xFFE05A5A);
         y += 14;
 
         // Each column keeps its own cursor, so good and evil lines stack independently.
@@ -90,11 +90,11 @@ public class GameEndScreen extends BotcScreen {
         MutableComponent line = Component.literal(entry.name())
                 // living names bright, the dead greyed out
                 .withStyle(s -> s.withColor(entry.alive()
-                        ? -1384504 : -8686742));
+                        ? 0xFFEADFC8 : 0xFF7B736A));
         if (!entry.alive()) {
-            line.append(Component.literal(" ☠").withStyle(s -> s.withColor(-9754070)));
+            line.append(Component.literal(" ☠").withStyle(s -> s.withColor(0xFF6B2A2A)));
         }
-        line.append(Component.literal(" — ").withStyle(s -> s.withColor(-11186600)))
+        line.append(Component.literal(" — ").withStyle(s -> s.withColor(0xFF554E58)))
                 .append((role == null ? Component.literal("?") : role.displayName().copy())
                         .withStyle(s -> s.withColor(BotcTheme.withAlpha(BotcTheme.teamColor(evil), 0xFF))));
         return line;

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public class LobbyScreen extends BotcScreen {
 
     public LobbyScreen() {
-        super(Component.translatable("bloodtower.screen.lobby"), -3167896);
+        super(Component.translatable("bloodtower.screen.lobby"), 0xFFCFA968);
     }
 
     /** Height of the roster block (roster line, divider, two name columns, storyteller line). */
@@ -71,7 +71,7 @@ public class LobbyScreen extends BotcScreen {
             } else {
                 addRenderableWidget(new BotcButton(col1, y, colW, 20,
                         Component.translatable("bloodtower.lobby.btn.join"),
-                        b -> send(LobbyActionPayload.Action.JOIN), -10172450));
+                        b -> send(LobbyActionPayload.Action.JOIN), 0xFF64C7DE));
             }
             // The label and the click action read the same snapshot captured at init, so they stay
             // in step, and both stay stale until refresh().
@@ -80,7 +80,7 @@ public class LobbyScreen extends BotcScreen {
                             ? "bloodtower.lobby.btn.st_off" : "bloodtower.lobby.btn.st_me"),
                     b -> send(st.storyteller().isPresent()
                             ? LobbyActionPayload.Action.STORYTELLER_OFF
-                            : LobbyActionPayload.Action.STORYTELLER_ME), -7508032);
+                            : LobbyActionPayload.Action.STORYTELLER_ME), 0xFF8D6FC0);
             // Only the creator may toggle the storyteller; others see the button greyed.
             st1.active = st.youAreCreator();
             addRenderableWidget(st1);
@@ -108,7 +108,7 @@ public class LobbyScreen extends BotcScreen {
             // Row 4 (creator only): start / cancel.
             BotcButton start = new BotcButton(col1, y, colW, 22,
                     Component.translatable("bloodtower.lobby.btn.start"),
-                    b -> send(LobbyActionPayload.Action.START), -4179649);
+                    b -> send(LobbyActionPayload.Action.START), 0xFFC0393F);
             // The 5–15 bounds must match the roster colour check in renderContent, or the count
             // could show ready while Start stays disabled.
             start.active = st.youAreCreator() && st.players().size() >= 5
@@ -131,13 +131,13 @@ public class LobbyScreen extends BotcScreen {
                 Component.translatable("bloodtower.screen.close"), b -> minecraft.setScreen(null)));
         addRenderableWidget(new BotcButton(startX + step, footerY, 56, 20,
                 Component.translatable("bloodtower.screen.guide_short"),
-                b -> minecraft.setScreen(new GuideScreen(this)), -3167896));
+                b -> minecraft.setScreen(new GuideScreen(this)), 0xFFCFA968));
         addRenderableWidget(new BotcButton(startX + step * 2, footerY, 56, 20,
                 Component.translatable("bloodtower.screen.all_roles_short"),
-                b -> minecraft.setScreen(new ScriptScreen(this)), -7508032));
+                b -> minecraft.setScreen(new ScriptScreen(this)), 0xFF8D6FC0));
         BotcButton compo = new BotcButton(startX + step * 3, footerY, 56, 20,
                 Component.translatable("bloodtower.screen.composition_short"),
-                b -> minecraft.setScreen(new CompositionScreen(this)), -10172450);
+                b -> minecraft.setScreen(new CompositionScreen(this)), 0xFF64C7DE);
         // Composition needs an existing game and the creator; Conclave below needs only an
         // existing game.
         compo.active = st != null && st.gameExists() && st.youAreCreator();
@@ -147,7 +147,7 @@ public class LobbyScreen extends BotcScreen {
         BotcButton conclave = new BotcButton(startX + step * 4, footerY, 56, 20,
                 Component.translatable("bloodtower.screen.conclave_short"),
                 b -> minecraft.setScreen(new ConclaveScreen(this)),
-                conclaveOn ? -4179649 : -7508032);
+                conclaveOn ? 0xFFC0393F : 0xFF8D6FC0);
         conclave.active = st != null && st.gameExists();
         addRenderableWidget(conclave);
     }
@@ -186,20 +186,20 @@ public class LobbyScreen extends BotcScreen {
 
         if (st == null) {
             g.drawCenteredString(font, Component.translatable("bloodtower.lobby.loading"),
-                    cx, y + 20, -6516608);
+                    cx, y + 20, 0xFF9C9080);
             return;
         }
 
         g.drawCenteredString(font, Component.translatable("bloodtower.screen.lobby.tagline"),
-                cx, y, -6516608);
+                cx, y, 0xFF9C9080);
         y += 14;
 
         if (!st.gameExists()) {
             g.drawCenteredString(font, Component.translatable("bloodtower.lobby.no_game"),
-                    cx, y + 16, -1384504);
+                    cx, y + 16, 0xFFEADFC8);
             if (!st.zonesConfigured()) {
                 g.drawCenteredString(font, Component.translatable("bloodtower.lobby.no_zones"),
-                        cx, y + 32, -6516608);
+                        cx, y + 32, 0xFF9C9080);
             }
             return;
         }
@@ -210,7 +210,7 @@ public class LobbyScreen extends BotcScreen {
         boolean ready = n >= 5 && n <= 15;
         g.drawCenteredString(font,
                 Component.translatable("bloodtower.lobby.roster", n, 5, 15),
-                cx, y, ready ? -10172450 : -2074022);
+                cx, y, ready ? 0xFF64C7DE : 0xFFE05A5A);
         y += 12;
         BotcTheme.divider(g, panelX + 24, panelX + panelW - 24, y, accent);
         y += 7;
@@ -224,7 +224,7 @@ public class LobbyScreen extends BotcScreen {
             int row = col == 0 ? i : i - half;
             int px = col == 0 ? panelX + panelW / 4 : panelX + 3 * panelW / 4;
             g.drawCenteredString(font, Component.literal("✦ " + names.get(i)),
-                    px, y + row * 11, -1384504);
+                    px, y + row * 11, 0xFFEADFC8);
         }
 
         Optional<String> st1 = st.storyteller();
@@ -233,6 +233,6 @@ public class LobbyScreen extends BotcScreen {
         g.drawCenteredString(font, st1
                         .map(name -> (Component) Component.translatable("bloodtower.lobby.st_is", name))
                         .orElseGet(() -> Component.translatable("bloodtower.lobby.st_none")),
-                cx, contentTop() + 14 + ROSTER_BLOCK_H - 12, -7508032);
+                cx, contentTop() + 14 + ROSTER_BLOCK_H - 12, 0xFF8D6FC0);
     }
 }

@@ -36,7 +36,7 @@ public class NominateScreen extends BotcScreen {
     public NominateScreen(DayActionPayload.Action action) {
         super(Component.translatable(action == DayActionPayload.Action.NOMINATE
                         ? "bloodtower.screen.nominate" : "bloodtower.screen.slayer"),
-                action == DayActionPayload.Action.NOMINATE ? -3167896 : -4179649);
+                action == DayActionPayload.Action.NOMINATE ? 0xFFCFA968 : 0xFFC0393F);
         this.action = action;
     }
 
@@ -90,6 +90,6 @@ public class NominateScreen extends BotcScreen {
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.drawCenteredString(font, Component.translatable(action == DayActionPayload.Action.NOMINATE
                         ? "bloodtower.screen.nominate.sub" : "bloodtower.screen.slayer.sub"),
-                width / 2, contentTop() + 2, -6516608);
+                width / 2, contentTop() + 2, 0xFF9C9080);
     }
 }

@@ -69,7 +69,7 @@ public class PaintballLobbyScreen extends BotcScreen {
         } else {
             BotcButton join = new BotcButton(col1, y, colW, 20,
                     Component.translatable("bloodtower.hunt.btn.join"),
-                    b -> send("join", ""), -10172450);
+                    b -> send("join", ""), 0xFF64C7DE);
             // Joining is only possible in the lobby phase, while Leave stays available in every
             // phase.
             join.active = inLobby;
@@ -77,7 +77,7 @@ public class PaintballLobbyScreen extends BotcScreen {
         }
         BotcButton shop = new BotcButton(col2, y, colW, 20,
                 Component.translatable("bloodtower.hunt.btn.shop"),
-                b -> minecraft.setScreen(new PaintballShopScreen()), -3167896);
+                b -> minecraft.setScreen(new PaintballShopScreen()), 0xFFCFA968);
         // Only members can open the shop.
         shop.active = st.youAreIn();
         addRenderableWidget(shop);
@@ -119,21 +119,21 @@ public class PaintballLobbyScreen extends BotcScreen {
         int y = contentTop();
         if (st == null) {
             g.drawCenteredString(font, Component.translatable("bloodtower.lobby.loading"),
-                    cx, y + 20, -6516608);
+                    cx, y + 20, 0xFF9C9080);
             return;
         }
         g.drawCenteredString(font, Component.translatable("bloodtower.paintball.screen.lobby.tagline"),
-                cx, y, -6516608);
+                cx, y, 0xFF9C9080);
         y += 14;
         if (!st.exists()) {
             g.drawCenteredString(font, Component.translatable("bloodtower.paintball.no_match"),
-                    cx, y + 16, -1384504);
+                    cx, y + 16, 0xFFEADFC8);
             return;
         }
 
         g.drawCenteredString(font,
                 Component.translatable("bloodtower.hunt.roster", st.players().size()),
-                cx, y, -1384504);
+                cx, y, 0xFFEADFC8);
         y += 12;
         BotcTheme.divider(g, panelX + 24, panelX + panelW - 24, y, accent);
         y += 6;
@@ -143,7 +143,7 @@ public class PaintballLobbyScreen extends BotcScreen {
         for (int i = 0; i < shown; i++) {
             PaintballSyncPayload.Row r = st.players().get(i);
             // Team 0 gets one colour and any other team value gets the second.
-            int color = r.team() == 0 ? -2074022 : -10172450;
+            int color = r.team() == 0 ? 0xFFE05A5A : 0xFF64C7DE;
             String prefix = r.online() ? "✦" : "×";
             g.drawCenteredString(font, Component.literal(prefix + " " + r.name()),
                     cx, y + i * 11, color);
@@ -151,7 +151,7 @@ public class PaintballLobbyScreen extends BotcScreen {
         if (st.players().size() > shown) {
             g.drawCenteredString(font,
                     Component.translatable("bloodtower.hunt.roster_more", st.players().size() - shown),
-                    cx, y + shown * 11, -6516608);
+                    cx, y + shown * 11, 0xFF9C9080);
         }
 
         // Phase line above the buttons.
@@ -165,10 +165,10 @@ public class PaintballLobbyScreen extends BotcScreen {
                 : Component.translatable("bloodtower.hunt.phase.running",
                         Component.translatable("bloodtower.paintball.phase." + ph.name().toLowerCase()),
                         st.ticksLeft() / 20);
-        g.drawCenteredString(font, line, cx, phaseY, -7508032);
+        g.drawCenteredString(font, line, cx, phaseY, 0xFF8D6FC0);
         if (ph != PaintballPhase.LOBBY) {
             g.drawCenteredString(font, Component.translatable("bloodtower.paintball.territory_short",
-                    st.redCells(), st.blueCells()), cx, phaseY + 10, -1384504);
+                    st.redCells(), st.blueCells()), cx, phaseY + 10, 0xFFEADFC8);
         }
     }
 }

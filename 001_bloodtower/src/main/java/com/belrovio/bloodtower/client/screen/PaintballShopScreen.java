@@ -51,7 +51,7 @@ public class PaintballShopScreen extends BotcScreen {
             BotcButton btn = new BotcButton(panelX + panelW - 96, y, 78, 16,
                     Component.translatable(owned ? "bloodtower.hunt.shop.owned_short"
                             : "bloodtower.hunt.shop.buy"),
-                    b -> send("buy:" + item.id), owned ? -6516608 : -10172450);
+                    b -> send("buy:" + item.id), owned ? 0xFF9C9080 : 0xFF64C7DE);
             // Buying needs all three: not owned, a free slot and enough points.
             btn.active = !owned && cap && afford;
             addRenderableWidget(btn);
@@ -85,18 +85,18 @@ public class PaintballShopScreen extends BotcScreen {
         int y = contentTop();
         if (st == null) {
             g.drawCenteredString(font, Component.translatable("bloodtower.lobby.loading"),
-                    cx, y + 20, -6516608);
+                    cx, y + 20, 0xFF9C9080);
             return;
         }
         g.drawCenteredString(font, Component.translatable("bloodtower.hunt.shop.header_short",
                         st.points(), st.slotsMax() - st.slotsUsed()),
-                cx, y, -3167896);
+                cx, y, 0xFFCFA968);
         y += 12;
         BotcTheme.divider(g, panelX + 24, panelX + panelW - 24, y, accent);
         y += 8;
         for (PaintballShopItem item : PaintballShopItem.values()) {
             boolean owned = st.ownedIds().contains(item.id);
-            int color = owned ? -6516608 : -1384504;
+            int color = owned ? 0xFF9C9080 : 0xFFEADFC8;
             g.drawString(font, Component.translatable(item.nameKey())
                             .append(Component.literal(" — " + item.price)),
                     panelX + 18, y + 4, color, false);
