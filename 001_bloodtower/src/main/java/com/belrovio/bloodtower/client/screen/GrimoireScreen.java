@@ -17,7 +17,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -75,8 +74,7 @@ public class GrimoireScreen extends BotcScreen {
     private void closeAndAck() {
         if (ackPromptId != -1) {
             ClientGameState.onPromptClosed(ackPromptId);
-            PacketDistributor.sendToServer(new PromptResponsePayload(ackPromptId, java.util.List.of()),
-                new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new PromptResponsePayload(ackPromptId, List.of()));
         }
         minecraft.setScreen(null);
     }

@@ -14,7 +14,6 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The harpy shop: role 0 spends points on items. */
@@ -56,7 +55,7 @@ public class HarpyShopScreen extends BotcScreen {
                 .append(Component.literal(owned ? "  ✔" : "  · " + item.price));
             BotcButton button = new BotcButton(panelX + 18, y, panelW - 36, 20, label,
                 b -> PacketDistributor.sendToServer(
-                    HarpyActionPayload.of(HarpyActionPayload.Action.BUY, item.id), new CustomPacketPayload[0]),
+                    HarpyActionPayload.of(HarpyActionPayload.Action.BUY, item.id)),
                 owned ? 0xFF64C7DE : item.passive ? 0xFF8D6FC0 : accent);
             // The client only greys out the button here; the points stay as last synced.
             button.active = !owned && afford;
