@@ -28,12 +28,12 @@ public class GuideScreen extends BotcScreen {
     private static final String[] BASE_PAGES =
         {"goal", "cycle", "nominate", "vote", "death", "truth", "keys"};
 
-    private final @org.jetbrains.annotations.Nullable Screen parent;
+    private final @Nullable Screen parent;
     private final List<String> pages = new ArrayList<>();
     private int page = 0;
     private List<FormattedCharSequence> body = List.of();
 
-    public GuideScreen(@org.jetbrains.annotations.Nullable Screen parent) {
+    public GuideScreen(@Nullable Screen parent) {
         super(Component.translatable("bloodtower.screen.guide"), 0xFFCFA968);
         this.parent = parent;
     }
@@ -53,7 +53,7 @@ public class GuideScreen extends BotcScreen {
         setPanel(Math.min(width - 16, 380), Math.min(height - 16, 250));
         // Wrapped to panelW - 40 to match the 20-pixel left margin on each side. turn() reruns
         // init, so the body always belongs to the current page.
-        body = font.split(net.minecraft.network.chat.FormattedText.of(
+        body = font.split(FormattedText.of(
             Component.translatable(key(".body")).getString()), panelW - 40);
 
         int y = panelY + panelH - 28;

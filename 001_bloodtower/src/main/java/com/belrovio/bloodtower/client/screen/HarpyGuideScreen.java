@@ -24,12 +24,12 @@ public class HarpyGuideScreen extends BotcScreen {
      */
     private static final String[] BASE_PAGES = {"goal", "roles", "nerve", "tasks", "doors", "bodies", "map"};
 
-    private final @org.jetbrains.annotations.Nullable Screen parent;
+    private final @Nullable Screen parent;
     private final List<String> pages = new ArrayList<>();
     private int page = 0;
     private List<FormattedCharSequence> body = List.of();
 
-    public HarpyGuideScreen(@org.jetbrains.annotations.Nullable Screen parent) {
+    public HarpyGuideScreen(@Nullable Screen parent) {
         super(Component.translatable("bloodtower.harpy.screen.guide"), 0xFFC0393F);
         this.parent = parent;
     }
@@ -50,7 +50,7 @@ public class HarpyGuideScreen extends BotcScreen {
         setPanel(Math.min(width - 16, 380), Math.min(height - 16, 250));
         // Wrapped once per init to the panel width minus the 20-pixel margins. Turning a page
         // reruns init.
-        body = font.split(net.minecraft.network.chat.FormattedText.of(
+        body = font.split(FormattedText.of(
             Component.translatable(key(".body")).getString()), panelW - 40);
 
         int y = panelY + panelH - 28;

@@ -1,10 +1,13 @@
 package com.belrovio.bloodtower.client.screen;
 
+import com.belrovio.bloodtower.client.BloodTowerKeybinds;
 import com.belrovio.bloodtower.client.theme.BotcButton;
 import com.belrovio.bloodtower.client.theme.BotcScreen;
 import com.belrovio.bloodtower.client.theme.BotcTheme;
 import com.belrovio.bloodtower.role.Role;
 import com.belrovio.bloodtower.role.Roles;
+
+import java.util.Locale;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -57,13 +60,13 @@ public class RoleRevealScreen extends BotcScreen {
         int y = contentTop() + 4;
         // The role needs a non-empty display name, or substring throws. The token shows the first
         // UTF-16 char, upper-cased.
-        String initial = role.displayName().getString().substring(0, 1).toUpperCase(java.util.Locale.ROOT);
+        String initial = role.displayName().getString().substring(0, 1).toUpperCase(Locale.ROOT);
         BotcTheme.token(graphics, font, cx, y + 16, 16, accent, initial, false);
         y += 40;
         BotcTheme.drawTitle(graphics, font, role.displayName(), cx, y, panelW - 40, accent);
         y += 20;
         graphics.drawCenteredString(font,
-                Component.translatable("bloodtower.team." + role.type().name().toLowerCase(java.util.Locale.ROOT)),
+                Component.translatable("bloodtower.team." + role.type().name().toLowerCase(Locale.ROOT)),
                 cx, y, 0xFF9C9080);
         y += 13;
         BotcTheme.divider(graphics, panelX + 30, panelX + panelW - 30, y, accent);
@@ -73,7 +76,7 @@ public class RoleRevealScreen extends BotcScreen {
             y += 11;
         }
         graphics.drawCenteredString(font, Component.translatable("bloodtower.screen.role_hint",
-                com.belrovio.bloodtower.client.BloodTowerKeybinds.OPEN_ROLE.getTranslatedKeyMessage()),
+                BloodTowerKeybinds.OPEN_ROLE.getTranslatedKeyMessage()),
                 cx, panelY + panelH - 44, 0xFF9C9080);
     }
 }

@@ -4,12 +4,14 @@ import com.belrovio.bloodtower.client.ClientGameState;
 import com.belrovio.bloodtower.client.theme.BotcButton;
 import com.belrovio.bloodtower.client.theme.BotcScreen;
 import com.belrovio.bloodtower.client.theme.BotcTheme;
+import com.belrovio.bloodtower.game.setup.RoleDistributor;
 import com.belrovio.bloodtower.role.Role;
 import com.belrovio.bloodtower.role.RoleType;
 import com.belrovio.bloodtower.role.Roles;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
@@ -91,7 +93,7 @@ public class ScriptScreen extends BotcScreen {
             int x = panelX + 12 + c * colWidth;
             int color = BotcTheme.teamColor(columns[c].isEvil());
             graphics.drawString(font, Component.literal("✦ ").withStyle(s -> s.withColor(color))
-                    .append(Component.translatable("bloodtower.script.header." + columns[c].name().toLowerCase(java.util.Locale.ROOT))
+                    .append(Component.translatable("bloodtower.script.header." + columns[c].name().toLowerCase(Locale.ROOT))
                             .withStyle(ChatFormatting.BOLD)),
                     x, contentTop() + 2, color);
         }
@@ -121,7 +123,7 @@ public class ScriptScreen extends BotcScreen {
         int n = ClientGameState.state.players().size();
         try {
             // The four counts are passed to the translation in array order after the player count.
-            int[] counts = com.belrovio.bloodtower.game.setup.RoleDistributor.baseCounts(n);
+            int[] counts = RoleDistributor.baseCounts(n);
             return Component.translatable("bloodtower.script.setup", n, counts[0], counts[1], counts[2], counts[3]);
         } catch (IllegalArgumentException e) {
             // No setup for this player count: the plain hint stands in.
@@ -136,7 +138,7 @@ public class ScriptScreen extends BotcScreen {
                 int teamColor = BotcTheme.teamColor(e.role.type().isEvil());
                 graphics.renderComponentTooltip(font, List.of(
                         e.role.displayName().copy().withStyle(s -> s.withColor(teamColor).withBold(true)),
-                        Component.translatable("bloodtower.team." + e.role.type().name().toLowerCase(java.util.Locale.ROOT))
+                        Component.translatable("bloodtower.team." + e.role.type().name().toLowerCase(Locale.ROOT))
                                 .withStyle(ChatFormatting.GRAY),
                         Component.empty(),
                         e.role.description().copy().withStyle(ChatFormatting.WHITE)
