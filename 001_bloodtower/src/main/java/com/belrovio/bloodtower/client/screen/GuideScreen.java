@@ -15,6 +15,7 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The in-game rulebook. Pages are driven by translation keys, and a conclave page
@@ -84,11 +85,11 @@ public class GuideScreen extends BotcScreen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Right and left arrow keys turn pages.
-        if (keyCode == 262) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) {
             turn(1);
             return true;
         }
-        if (keyCode == 263) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT) {
             turn(-1);
             return true;
         }

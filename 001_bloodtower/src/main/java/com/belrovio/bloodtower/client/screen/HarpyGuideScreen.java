@@ -15,6 +15,7 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /** The rulebook for the harpy mode; the blade pages are added only for role 0. */
 public class HarpyGuideScreen extends BotcScreen {
@@ -82,11 +83,11 @@ public class HarpyGuideScreen extends BotcScreen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // GLFW right (262) and left (263) arrows. turn() clamps, so pressing at either end only
         // redraws.
-        if (keyCode == 262) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) {
             turn(1);
             return true;
         }
-        if (keyCode == 263) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT) {
             turn(-1);
             return true;
         }
