@@ -54,13 +54,12 @@ public class HuntShopScreen extends BotcScreen {
         // The rows start below the header and its divider, where renderContent draws the names.
         int y = contentTop() + 12 + 8;
         for (ShopItem item : items) {
-            final ShopItem it = item;
-            boolean owned = s.ownedIds().contains(it.id);
+            boolean owned = s.ownedIds().contains(item.id);
             boolean hasSlot = s.slotsUsed() < s.slotsMax();
-            boolean afford = s.points() >= it.price;
+            boolean afford = s.points() >= item.price;
             Button btn = addRenderableWidget(new BotcButton(panelX + panelW - 96, y, 78, 16,
                     Component.translatable(owned ? "bloodtower.hunt.shop.owned_short" : "bloodtower.hunt.shop.buy"),
-                    b -> send("buy:" + it.id), owned ? 0xFF9C9080 : 0xFF64C7DE));
+                    b -> send("buy:" + item.id), owned ? 0xFF9C9080 : 0xFF64C7DE));
             // These states are fixed when the screen is built; only refresh() updates them after a
             // purchase or a points change.
             btn.active = !owned && hasSlot && afford;
