@@ -75,15 +75,15 @@ public class LobbyScreen extends BotcScreen {
             }
             // The label and the click action read the same snapshot captured at init, so they stay
             // in step, and both stay stale until refresh().
-            BotcButton st1 = new BotcButton(col2, y, colW, 20,
+            BotcButton storyteller = new BotcButton(col2, y, colW, 20,
                     Component.translatable(st.storyteller().isPresent()
                             ? "bloodtower.lobby.btn.st_off" : "bloodtower.lobby.btn.st_me"),
                     b -> send(st.storyteller().isPresent()
                             ? LobbyActionPayload.Action.STORYTELLER_OFF
                             : LobbyActionPayload.Action.STORYTELLER_ME), 0xFF8D6FC0);
             // Only the creator may toggle the storyteller; others see the button greyed.
-            st1.active = st.youAreCreator();
-            addRenderableWidget(st1);
+            storyteller.active = st.youAreCreator();
+            addRenderableWidget(storyteller);
             y += 24;
 
             // Row 2: day time / nomination time.
@@ -227,10 +227,10 @@ public class LobbyScreen extends BotcScreen {
                     px, y + row * 11, 0xFFEADFC8);
         }
 
-        Optional<String> st1 = st.storyteller();
+        Optional<String> storyteller = st.storyteller();
         // Drawn at a fixed spot at the bottom of the roster block rather than after the names, so
         // it does not move as the roster grows.
-        g.drawCenteredString(font, st1
+        g.drawCenteredString(font, storyteller
                         .map(name -> (Component) Component.translatable("bloodtower.lobby.st_is", name))
                         .orElseGet(() -> Component.translatable("bloodtower.lobby.st_none")),
                 cx, contentTop() + 14 + ROSTER_BLOCK_H - 12, 0xFF8D6FC0);
