@@ -53,7 +53,7 @@ public final class HarpyHud implements LayeredDraw.Layer {
         int tx = x + 26;
         g.drawString(font, line1, tx, y + 4, BotcTheme.withAlpha(color, 0xFF));
         g.drawString(font, line2, tx, y + 15, 0xFF9C9080);
-        if (line3 != null) g.drawString(font, line3, tx, y + 26, BotcTheme.withAlpha(0xFFCFA968, 0xFF));
+        if (line3 != null) g.drawString(font, line3, tx, y + 26, 0xFFCFA968);
 
         renderNerve(g, font, s);
         if (!s.alive()) {
