@@ -1,5 +1,6 @@
 package com.belrovio.bloodtower.net;
 
+import com.belrovio.bloodtower.BloodTower;
 import com.belrovio.bloodtower.client.net.ClientPayloadHandler;
 import com.belrovio.bloodtower.game.Game;
 import com.belrovio.bloodtower.game.GameManager;
@@ -21,7 +22,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * Registers all of the mod's payload channels and their handlers in a single
  * place. Some channels are registered as optional.
  */
-@EventBusSubscriber(modid = "bloodtower")
+@EventBusSubscriber(modid = BloodTower.MODID)
 public final class BloodTowerNet {
 
     private BloodTowerNet() {
