@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** K1 keys, K2 HUD layers, K4 name tags, deafness and the logout reset, on the local client. */
+/** Keys, HUD layers, name tags, deafness and the logout reset, on the local client. */
 class ClientKeysHudTest {
     static final List<String> FIVE = List.of("bob", "carol", "dave", "erin", "fred");
     static Host host;

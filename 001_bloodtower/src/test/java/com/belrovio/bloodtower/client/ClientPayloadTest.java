@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** K3, G22: client-bound payloads through their channels open and fill their screens; screens' server-bound actions reach their services. */
+/** Client-bound payloads through their channels open and fill their screens; screens' server-bound actions reach their services. */
 class ClientPayloadTest {
     @BeforeEach
     void fresh() {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** K3: the screens used through their buttons; the shop tooltips (issue 11 item 5). */
+/** The screens used through their buttons; the shop tooltips. */
 class ClientScreenTest {
     static Host host;
 
