@@ -22,6 +22,7 @@ import com.belrovio.bloodtower.paintball.PaintballShopItem;
 import com.belrovio.bloodtower.role.Role;
 import com.belrovio.bloodtower.role.Roles;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
@@ -174,7 +175,7 @@ class ClientScreenTest {
         host.login("alice", true);
         run("client alice", "alice /traque menu");
         assertEquals("HuntShopScreen", screen());
-        List<ShopItem> hider = java.util.Arrays.stream(ShopItem.values()).filter(i -> i.buyableBy(ShopItem.Side.HIDER)).toList();
+        List<ShopItem> hider = Arrays.stream(ShopItem.values()).filter(i -> i.buyableBy(ShopItem.Side.HIDER)).toList();
         for (int i = 0; i < 2; i++) assertEquals("(tooltip) " + tr(hider.get(i).descKey()), tooltipAt(i));
         run("alice /traque create", "alice /traque variant contagion", "alice /traque debug role alice seeker", "alice /traque menu");
         assertTrue(shows(tr("bloodtower.hunt.item.scanner") + " — 25"));
