@@ -15,6 +15,7 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The in-game rulebook. Pages are driven by translation keys, and a conclave page
@@ -28,12 +29,12 @@ public class GuideScreen extends BotcScreen {
     private static final String[] BASE_PAGES =
         {"goal", "cycle", "nominate", "vote", "death", "truth", "keys"};
 
-    private final @org.jetbrains.annotations.Nullable Screen parent;
+    private final @Nullable Screen parent;
     private final List<String> pages = new ArrayList<>();
     private int page = 0;
     private List<FormattedCharSequence> body = List.of();
 
-    public GuideScreen(@org.jetbrains.annotations.Nullable Screen parent) {
+    public GuideScreen(@Nullable Screen parent) {
         super(Component.translatable("bloodtower.screen.guide"), 0xFFCFA968);
         this.parent = parent;
     }
@@ -53,7 +54,7 @@ public class GuideScreen extends BotcScreen {
         setPanel(Math.min(width - 16, 380), Math.min(height - 16, 250));
         // Wrapped to panelW - 40 to match the 20-pixel left margin on each side. turn() reruns
         // init, so the body always belongs to the current page.
-        body = font.split(net.minecraft.network.chat.FormattedText.of(
+        body = font.split(FormattedText.of(
             Component.translatable(key(".body")).getString()), panelW - 40);
 
         int y = panelY + panelH - 28;
@@ -84,11 +85,11 @@ public class GuideScreen extends BotcScreen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Right and left arrow keys turn pages.
-        if (keyCode == 262) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) {
             turn(1);
             return true;
         }
-        if (keyCode == 263) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT) {
             turn(-1);
             return true;
         }

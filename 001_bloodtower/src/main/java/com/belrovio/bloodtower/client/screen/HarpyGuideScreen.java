@@ -15,6 +15,7 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /** The rulebook for the harpy mode; the blade pages are added only for role 0. */
 public class HarpyGuideScreen extends BotcScreen {
@@ -24,12 +25,12 @@ public class HarpyGuideScreen extends BotcScreen {
      */
     private static final String[] BASE_PAGES = {"goal", "roles", "nerve", "tasks", "doors", "bodies", "map"};
 
-    private final @org.jetbrains.annotations.Nullable Screen parent;
+    private final @Nullable Screen parent;
     private final List<String> pages = new ArrayList<>();
     private int page = 0;
     private List<FormattedCharSequence> body = List.of();
 
-    public HarpyGuideScreen(@org.jetbrains.annotations.Nullable Screen parent) {
+    public HarpyGuideScreen(@Nullable Screen parent) {
         super(Component.translatable("bloodtower.harpy.screen.guide"), 0xFFC0393F);
         this.parent = parent;
     }
@@ -50,7 +51,7 @@ public class HarpyGuideScreen extends BotcScreen {
         setPanel(Math.min(width - 16, 380), Math.min(height - 16, 250));
         // Wrapped once per init to the panel width minus the 20-pixel margins. Turning a page
         // reruns init.
-        body = font.split(net.minecraft.network.chat.FormattedText.of(
+        body = font.split(FormattedText.of(
             Component.translatable(key(".body")).getString()), panelW - 40);
 
         int y = panelY + panelH - 28;
@@ -82,11 +83,11 @@ public class HarpyGuideScreen extends BotcScreen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // GLFW right (262) and left (263) arrows. turn() clamps, so pressing at either end only
         // redraws.
-        if (keyCode == 262) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) {
             turn(1);
             return true;
         }
-        if (keyCode == 263) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT) {
             turn(-1);
             return true;
         }
