@@ -32,11 +32,11 @@ import org.jetbrains.annotations.Nullable;
  * front of the Imp on contact. Without a live prowl the kill falls back to a night menu.
  */
 public final class ProwlManager {
+    private static final int ESCAPE_TICKS = 60; // 3s of trace after the kill
     /**
      * 600 ticks caps the wait after a strike: if the death never reports back, tick() still ends
      * the prowl and runs the continuation.
      */
-    private static final int ESCAPE_TICKS = 60; // 3s of trace after the kill
     private static final int GUARD_TICKS = 600;
 
     private final Game game;
