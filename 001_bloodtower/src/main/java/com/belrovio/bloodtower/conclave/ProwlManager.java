@@ -283,7 +283,7 @@ public final class ProwlManager {
             Vec3 toVictim = victim.position().subtract(attacker.position());
             // A dot of at least 0.4 is within about 66 degrees of the look direction; a victim
             // within 0.1 block counts regardless, as the direction is undefined there.
-            if (toVictim.lengthSqr() <= 1.0e-2 || look.dot(toVictim.normalize()) >= 0.4) {
+            if (toVictim.lengthSqr() <= 0.01 || look.dot(toVictim.normalize()) >= 0.4) {
                 best = victim;
                 bestDistance = distance;
             }
