@@ -48,8 +48,8 @@ public final class ClueInfo {
         variants.add(variant(ruined));
 
         // A malfunctioning reader defaults to 1, 2 or 3: the near-miss, the opposite, or "lost".
-        int truthScore = malfunctioning ? 1 + rng.nextInt(3) : 0;
-        return new InfoGenerator.Suggestion(variants, truthScore);
+        int defaultIndex = malfunctioning ? 1 + rng.nextInt(3) : 0;
+        return new InfoGenerator.Suggestion(variants, defaultIndex);
     }
 
     /** What a villager may tell the town: a bearing, or nothing. */
