@@ -86,10 +86,10 @@ public final class TaskService {
 
     /** Whether this player may start labour here (cooldown). Toasts the reason if not. */
     public static boolean canStart(ServerPlayer sp, BlockPos pos) {
-        Long warm = COOLDOWNS.get(sp.getUUID());
+        Long cooldownEnd = COOLDOWNS.get(sp.getUUID());
         // The cooldown holds while its end tick is still ahead, and it lapses exactly at the
         // stored tick.
-        if (warm != null && warm > sp.level().getGameTime()) {
+        if (cooldownEnd != null && cooldownEnd > sp.level().getGameTime()) {
             sp.sendSystemMessage(Component.translatable("bloodtower.task.cooldown"), true);
             return false;
         }
