@@ -26,7 +26,7 @@ public class DaggerItem extends Item {
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
-        // Only the server checks the prowler. The client always starts charging at 675, while the
+        // Only the server checks the prowler. The client always starts charging, while the
         // server fails a non-prowler before it gets there.
         if (!level.isClientSide && player instanceof ServerPlayer sp) {
             Game game = GameManager.current();
