@@ -265,9 +265,8 @@ public final class BloodTowerCommands {
             if (!list.getString().isEmpty()) list.append(Component.literal(", "));
             list.append(role == null ? Component.literal(id) : role.displayName());
         }
-        final Component shown = list;
         ctx.getSource().sendSuccess(
-                () -> Component.translatable("bloodtower.comp.show", comp.size(), shown), false);
+                () -> Component.translatable("bloodtower.comp.show", comp.size(), list), false);
         return 1;
     }
 
@@ -614,7 +613,7 @@ public final class BloodTowerCommands {
     /** Record the spot you're standing on, facing, as one of the two dock seats. */
     private static int zoneSetNominationSeat(CommandContext<CommandSourceStack> ctx, boolean accused) {
         ZoneData zones = zonesAt(ctx);
-        net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(ctx.getSource().getPosition());
+        BlockPos pos = BlockPos.containing(ctx.getSource().getPosition());
         // In the source rotation, y is yaw and x is pitch. Only yaw is kept.
         float yaw = ctx.getSource().getRotation().y;
         if (accused) {
