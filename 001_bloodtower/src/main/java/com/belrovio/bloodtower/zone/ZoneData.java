@@ -43,7 +43,7 @@ public final class ZoneData extends SavedData {
     public net.minecraft.resources.ResourceLocation dimension;
 
     /** The level zones are hosted in, or the default level if not set or not found. */
-    public net.minecraft.server.level.ServerLevel level(net.minecraft.server.MinecraftServer server) {
+    public net.minecraft.server.level.ServerLevel level(MinecraftServer server) {
         if (dimension == null) {
             return com.belrovio.bloodtower.BloodTowerHome.level(server);
         }
@@ -133,8 +133,7 @@ public final class ZoneData extends SavedData {
         double angle = -Math.PI / 2 + (2 * Math.PI * index) / total;
         // Index 0 sits north and gets yaw 0, facing south toward the centre. Results run from 0 up
         // to, but not including, 360. Expects total > 0.
-        double inward = Math.toDegrees(angle) + 90.0;
-        return (float) inward;
+        return (float) (Math.toDegrees(angle) + 90.0);
     }
 
     /** A configured house for a night spot, if one is set. */
