@@ -32,11 +32,11 @@ import org.jetbrains.annotations.Nullable;
  * front of the Imp on contact. Without a live prowl the kill falls back to a night menu.
  */
 public final class ProwlManager {
+    private static final int ESCAPE_TICKS = 60; // 3s of trace after the kill
     /**
      * 600 ticks caps the wait after a strike: if the death never reports back, tick() still ends
      * the prowl and runs the continuation.
      */
-    private static final int ESCAPE_TICKS = 60; // 3s of trace after the kill
     private static final int GUARD_TICKS = 600;
 
     private final Game game;
@@ -283,7 +283,7 @@ public final class ProwlManager {
             Vec3 toVictim = victim.position().subtract(attacker.position());
             // A dot of at least 0.4 is within about 66 degrees of the look direction; a victim
             // within 0.1 block counts regardless, as the direction is undefined there.
-            if (toVictim.lengthSqr() <= 1.0e-2 || look.dot(toVictim.normalize()) >= 0.4) {
+            if (toVictim.lengthSqr() <= 0.01 || look.dot(toVictim.normalize()) >= 0.4) {
                 best = victim;
                 bestDistance = distance;
             }
