@@ -388,7 +388,7 @@ final class BossFight {
     private static void boneCage(Fight fight, ServerLevel level, ServerPlayer target) {
         BlockPos center = target.blockPosition();
         sound(level, fight.mob, SoundEvents.SKELETON_HORSE_DEATH, 2.0F, 0.5F);
-        level.sendParticles(new net.minecraft.core.particles.BlockParticleOption(
+        level.sendParticles(new BlockParticleOption(
                         ParticleTypes.BLOCK, Blocks.BONE_BLOCK.defaultBlockState()),
                 center.getX() + 0.5, center.getY() + 0.5, center.getZ() + 0.5, 40, 1.2, 0.2, 1.2, 0.1);
         fight.later(12, () -> {
@@ -463,12 +463,12 @@ final class BossFight {
         for (int i = 0; i < count; i++) {
             // Pots are thrown at 0, 8 and 16 ticks.
             fight.later(i * 8, () -> {
-                ItemStack potion = net.minecraft.world.item.alchemy.PotionContents.createItemStack(
+                ItemStack potion = PotionContents.createItemStack(
                         Items.SPLASH_POTION,
-                        fight.phase >= 2 ? net.minecraft.world.item.alchemy.Potions.STRONG_POISON
-                                : net.minecraft.world.item.alchemy.Potions.POISON);
-                net.minecraft.world.entity.projectile.ThrownPotion thrown =
-                        new net.minecraft.world.entity.projectile.ThrownPotion(level, mob);
+                        fight.phase >= 2 ? Potions.STRONG_POISON
+                                : Potions.POISON);
+                ThrownPotion thrown =
+                        new ThrownPotion(level, mob);
                 thrown.setItem(potion);
                 // The throw aims from the boss's eyes to the target's feet.
                 Vec3 aim = target.position().subtract(mob.getEyePosition());
@@ -524,7 +524,7 @@ final class BossFight {
                 // The heal equals the requested drain, not the damage actually taken. A full
                 // channel is 9 in phase 1 and 15 in phase 2.
                 mob.heal(drained);
-                sound(level, target, net.minecraft.sounds.SoundEvents.SOUL_ESCAPE.value(), 1.5F, 0.8F);
+                sound(level, target, SoundEvents.SOUL_ESCAPE.value(), 1.5F, 0.8F);
             });
         }
     }
@@ -578,7 +578,7 @@ final class BossFight {
             fight.later(26, () -> {
                 level.sendParticles(ParticleTypes.LAVA, center.x, center.y + 0.3, center.z, 20, 0.8, 0.2, 0.8, 0);
                 level.sendParticles(ParticleTypes.FLAME, center.x, center.y + 0.5, center.z, 60, 0.6, 1.5, 0.6, 0.05);
-                sound(level, fight.mob, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(), 1.5F, 0.7F);
+                sound(level, fight.mob, SoundEvents.GENERIC_EXPLODE.value(), 1.5F, 0.7F);
                 for (LivingEntity near : level.getEntitiesOfClass(LivingEntity.class,
                         new AABB(center, center).inflate(2.2, 2.0, 2.2), e -> e instanceof ServerPlayer)) {
                     near.hurt(level.damageSources().mobAttack(fight.mob), 7.0F);
@@ -600,8 +600,8 @@ final class BossFight {
             fight.later(10 + i * 6, () -> {
                 Vec3 at = target.position().add((level.random.nextDouble() - 0.5) * 5, 18,
                         (level.random.nextDouble() - 0.5) * 5);
-                net.minecraft.world.entity.projectile.SmallFireball fireball =
-                        new net.minecraft.world.entity.projectile.SmallFireball(level, fight.mob, new Vec3(0, -1, 0));
+                SmallFireball fireball =
+                        new SmallFireball(level, fight.mob, new Vec3(0, -1, 0));
                 fireball.setPos(at);
                 fireball.setDeltaMovement(0, -1.2, 0);
                 level.addFreshEntity(fireball);
@@ -622,7 +622,7 @@ final class BossFight {
             for (int i = 1; i <= 3; i++) {
                 ring(level, mob.position().add(0, 0.2, 0), i * 2.0, ParticleTypes.LAVA, 20);
             }
-            sound(level, mob, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(), 2.0F, 0.5F);
+            sound(level, mob, SoundEvents.GENERIC_EXPLODE.value(), 2.0F, 0.5F);
             for (LivingEntity near : nearbyPlayers(mob, 6.0)) {
                 // A player exactly on the boss's position gets a zero push and only the 0.6 lift.
                 Vec3 push = near.position().subtract(mob.position()).normalize().scale(1.6);
@@ -728,7 +728,7 @@ final class BossFight {
             mob.hurtMarked = true;
         });
         fight.later(30, () -> {
-            level.sendParticles(new net.minecraft.core.particles.BlockParticleOption(
+            level.sendParticles(new BlockParticleOption(
                     ParticleTypes.BLOCK, Blocks.DEEPSLATE.defaultBlockState()),
                     spot.x, spot.y + 0.2, spot.z, 60, 1.5, 0.2, 1.5, 0.2);
             sound(level, mob, SoundEvents.ANVIL_LAND, 2.0F, 0.5F);
@@ -745,7 +745,7 @@ final class BossFight {
 
     /** A warning ring repeated on the spot, with an inner ring added in the last ticks. */
     private static void warn(Fight fight, ServerLevel level, Vec3 center, double radius, int ticks,
-                             net.minecraft.core.particles.ParticleOptions particle) {
+                             ParticleOptions particle) {
         // A ring is drawn every 4 ticks. With ticks 30 that means t = 0, 4, ... 28, and the inner
         // ring is added at 20, 24 and 28, the ones past ticks - 12. A radius of 3.5 gives 35 outer
         // and 17 inner points.
@@ -763,7 +763,7 @@ final class BossFight {
     }
 
     private static void ring(ServerLevel level, Vec3 center, double radius,
-                             net.minecraft.core.particles.ParticleOptions particle, int points) {
+                             ParticleOptions particle, int points) {
         for (int i = 0; i < points; i++) {
             // The points are evenly spaced around the full circle; zero points draws nothing.
             double angle = Math.PI * 2 * i / points;
