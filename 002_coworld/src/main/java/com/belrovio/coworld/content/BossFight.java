@@ -800,7 +800,7 @@ final class BossFight {
      */
     static void minions(ServerLevel level, Mob boss, LivingEntity target, EntityType<? extends Mob> type, int count) {
         for (int i = 0; i < count; i++) {
-            Mob minion = (Mob) type.create(level);
+            Mob minion = type.create(level);
             if (minion == null) {
                 continue;
             }
@@ -820,7 +820,7 @@ final class BossFight {
 
     private static void vexes(ServerLevel level, Mob boss, LivingEntity target, int count) {
         for (int i = 0; i < count; i++) {
-            Vex vex = (Vex) EntityType.VEX.create(level);
+            Vex vex = EntityType.VEX.create(level);
             if (vex == null) {
                 continue;
             }

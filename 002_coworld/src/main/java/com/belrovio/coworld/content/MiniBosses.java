@@ -150,7 +150,7 @@ public final class MiniBosses {
                     }
                 }
         }
-        Mob mob = (Mob) kind.type.create(level);
+        Mob mob = kind.type.create(level);
         if (mob == null) return null;
         mob.moveTo(spot.x, spot.y, spot.z, level.random.nextFloat() * 360, 0);
         // This must come before outfit, so the kind's gear and size override whatever

@@ -113,7 +113,7 @@ class MiniBossesTest {
         assertEquals(3, all(Entity.class).stream().filter(e -> e.getType() == EntityType.VEX).count());
 
         // Saved in its enrage wind-up, the boss comes back without the scheduled release.
-        Mob reloaded = (Mob) EntityType.ZOMBIE.create(level);
+        Mob reloaded = EntityType.ZOMBIE.create(level);
         reloaded.getPersistentData().putString(MiniBosses.TAG, "NECROMANCER");
         reloaded.getPersistentData().putInt(BossFight.PHASE_TAG, 2);
         reloaded.setInvulnerable(true);
