@@ -262,7 +262,7 @@ final class BossFight {
             case MAGMA_GOLEM -> fight.later(40, () -> minions(level, mob, target, EntityType.MAGMA_CUBE, 3));
             case FALLEN_KNIGHT -> {
                 // The knight hardens instead of summoning.
-                mob.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 200 * 2, 0));
+                mob.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 400, 0));
             }
         }
     }
