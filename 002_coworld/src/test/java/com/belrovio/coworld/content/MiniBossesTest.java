@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import standin.Console;
 import standin.Host;
 
-/** Mini-bosses of the coworld mod (issue 10: W1-W6). */
+/** Mini-bosses of the coworld mod. */
 class MiniBossesTest {
     private final Host host = Host.boot();
     private ServerLevel level;
