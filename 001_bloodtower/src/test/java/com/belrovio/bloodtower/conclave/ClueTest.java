@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** C9-C14: the clues laid at dawn from the night's traces, examined, declared, trampled, cleared. */
+/** The clues laid at dawn from the night's traces, examined, declared, trampled, cleared. */
 class ClueTest {
     @BeforeEach
     void fresh() throws ReflectiveOperationException {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** C1-C8, C15: the conclave settings, the Imp's prowl and its dagger. */
+/** The conclave settings, the Imp's prowl and its dagger. */
 class ProwlTest {
     static final List<String> SEATED = List.of("bob", "carol", "dave", "erin", "fred");
     static Host host;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Harpy (issue 9: R1-R10): the arena editor, the round, hazards, weapons, shop, gadgets, corpses and doors. */
+/** Harpy: the arena editor, the round, hazards, weapons, shop, gadgets, corpses and doors. */
 public class HarpyTest {
     static final List<String> FOUR = List.of("alice", "bob", "carol", "dave");
     public static Host host;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** H1-H6: the hunt lobby, shop, op and debug commands, and the panel actions. */
+/** The hunt lobby, shop, op and debug commands, and the panel actions. */
 class HuntLobbyTest {
     static Host host;
     static ServerPlayer alice, bob, carol;

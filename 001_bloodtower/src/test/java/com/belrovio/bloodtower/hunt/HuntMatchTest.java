@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** H7-H8: a hunt match over server ticks, its variants and gadgets, and the sandbox outside a match. */
+/** A hunt match over server ticks, its variants and gadgets, and the sandbox outside a match. */
 class HuntMatchTest {
     @BeforeEach
     void boot() {

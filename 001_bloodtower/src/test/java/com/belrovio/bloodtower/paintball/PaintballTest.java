@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Paintball (issue 8): P1-P6 through the mods as the host loads them. */
+/** Paintball through the mods as the host loads them. */
 class PaintballTest {
     private Host host;
     private ServerPlayer alice;
@@ -298,7 +298,7 @@ class PaintballTest {
         startRound("smoke", "grenade");
         place(alice, 0.5, 0.5, 0, 90);
         place(bob, 4.5, 0.5, 0, 0);
-        use(alice, 1); // issue 11 item 3: smoke once granted 0 charges and was never usable
+        use(alice, 1); // smoke once granted 0 charges and was never usable
         assertTrue(said("[alice] (action bar) Smoke! 1 blinded."));
         assertNotNull(bob.getEffect(MobEffects.BLINDNESS));
         use(alice, 1);

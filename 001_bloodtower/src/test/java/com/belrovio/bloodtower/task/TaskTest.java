@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Task blocks and points (issue 9: T1, T2): the five mini-games played on the client, the server's checks. */
+/** Task blocks and points: the five mini-games played on the client, the server's checks. */
 class TaskTest {
     @BeforeEach
     void fresh() {
