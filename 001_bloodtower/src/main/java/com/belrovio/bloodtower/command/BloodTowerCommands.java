@@ -477,26 +477,26 @@ public final class BloodTowerCommands {
             case "grimoire" -> {
                 // An editable grimoire only updates an open one, so the open request follows it.
                 net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                        com.belrovio.bloodtower.command.DebugGuiSamples.grimoire(false));
+                        DebugGuiSamples.grimoire(false));
                 net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                         new com.belrovio.bloodtower.net.OpenGuiPayload(id));
             }
             case "spy" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.grimoire(true));
+                    DebugGuiSamples.grimoire(true));
             case "end_good" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.end(true));
+                    DebugGuiSamples.end(true));
             case "end_evil" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.end(false));
+                    DebugGuiSamples.end(false));
             case "info" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.info());
+                    DebugGuiSamples.info());
             case "choose" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.choose());
+                    DebugGuiSamples.choose());
             case "choose2" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.chooseTwo());
+                    DebugGuiSamples.chooseTwo());
             case "decision" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.decision());
+                    DebugGuiSamples.decision());
             case "vote" -> net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    com.belrovio.bloodtower.command.DebugGuiSamples.vote());
+                    DebugGuiSamples.vote());
             default -> { return 0; }
         }
         ok(ctx, "bloodtower.cmd.gui_sent", id);

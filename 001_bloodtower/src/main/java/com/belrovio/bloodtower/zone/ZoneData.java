@@ -39,7 +39,7 @@ public final class ZoneData extends SavedData {
     /** How far the Demon may prowl (0 = derive from town square). */
     public double conclaveRadius = 0;
     /** Dimension the zones live in. Null ⇒ the default home level. */
-    @javax.annotation.Nullable
+    @Nullable
     public net.minecraft.resources.ResourceLocation dimension;
 
     /** The level zones are hosted in, or the default level if not set or not found. */
